@@ -1,7 +1,7 @@
 package com.cyvevex.dsapp.client.obfuscated;
 
-import bc.java.math.BigInteger;
-import bc.java.security.SecureRandom;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import bc.org.bouncycastle.asn1.x9.X962NamedCurves;
 import bc.org.bouncycastle.asn1.x9.X9ECParameters;
 import bc.org.bouncycastle.crypto.AsymmetricCipherKeyPair;
