@@ -2,6 +2,8 @@
 // list a test can read.
 package com.flurry.android;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,23 @@ public final class FlurryAgent {
     /** Recorded as "endTimedEvent <eventId>". */
     public static void endTimedEvent(String eventId) {
         events.add("endTimedEvent " + eventId);
+    }
+
+    /** Set by the first init, after which d skips it. */
+    boolean u_2;
+
+    // Reached by the package's fragments d and l; what they do is unknown, so each call is kept.
+    static void access$5100(FlurryAgent agent, Context context) {
+        agent.u_2 = true;
+        events.add("init");
+    }
+
+    static void access$7700(FlurryAgent agent, Context context, boolean force) {
+        events.add("start " + force);
+    }
+
+    static void access$8200(v hook, String name) {
+        events.add("hook " + name);
     }
 
     /** Every call so far, oldest first. */
