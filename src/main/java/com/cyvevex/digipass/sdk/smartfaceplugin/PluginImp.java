@@ -88,6 +88,7 @@ public class PluginImp implements SpPluginInterface
     }
 
     public byte[] getBytes__N(String key) {
+        if (secureStorage == null) return null;
         byte[] bytes = null;
         try {
 
@@ -183,6 +184,7 @@ public class PluginImp implements SpPluginInterface
     }
 
     public boolean putBytes__N(String password, String key, byte[] bytes) {
+        if (secureStorage == null) return false;
         boolean ret = false;
         try {
 
