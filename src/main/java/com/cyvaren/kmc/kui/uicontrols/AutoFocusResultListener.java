@@ -1,0 +1,5 @@
+package com.cyvaren.kmc.kui.uicontrols;
+
+public interface AutoFocusResultListener {
+	void onAutoFocus(AutoFocusResultEvent event);
+}

@@ -1,0 +1,5 @@
+package com.cyvaren.kmc.kui.uicontrols;
+
+interface StabilityDelayListener {
+	void onStabilityDelay(StabilityDelayEvent event);
+}
