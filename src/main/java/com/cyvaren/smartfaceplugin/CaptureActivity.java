@@ -279,6 +279,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			((ImageCaptureView) preview).addLevelnessListener(this);
 			
 			((ImageCaptureView) preview).doContinuousMode(doContinues);
+			((ImageCaptureView) preview).setLevelThresholdPitch(levelThresholdPitch);
+			((ImageCaptureView) preview).setLevelThresholdRoll(levelTresholdRoll);
+			((ImageCaptureView) preview).setDeviceDeclinationPitch(deviceDeclinationPitch);
+			((ImageCaptureView) preview).setDeviceDeclinationRoll(deviceDeclinationRoll);
 
 			// Both manufacturer and model must match; other devices keep the view's default sensor
 			// type.
@@ -287,8 +291,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 				((ImageCaptureView) preview)
 						.setMotionSensorType(ImageCaptureView.MotionSensorType.RAW);
 			}
-			// Reads the view's current thresholds before any values from the extras are applied;
-			// those are only set in onImageCaptured.
+			// Reads the view's current thresholds, those from the extras set above.
 			savePitchThreshold =  ((ImageCaptureView) preview).getLevelThresholdPitch();
 			saveRollThreshold =  ((ImageCaptureView) preview).getLevelThresholdRoll();
 			((ImageCaptureView) preview).setLevelIndicator(false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -180,6 +181,79 @@ public class CaptureActivityTest {
         open();
         capture.onBackPressed();
         assertEquals("2 null", result());
+    }
+
+    @Test
+    public void autoCaptureWaitsForLevelStillnessAndFocus() {
+        // level within 20 degrees of pitch 30 and 5 of roll, held still for half a second
+        plugin.capture__N(500, true, false, false, 20, 5, 30, 0, 2, false, null);
+        open();
+        ShadowCamera camera = shadowOf(PhotoCamera.camera);
+        tilt(55, 0);
+        idle(600);
+        tilt(55, 0);
+        assertFalse("not level: pitch", camera.hasRequestedAutoFocus());
+        tilt(40, 6);
+        idle(600);
+        tilt(40, 6);
+        assertFalse("not level: roll", camera.hasRequestedAutoFocus());
+        tilt(40, 0);
+        idle(400);
+        tilt(41, 1);
+        assertFalse("not still long enough", camera.hasRequestedAutoFocus());
+        idle(200);
+        tilt(40, 0);
+        assertTrue(camera.hasRequestedAutoFocus());
+        focus(false);
+        tilt(40, 0);
+        assertTrue("focuses again", camera.hasRequestedAutoFocus());
+        focus(true);
+        assertEquals(1, PhotoCamera.photos);
+        assertEquals("0", result().split(" ")[0]);
+    }
+
+    @Test
+    public void pageSearchTakesFramesUntilOneHoldsAPage() {
+        plugin.capture__N(0, false, false, true, 10, 10, 0, 0, 2, false, null);
+        open();
+        tilt(0, 0);
+        focus(true);
+        shadowOf(PhotoCamera.camera).invokePreviewCallback(new byte[16]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no page in an empty frame", 0, PhotoCamera.photos);
+        shadowOf(PhotoCamera.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertEquals("0", result().split(" ")[0]);
+    }
+
+    @Test
+    public void flashOptionsSwitchTheCameraFlash() {
+        plugin.capture__N(0, false, false, false, 10, 10, 0, 0, 7, true, null);
+        open();
+        assertEquals("any other value is auto", "auto", PhotoCamera.camera.getParameters().getFlashMode());
+        capture.findViewById(R.id.flash_options).performClick();
+        assertEquals(View.GONE, capture.findViewById(R.id.capture_menu).getVisibility());
+        View off = capture.findViewById(R.id.flash_off);
+        off.performClick();
+        assertEquals("off", PhotoCamera.camera.getParameters().getFlashMode());
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_menu).getVisibility());
+        assertEquals(0xFF64B5F6, ((BitmapDrawable) off.getBackground()).getBitmap().getPixel(0, 0)); // off_pressed
+        capture.findViewById(R.id.flash_on).performClick();
+        assertEquals("on", PhotoCamera.camera.getParameters().getFlashMode());
+        assertEquals(0xFFCFE3FF, ((BitmapDrawable) off.getBackground()).getBitmap().getPixel(0, 0)); // flash_off_button
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedIsAnError() throws Exception {
+        File dir = new File(app.getCyvarenPath());
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        plugin.capture__N(0, false, false, false, 10, 10, 0, 0, 2, false, null);
+        open();
+        capture.findViewById(R.id.take_picture_forcible).performClick();
+        focus(true);
+        assertEquals("1 null", result());
     }
 
     private static void idle(long ms) {
