@@ -42,7 +42,7 @@ public final class ReceivedResponse implements AstResponse {
      *
      * @param transferStatus the builder holding the received values.
      */
-    private ReceivedResponse(final ReceivedResponseBuilder transferStatus) {
+    ReceivedResponse(final ReceivedResponseBuilder transferStatus) {
         this.transferStatus = transferStatus.status;
         this.httpCode = transferStatus.httpCode;
         this.internalError = transferStatus.internalError;

@@ -36,7 +36,7 @@ public class SdkBridge {
     }
 
     static void showErrorAlert() {
-        final String appId = AstDeviceType.MIDENTITY.getKey();
+        final int appId = AstDeviceType.MIDENTITY.getKey();
         final AlertReason alert = AlertReason.UNCHECKED_EXCEPTION_BT_DEVICE;
 
         // create Dialog and display it

@@ -141,7 +141,7 @@ public final class SecureWebViewController {
 	 */
 	static KeyStore loadTrustStore() throws SdkApiException {
 		try {
-			byte[] trustedCerts = TrustedCertificates.INSTANCE.readTrustedCerts();
+			byte[] trustedCerts = ConfigStorage.INSTANCE.readTrustedCerts();
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(trustedCerts);
 			KeyStore keyStore = KeyStore.getInstance("BKS", new BouncyCastleProvider());
 			// Loading with null creates an empty store; setCertificateEntry on an uninitialized
@@ -156,16 +156,16 @@ public final class SecureWebViewController {
 			pemReader.close();
 			return keyStore;
 		} catch (IOException e) {
-			throw new SdkApiException(e, HardwareType.WEBVIEW_MODEL,
+			throw new SdkApiException(e, SdkComponent.WEBVIEW_MODEL,
 					ErrorCode.ERROR_KEY_STORE_READ_TRUSTED_CERTS.getCode());
 		} catch (KeyStoreException e) {
-			throw new SdkApiException(e, HardwareType.WEBVIEW_MODEL,
+			throw new SdkApiException(e, SdkComponent.WEBVIEW_MODEL,
 					ErrorCode.ERRPR_KEY_STORE_CREATION_FAILED.getCode());
 		} catch (NoSuchAlgorithmException e) {
-			throw new SdkApiException(e, HardwareType.WEBVIEW_MODEL,
+			throw new SdkApiException(e, SdkComponent.WEBVIEW_MODEL,
 					ErrorCode.ERROR_KEY_STORE_NO_SUCH_ALGORITHM.getCode());
 		} catch (CertificateException e) {
-			throw new SdkApiException(e, HardwareType.WEBVIEW_MODEL,
+			throw new SdkApiException(e, SdkComponent.WEBVIEW_MODEL,
 					ErrorCode.ERROR_KEY_STORE_CERTIFICATE_EXCEPTION.getCode());
 		}
 	}

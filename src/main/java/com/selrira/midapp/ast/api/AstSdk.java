@@ -220,6 +220,8 @@ public interface AstSdk {
 	void doTransportPin(final char[] transportPin,
 			final char[] newPin);
 	
+	void doPinChangeRequest(AstDeviceType typeOfRequestDevice);
+
 	/**
 	 * This method is used to change pin
 	 * 

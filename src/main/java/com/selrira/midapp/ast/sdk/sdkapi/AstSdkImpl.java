@@ -13,6 +13,7 @@ import com.selrira.midapp.ast.api.AstKeystorageListener;
 import com.selrira.midapp.ast.api.AstOfflineFunctions;
 import com.selrira.midapp.ast.api.AstOfflineFunctionsListener;
 import com.selrira.midapp.ast.api.AstSdk;
+import com.selrira.midapp.ast.api.AstSdkListener;
 import com.selrira.midapp.ast.api.AstUpdate;
 import com.selrira.midapp.ast.api.AstUpdateListener;
 import com.selrira.midapp.ast.api.AstWebViewListener;
@@ -107,7 +108,7 @@ public class AstSdkImpl implements AstSdk {
     //-------------------------------------------------------------------------------------------
     //!  @brief An instance of an AstSdkListener
     //-------------------------------------------------------------------------------------------
-    private SdkListener sdkListener;
+    private AstSdkListener sdkListener;
 
     //-------------------------------------------------------------------------------------------
     //!  @brief store current state of the class
@@ -148,7 +149,7 @@ public class AstSdkImpl implements AstSdk {
     //-------------------------------------------------------------------------------------------
     //!  @brief Constructor
     //-------------------------------------------------------------------------------------------
-    public AstSdkImpl( Context context, SdkListener sdkListener ) {
+    public AstSdkImpl( Context context, AstSdkListener sdkListener ) {
 
         this.nativeSdk = new SdkInterface();
         this.state = SdkState.UNINITIALIZED;
@@ -193,7 +194,7 @@ public class AstSdkImpl implements AstSdk {
 
             UpdateCallbacks.drainPending();
 
-            SdkBridge.initializeOnce();
+            SdkBridge.invokeAllCallbacks();
 
             Log2.LOG.tag( logTag ).appendValue( "<- create native sdk returned " ).appendValue( ret ).log();
 
@@ -326,7 +327,7 @@ public class AstSdkImpl implements AstSdk {
     //-------------------------------------------------------------------------------------------
     //!  @brief Sets the SDK listener.
     //-------------------------------------------------------------------------------------------
-    public final void setListener( Context context, SdkListener sdkListener ) {
+    public final void setListener( Context context, AstSdkListener sdkListener ) {
 
         // The context initializer runs before the null check, so a null listener still initializes
         // the context and then throws.
@@ -1273,7 +1274,7 @@ public class AstSdkImpl implements AstSdk {
                         new BouncyCastleProvider() );
 
                 final X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(
-                        CryptoUtils.publicKey );
+                        CryptoUtils.PUBLIC_KEY );
 
                 final PublicKey pubKey = keyFactory.generatePublic( pubKeySpec );
 
