@@ -94,7 +94,7 @@ public class SelriraEnums {
 
 
 	/**
-	 * Returns -1 for null and for any AstStatus constant that is not listed.
+	 * Returns -1 for null; a constant not listed gives its own key, as the listed ones do.
 	 * AstStatus.TEMPORARY_LOCKED, for example, gives 33. Comparison is by reference, so null
 	 * matches no branch.
 	 */
@@ -170,7 +170,7 @@ public class SelriraEnums {
 			return TEMPORARY_LOCKED;
 		}
 
-		return -1;
+		return status == null ? -1 : status.getKey();
 	}
 
 	/**

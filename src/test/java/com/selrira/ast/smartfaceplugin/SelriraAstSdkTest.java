@@ -2,9 +2,11 @@ package com.selrira.ast.smartfaceplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garvavex.sprat.SpPluginInterface;
 import com.garvavex.sprat.SpratAndroidActivity;
+import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdkImpl;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkState;
 
@@ -22,8 +24,10 @@ import io.smartface.haberbesiktas.A;
 public class SelriraAstSdkTest {
 
     /** Starts the app and, as the engine, creates the SDK through the activity's AST plugin. */
+    static A activity;
+
     static SelriraAstSdk startSdk() throws Exception {
-        A activity = Robolectric.buildActivity(A.class).setup().get();
+        activity = Robolectric.buildActivity(A.class).setup().get();
         Field plugins = SpratAndroidActivity.class.getDeclaredField("plugins");
         plugins.setAccessible(true);
         for (SpPluginInterface plugin : (List<SpPluginInterface>) plugins.get(activity)) {
@@ -55,5 +59,29 @@ public class SelriraAstSdkTest {
 
         assertEquals(0, sdk.init__N("de", "2.1.15", "app", 0));
         awaitState(SdkState.INITIALZED);
+    }
+
+    @Test
+    public void lifecycleResumesOnlyASuspendedSdkAndExits() throws Exception {
+        SelriraAstSdk sdk = startSdk();
+        sdk.init__N("de", "2.1.15", "app", 0);
+        awaitState(SdkState.INITIALZED);
+
+        sdk.suspend__N();
+        assertEquals(AstStatus.OK.getKey(), sdk.resume__N());
+        assertEquals(AstStatus.NOT_SUSPENDED.getKey(), sdk.resume__N());
+        assertEquals(3, sdk.exit__N(3));
+        assertSame(SdkState.UNINITIALIZED, impl().getState());
+        assertSame(null, sdk.getAstChannel__N());
+    }
+
+    @Test
+    public void initFailsWithoutTheStoragePermission() throws Exception {
+        startSdk();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .requestedPermissions = new String[0];
+
+        assertSame(AstStatus.INTERNAL_ERROR, impl().init("de", null, "app"));
+        assertSame(SdkState.UNINITIALIZED, impl().getState());
     }
 }

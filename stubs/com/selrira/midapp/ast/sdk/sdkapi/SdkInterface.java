@@ -2,9 +2,10 @@
 // here. It keeps the class tables the Java side hands it and answers each call through them, as
 // the core does: a request ends in its Begin/End callbacks with status OK (0), or the status the
 // user's confirmation gives (CANCEL 4, TIMEOUT 5). Values the Java side needs: nb_15 answers 1
-// (a release core), nb_12 never null, init/resume/nb_11/nb_3a 0 for OK, nb_9 1 when the presented
-// certificate is one of the PEM bundle's. The HTTPS transfer (nb_3a) echoes: its response has the
-// request's headers and its sent data as the body. Alerts go to the listener as reports.
+// (a release core), nb_12 never null, init/nb_11/nb_3a 0 for OK, nb_9 1 when the presented
+// certificate is one of the PEM bundle's; resume answers OK after suspend, else NOT_SUSPENDED
+// (34). The HTTPS transfer (nb_3a) echoes: its response has the request's headers and its sent
+// data as the body. Alerts go to the listener as reports.
 package com.selrira.midapp.ast.sdk.sdkapi;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ public class SdkInterface {
     static final Map<Long, byte[]> bodies = new HashMap<>();
     static final Map<String, Object[]> properties = new HashMap<>();
     static byte[] password;
+    static boolean suspended;
     static int otps;
 
     /** Calls the one public static method of the table's class with this simple name. */
@@ -74,14 +76,19 @@ public class SdkInterface {
     }
 
     public int init(String appName, byte[] version, String instanceId) {
+        suspended = false;
         return 0;
     }
 
+    /** OK after suspend, else NOT_SUSPENDED (34). */
     public int resume() {
-        return 0;
+        int status = suspended ? 0 : 34;
+        suspended = false;
+        return status;
     }
 
     public void suspend() {
+        suspended = true;
     }
 
     public void exit(int exitCode) {
