@@ -40,6 +40,14 @@ public class SelriraAstSdkTest {
         throw new AssertionError("the start constructs no AST plugin");
     }
 
+    /** The started SDK after init__N has run through. */
+    static SelriraAstSdk initializedSdk() throws Exception {
+        SelriraAstSdk sdk = startSdk();
+        sdk.init__N("de", "2.1.15", "app", 0);
+        awaitState(SdkState.INITIALZED);
+        return sdk;
+    }
+
     static AstSdkImpl impl() {
         return (AstSdkImpl) SelriraAstSdk.selriraAstSdk;
     }
@@ -63,9 +71,7 @@ public class SelriraAstSdkTest {
 
     @Test
     public void lifecycleResumesOnlyASuspendedSdkAndExits() throws Exception {
-        SelriraAstSdk sdk = startSdk();
-        sdk.init__N("de", "2.1.15", "app", 0);
-        awaitState(SdkState.INITIALZED);
+        SelriraAstSdk sdk = initializedSdk();
 
         sdk.suspend__N();
         assertEquals(AstStatus.OK.getKey(), sdk.resume__N());

@@ -1,0 +1,49 @@
+package com.selrira.ast.smartfaceplugin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The engine's side of the AST plugin: records each native on... call as "name arg arg ...".
+ * Use with @Config(shadows = ShadowSelriraAstSdk.class) and clear events before each test.
+ */
+@Implements(SelriraAstSdk.class)
+public class ShadowSelriraAstSdk {
+
+    public static final List<String> events = new CopyOnWriteArrayList<String>();
+
+    private static void on(String name, Object... args) {
+        StringBuilder event = new StringBuilder(name);
+        for (Object arg : args) {
+            event.append(' ').append(arg instanceof Object[] ? Arrays.toString((Object[]) arg) : arg);
+        }
+        events.add(event.toString());
+    }
+
+    /** Waits up to 5 s for the event, running what the SDK posts to the UI thread meanwhile. */
+    public static void await(String event) throws InterruptedException {
+        for (int i = 0; i < 100 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(event + " not in " + events, events.contains(event));
+    }
+
+    @Implementation protected void onActivationBegin(long ref, int device) { on("onActivationBegin", ref, device); }
+    @Implementation protected void onActivationEnd(long ref, int device, int status) { on("onActivationEnd", ref, device, status); }
+    @Implementation protected void onLoginBegin(long ref, int device, String[] userIds) { on("onLoginBegin", ref, device, userIds); }
+    @Implementation protected void onLoginEnd(long ref, int device, int status, String userId, String userName, int serverError, int retries) {
+        on("onLoginEnd", ref, device, status, userId, userName, serverError, retries);
+    }
+    @Implementation protected void onDeactivateEnd(long ref, int status, String[] userIds) { on("onDeactivateEnd", ref, status, userIds); }
+    @Implementation protected void onSetUserIdEnd(long ref, int status) { on("onSetUserIdEnd", ref, status); }
+}
