@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selrira.midapp.ast.api.enums.AstDeviceType;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,4 +48,10 @@ public class ShadowSelriraAstSdk {
     }
     @Implementation protected void onDeactivateEnd(long ref, int status, String[] userIds) { on("onDeactivateEnd", ref, status, userIds); }
     @Implementation protected void onSetUserIdEnd(long ref, int status) { on("onSetUserIdEnd", ref, status); }
+    @Implementation protected void onPinChangeBegin(long ref, int device, int status) { on("onPinChangeBegin", ref, device, status); }
+    @Implementation protected void onPinChangeEnd(long ref, int device, int status, int retries) { on("onPinChangeEnd", ref, device, status, retries); }
+    @Implementation protected void onPinRequiredEnd(long ref, int device, int status, int retries) { on("onPinRequiredEnd", ref, device, status, retries); }
+
+    /** The plugin drops reports; recorded here as the listener call they end in. */
+    @Implementation public void onReport(AstDeviceType device, int code) { on("onReport", device, code); }
 }
