@@ -51,6 +51,7 @@ public class ShadowSelriraAstSdk {
     @Implementation protected void onPinChangeBegin(long ref, int device, int status) { on("onPinChangeBegin", ref, device, status); }
     @Implementation protected void onPinChangeEnd(long ref, int device, int status, int retries) { on("onPinChangeEnd", ref, device, status, retries); }
     @Implementation protected void onPinRequiredEnd(long ref, int device, int status, int retries) { on("onPinRequiredEnd", ref, device, status, retries); }
+    @Implementation protected void onTransactionEnd(long ref, int device, int status) { on("onTransactionEnd", ref, device, status); }
 
     /** The plugin drops reports; recorded here as the listener call they end in. */
     @Implementation public void onReport(AstDeviceType device, int code) { on("onReport", device, code); }
