@@ -52,6 +52,12 @@ public class ShadowSelriraAstSdk {
     @Implementation protected void onPinChangeEnd(long ref, int device, int status, int retries) { on("onPinChangeEnd", ref, device, status, retries); }
     @Implementation protected void onPinRequiredEnd(long ref, int device, int status, int retries) { on("onPinRequiredEnd", ref, device, status, retries); }
     @Implementation protected void onTransactionEnd(long ref, int device, int status) { on("onTransactionEnd", ref, device, status); }
+    @Implementation protected void onSetPropertyBegin(long ref, int device, int status) { on("onSetPropertyBegin", ref, device, status); }
+    @Implementation protected void onSetPropertyEnd(long ref, int device, int status, int ttl, int size) { on("onSetPropertyEnd", ref, device, status, ttl, size); }
+    @Implementation protected void onGetPropertyBegin(long ref, int device, int status) { on("onGetPropertyBegin", ref, device, status); }
+    @Implementation protected void onGetPropertyEnd(long ref, int device, int status, String value, int type, int ttl, int size) {
+        on("onGetPropertyEnd", ref, device, status, value, type, ttl, size);
+    }
 
     /** The plugin drops reports; recorded here as the listener call they end in. */
     @Implementation public void onReport(AstDeviceType device, int code) { on("onReport", device, code); }

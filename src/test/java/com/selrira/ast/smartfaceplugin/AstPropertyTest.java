@@ -1,0 +1,47 @@
+package com.selrira.ast.smartfaceplugin;
+
+import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.impl;
+import static com.selrira.ast.smartfaceplugin.ShadowSelriraAstSdk.await;
+
+import com.selrira.midapp.ast.api.enums.AstDeviceType;
+import com.selrira.midapp.ast.api.enums.AstPropertyOwner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSelriraAstSdk.class)
+public class AstPropertyTest {
+
+    @Before
+    public void clearEvents() {
+        ShadowSelriraAstSdk.events.clear();
+    }
+
+    @Test
+    public void propertiesAreRequestedAndSet() throws Exception {
+        SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
+
+        sdk.doSetPropertyRequest__N(1);
+        await("onSetPropertyBegin 7 1 0");
+        sdk.doSetProperty__N(1, "colour", "blue", 3, 1, 60, 0);
+        await("onSetPropertyEnd 7 1 0 0 4");
+        sdk.doGetPropertyRequest__N(0);
+        await("onGetPropertyBegin 7 0 0");
+        sdk.doSetProperty__N(1, "\u0446\u0432\u0435\u0442", "red", 3, 1, 60, 0);
+        await("onSetPropertyEnd 7 1 25 -1 -1");
+    }
+
+    @Test
+    public void aSetPropertyIsReadBackUnderItsKeyAndOwner() throws Exception {
+        SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
+
+        sdk.doSetProperty__N(0, "size", "42", 1, 2, 60, 0);
+        await("onSetPropertyEnd 7 0 0 0 2");
+        impl().doGetProperty(AstDeviceType.MIDENTITY, "size", AstPropertyOwner.OWNER_GROUP);
+        await("onGetPropertyEnd 7 0 0 42 1 0 2");
+    }
+}
