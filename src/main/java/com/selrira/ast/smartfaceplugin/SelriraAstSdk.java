@@ -631,7 +631,7 @@ AstWebViewListener
 				value = Boolean.valueOf(false);
 
 			} else if ( param == AstConfigParameter.WHITELIST ) {
-				value = Boolean.valueOf(false);
+				value = java.util.Collections.singletonList("https://.*");
 
 			} else if ( param == AstConfigParameter.CONNECTION_RETRY_COUNTER ) {
 				value = Integer.valueOf(5);

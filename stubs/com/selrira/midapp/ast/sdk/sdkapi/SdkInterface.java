@@ -2,16 +2,18 @@
 // here. It keeps the class tables the Java side hands it and answers each call through them, as
 // the core does: a request ends in its Begin/End callbacks with status OK (0), or the status the
 // user's confirmation gives (CANCEL 4, TIMEOUT 5). Values the Java side needs: nb_15 answers 1
-// (a release core), nb_12 never null, init/nb_11/nb_3a 0 for OK, nb_9 1 when the presented
-// certificate is one of the PEM bundle's; resume answers OK after suspend, else NOT_SUSPENDED
-// (34). The HTTPS transfer (nb_3a) echoes: its response has the request's headers and its sent
-// data as the body. Alerts go to the listener as reports.
+// (a release core), nb_12 never null, init (once the app's configuration reads well), nb_11 and
+// nb_3a 0 for OK, nb_9 1 when the presented certificate is one of the PEM bundle's; resume
+// answers OK after suspend, else NOT_SUSPENDED (34). The HTTPS transfer (nb_3a) echoes: its
+// response has the request's headers and its sent data as the body. Alerts go to the listener as
+// reports.
 package com.selrira.midapp.ast.sdk.sdkapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 
+import com.selrira.midapp.ast.api.enums.AstConfigParameter;
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
 
 import java.io.ByteArrayInputStream;
@@ -39,6 +41,9 @@ public class SdkInterface {
     static byte[] password;
     static boolean suspended;
     static int otps;
+    /** The configuration values the core does not read; the SDK rejects them. */
+    static final List<String> UNUSED = Arrays.asList("USER_CREDENTIALS_PATH", "LANGUAGE", "BROWSER_ERROR_CODES",
+            "WEB_VIEW_BASIC_AUTH", "BLUETOOTH_DISABLE_TIMEOUT");
 
     /** Calls the one public static method of the table's class with this simple name. */
     static Object call(Object[][] table, String name, Object... args) {
@@ -75,8 +80,18 @@ public class SdkInterface {
     public static void prepare() {
     }
 
+    /**
+     * Pulls every configuration value by id, as the core reads its settings. A value it uses that
+     * comes back rejected (an empty array) or failed (null) answers INVALID_PARAMETER (25).
+     */
     public int init(String appName, byte[] version, String instanceId) {
         suspended = false;
+        for (int id = 0; AstConfigParameter.findById(id) != null; id++) {
+            String[] value = (String[]) call(sdk, "ConfigParameterReader", id);
+            if ((value == null || value.length == 0) && !UNUSED.contains(AstConfigParameter.findById(id).name())) {
+                return 25;
+            }
+        }
         return 0;
     }
 
