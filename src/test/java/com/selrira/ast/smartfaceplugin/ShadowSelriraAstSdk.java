@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
+import com.selrira.midapp.ast.api.enums.AstUrlBlockedReason;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +59,14 @@ public class ShadowSelriraAstSdk {
     @Implementation protected void onGetPropertyEnd(long ref, int device, int status, String value, int type, int ttl, int size) {
         on("onGetPropertyEnd", ref, device, status, value, type, ttl, size);
     }
+    @Implementation protected void onPageStarted(long ref, Object view, String url, Object favicon) { on("onPageStarted", ref, url); }
+    @Implementation protected void onReceivedError(long ref, Object view, int code, String text, String url) {
+        on("onReceivedError", ref, code, text, url);
+    }
 
     /** The plugin drops reports; recorded here as the listener call they end in. */
     @Implementation public void onReport(AstDeviceType device, int code) { on("onReport", device, code); }
+
+    /** The plugin drops blocked URLs; recorded here as the listener call they end in. */
+    @Implementation public void onUrlBlocked(String url, AstUrlBlockedReason reason) { on("onUrlBlocked", url, reason); }
 }

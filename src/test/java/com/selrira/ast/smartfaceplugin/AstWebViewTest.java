@@ -1,0 +1,100 @@
+package com.selrira.ast.smartfaceplugin;
+
+import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.activity;
+import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.impl;
+import static com.selrira.ast.smartfaceplugin.ShadowSelriraAstSdk.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.selrira.midapp.ast.sdk.sdkapi.AstSdkImpl;
+
+import java.lang.reflect.Field;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.SecureWebViewController;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSelriraAstSdk.class)
+public class AstWebViewTest {
+
+    @Before
+    public void clearEvents() {
+        ShadowSelriraAstSdk.events.clear();
+    }
+
+    /** The hardened WebView the SDK keeps for the activity. */
+    static WebView hardened() throws Exception {
+        Field webViews = AstSdkImpl.class.getDeclaredField("webViews");
+        webViews.setAccessible(true);
+        return ((Map<?, SecureWebViewController>) webViews.get(impl())).get(activity).getWebView();
+    }
+
+    @Test
+    public void hardenedWebViewLoadsAllowedUrlsBlocksOthersAndShowsTheErrorPage() throws Exception {
+        SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
+        WebView given = new WebView(activity);
+        given.loadUrl("https://example.org/");
+
+        sdk.hardenWebView__N(given, "app");
+        WebView view = hardened();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertEquals("https://example.org/", shadowOf(view).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(view, "https://example.org/news");
+        assertEquals("https://example.org/news", shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "http://example.org/plain");
+        assertEquals("https://example.org/news", shadowOf(view).getLastLoadedUrl());
+        await("onUrlBlocked http://example.org/plain WHITE_LIST_ERROR");
+
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no such host", "https://example.org/gone");
+        await("onReceivedError 7 -2 no such host https://example.org/gone");
+        assertEquals("Error - The requested page could not be opened", shadowOf(view).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void sslErrorsProceedOnlyForPinnedCertificates() throws Exception {
+        SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
+        WebView given = new WebView(activity);
+        given.loadUrl("https://localhost/");
+        sdk.hardenWebView__N(given, "app");
+        WebView view = hardened();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "https://localhost/", null);
+        await("onPageStarted 7 https://localhost/");
+
+        final List<String> answers = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        };
+        X509Certificate pinned = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(activity.getAssets().open("trusted_certs.pem"));
+        Date now = new Date();
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(pinned), "https://localhost/"));
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("CN=localhost", "CN=localhost", now, now), "https://localhost/"));
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("CN=other", "CN=other", now, now), "https://localhost/"));
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_EXPIRED, new SslCertificate(pinned), "https://localhost/"));
+        assertEquals(Arrays.asList("proceed", "proceed", "cancel", "cancel"), answers);
+        await("onUrlBlocked https://localhost/ CERTIFICATE_ERROR");
+    }
+}
