@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
+import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.api.enums.AstUrlBlockedReason;
 
 import java.util.Arrays;
@@ -69,4 +70,13 @@ public class ShadowSelriraAstSdk {
 
     /** The plugin drops blocked URLs; recorded here as the listener call they end in. */
     @Implementation public void onUrlBlocked(String url, AstUrlBlockedReason reason) { on("onUrlBlocked", url, reason); }
+
+    /** The plugin drops the offline-function and keystorage answers; recorded here as the listener calls. */
+    @Implementation public void onRegisterOfflineFunctionsEnd(AstStatus status) { on("onRegisterOfflineFunctionsEnd", status); }
+    @Implementation public void onGenerateOtpEnd(AstStatus status, String otp) { on("onGenerateOtpEnd", status, otp); }
+    @Implementation public void onProvidePinEnd(AstStatus status, int errors, int serverError) { on("onProvidePinEnd", status, errors, serverError); }
+    @Implementation public void onPasswordIsNotSet() { on("onPasswordIsNotSet"); }
+    @Implementation public void onSetPasswordEnd(AstStatus status) { on("onSetPasswordEnd", status); }
+    @Implementation public void onOpenKeystorageEnd(AstStatus status, int errors, int serverError) { on("onOpenKeystorageEnd", status, errors, serverError); }
+    @Implementation public void onChangePasswordEnd(AstStatus status, int errors, int serverError) { on("onChangePasswordEnd", status, errors, serverError); }
 }
