@@ -24,9 +24,9 @@ import io.smartface.haberbesiktas.A;
 public class SelriraAstSdkTest {
 
     /** Starts the app and, as the engine, creates the SDK through the activity's AST plugin. */
-    static A activity;
+    public static A activity;
 
-    static SelriraAstSdk startSdk() throws Exception {
+    public static SelriraAstSdk startSdk() throws Exception {
         activity = Robolectric.buildActivity(A.class).setup().get();
         Field plugins = SpratAndroidActivity.class.getDeclaredField("plugins");
         plugins.setAccessible(true);
@@ -41,14 +41,14 @@ public class SelriraAstSdkTest {
     }
 
     /** The started SDK after init__N has run through. */
-    static SelriraAstSdk initializedSdk() throws Exception {
+    public static SelriraAstSdk initializedSdk() throws Exception {
         SelriraAstSdk sdk = startSdk();
         sdk.init__N("de", "2.1.15", "app", 0);
         awaitState(SdkState.INITIALZED);
         return sdk;
     }
 
-    static AstSdkImpl impl() {
+    public static AstSdkImpl impl() {
         return (AstSdkImpl) SelriraAstSdk.selriraAstSdk;
     }
 

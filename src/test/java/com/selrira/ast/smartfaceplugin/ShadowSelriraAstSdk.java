@@ -79,4 +79,9 @@ public class ShadowSelriraAstSdk {
     @Implementation public void onSetPasswordEnd(AstStatus status) { on("onSetPasswordEnd", status); }
     @Implementation public void onOpenKeystorageEnd(AstStatus status, int errors, int serverError) { on("onOpenKeystorageEnd", status, errors, serverError); }
     @Implementation public void onChangePasswordEnd(AstStatus status, int errors, int serverError) { on("onChangePasswordEnd", status, errors, serverError); }
+
+    /** The plugin drops the hardware device answers; recorded here as the listener calls. */
+    @Implementation public void onDetectHwDevicesEnd(AstStatus status, List<String> devices) { on("onDetectHwDevicesEnd", status, devices); }
+    @Implementation public void onConnectHwDeviceEnd(AstStatus status) { on("onConnectHwDeviceEnd", status); }
+    @Implementation public void onDisconnectHwDeviceEnd(AstStatus status) { on("onDisconnectHwDeviceEnd", status); }
 }
