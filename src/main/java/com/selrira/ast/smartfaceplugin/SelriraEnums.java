@@ -17,7 +17,7 @@ public class SelriraEnums {
 
 	/**
 	 * Status codes run from 0 to 33 with no gaps, one per AstStatus constant handled below. -1
-	 * lies outside this range, so it can mean "not mapped".
+	 * lies outside this range, so it can mean "no status".
 	 */
 	private static int OK = 0;
 	private static int UPDATE_AVAILABLE = 1;
