@@ -631,7 +631,7 @@ AstWebViewListener
 				value = Boolean.valueOf(false);
 
 			} else if ( param == AstConfigParameter.WHITELIST ) {
-				value = Boolean.valueOf(false);
+				value = java.util.Collections.singletonList("https://.*");
 
 			} else if ( param == AstConfigParameter.CONNECTION_RETRY_COUNTER ) {
 				value = Integer.valueOf(5);
@@ -649,7 +649,7 @@ AstWebViewListener
 				value = "software";
 
 			} else if ( param == AstConfigParameter.WEB_VIEW_ERROR_PAGE ) {
-				value = "http://www.google.de";
+				value = null;
 
 			} else if ( param == AstConfigParameter.ALLOWED_HOST_DEVICES ) {
 				value = ".*";
