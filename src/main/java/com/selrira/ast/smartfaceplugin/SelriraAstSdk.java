@@ -649,7 +649,7 @@ AstWebViewListener
 				value = "software";
 
 			} else if ( param == AstConfigParameter.WEB_VIEW_ERROR_PAGE ) {
-				value = null;
+				value = "http://www.google.de";
 
 			} else if ( param == AstConfigParameter.ALLOWED_HOST_DEVICES ) {
 				value = ".*";

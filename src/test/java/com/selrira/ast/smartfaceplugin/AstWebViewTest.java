@@ -66,7 +66,8 @@ public class AstWebViewTest {
 
         client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no such host", "https://example.org/gone");
         await("onReceivedError 7 -2 no such host https://example.org/gone");
-        assertEquals("Error - The requested page could not be opened", shadowOf(view).getLastLoadDataWithBaseURL().data);
+        // the app's configured error page
+        assertEquals("http://www.google.de", shadowOf(view).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
