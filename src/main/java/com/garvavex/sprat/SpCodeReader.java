@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -114,22 +115,16 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
         backgroundPaint.setColor(0xFF000000);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
-        // Handler() binds to the Looper of the thread that creates it, so it is built inside the
-        // UI operation and readQr runs on that thread.
-        SpratAndroidActivity.runUiOperation(new Runnable()
+        // The handler is bound to the main Looper, so readQr runs on the UI thread, and it exists
+        // before DecodeHandler is given it.
+        handler = new Handler(Looper.getMainLooper())
         {
             @Override
-            public void run() {
-                handler = new Handler()
-                {
-                    @Override
-                    public void handleMessage(Message message)
-                    {
-                        readQr(message);
-                    }
-                };
+            public void handleMessage(Message message)
+            {
+                readQr(message);
             }
-        });
+        };
         decodeHander = new DecodeHandler(handler, spratActivity);
 
         // setStateListAnimator exists only from API 21. Passing null drops the default
