@@ -178,12 +178,12 @@ public class SpSqliteManager
 				Cursor query_cursor = database.rawQuery(executequery, null);
 				ConnectionObjects nconnection = cursors.get(sqlCursorIndex);
 				nconnection.cursor=query_cursor;
+				success=true;
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 			}
-			success=true;
 		}
 		return success;
 	}
@@ -325,6 +325,8 @@ public class SpSqliteManager
 	 */
 	public boolean commitTransaction__N(int sqlCursorIndex)
 	{
+		if(!cursors.containsKey(sqlCursorIndex))
+			return false;
 		String access_key = String.valueOf(sqlCursorIndex);
 		commiting_keys.add(access_key);
 	
@@ -381,6 +383,8 @@ public class SpSqliteManager
 	public boolean beginTransaction__N(int sqlCursorIndex)
 	{
 		boolean success=false;
+		if(!cursors.containsKey(sqlCursorIndex))
+			return false;
 		if(database!=null)
 		{
 			boolean startTransaction=true;
