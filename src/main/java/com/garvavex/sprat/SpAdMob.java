@@ -124,7 +124,7 @@ public class SpAdMob extends AbsoluteLayout implements  AndroidUI.WithAnimatable
         this.bannerSize = bannerSize;
 
         if(this.bannerSize == 0){
-            width = 350;
+            width = 320;
             height = 50;
             adview.setAdSize(AdSize.BANNER);
         } else if (this.bannerSize == 1){

@@ -61,11 +61,9 @@ public class SpLocationProvider implements LocationListener  {
                         googleServiceEnabled = true;
 
                         Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                        // Fused updates are requested only when there is no last location. When
-                        // there is one, it is used once and no updates follow.
-                        if (location == null)
-                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, googleLocationListener);
-                        else {
+                        // Fused updates follow a last location, when there is one, at once.
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, googleLocationListener);
+                        if (location != null) {
                             lat = location.getLatitude();
                             lon = location.getLongitude();
                             if (desired_status) spratActivity.fireNativeEvent(74, spratActivity.jniRef);

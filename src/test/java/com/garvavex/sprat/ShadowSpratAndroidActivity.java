@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The engine's side of the activity's events: records each event fired to it, as
- * "id ref" or "id ref json". Use with @Config(shadows = ShadowSpratAndroidActivity.class) and clear
- * events before each test.
+ * "id ref" or "id ref json". robolectric.properties registers it for every test (registered per test
+ * class, it could meet activities whose shadows an earlier class made); clear events before each test.
  */
 @Implements(SpratAndroidActivity.class)
 public class ShadowSpratAndroidActivity extends ShadowActivity {
