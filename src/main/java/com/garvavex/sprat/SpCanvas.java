@@ -780,11 +780,13 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			paint.setFilterBitmap(true);
 			paint.setDither(true);
 
+			// Each request keeps its own bitmap, as later calls replace bitmapToDraw.
+			final Bitmap bitmap = bitmapToDraw;
 			PaintRequest r = new PaintRequest() {
 				@Override
 				public void paint(Canvas c) {
-					if (bitmapToDraw != null)
-						c.drawBitmap(bitmapToDraw, rect, destRect, paint);
+					if (bitmap != null)
+						c.drawBitmap(bitmap, rect, destRect, paint);
 				}
 			};
 
@@ -869,8 +871,10 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			PaintRequest r = new PaintRequest() {
 				@Override
 				public void paint(Canvas c) {
+					// The sweep as in drawArc__N, wrapping when the end is below the start.
+					int sweepAngle = endAngle < startAngle ? 360 - (startAngle - endAngle) : endAngle - startAngle;
 					if (width > 0)
-						c.drawArc(rectF, -startAngle, -startAngle - endAngle, true, paint);
+						c.drawArc(rectF, -startAngle, -sweepAngle, true, paint);
 				}
 			};
 
@@ -889,8 +893,10 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			PaintRequest r = new PaintRequest() {
 				@Override
 				public void paint(Canvas c) {
+					// The sweep as in drawArc__N, wrapping when the end is below the start.
+					int sweepAngle = endAngle < startAngle ? 360 - (startAngle - endAngle) : endAngle - startAngle;
 					if (width > 0) 
-						c.drawArc(rectF, -startAngle, -startAngle - endAngle, true, paint);
+						c.drawArc(rectF, -startAngle, -sweepAngle, true, paint);
 				}
 			};
 

@@ -70,7 +70,8 @@ public class SpMapWrapper extends AbsoluteLayout implements AndroidUI.WithAnimat
     {
         // Runs on the UI thread. The map's params hold fixed sizes, not MATCH_PARENT, so the map
         // does not follow the wrapper and its size is copied over here. The cast relies on the
-        // FrameLayout params installed in the constructor.
+        // FrameLayout params installed in the constructor. The arguments are x, y, width, height
+        // and the two pivot values, so the size is the third and fourth.
         SpratAndroidActivity.runUiOperation( new Runnable() {
             @Override
             public void run() {
@@ -78,8 +79,8 @@ public class SpMapWrapper extends AbsoluteLayout implements AndroidUI.WithAnimat
                   left, top, width, height );
 
                 FrameLayout.LayoutParams mapParams = ( FrameLayout.LayoutParams ) map.getLayoutParams();
-                mapParams.width = width;
-                mapParams.height = height;
+                mapParams.width = left;
+                mapParams.height = top;
                 map.setLayoutParams( mapParams );
             }
         } );
