@@ -59,7 +59,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
     if( SpratAndroidActivity.useActionBar && type == 0 ) {
       type = 1;
     }
-    // Rebuilds the action menu from items. Each click sends event 15 with index, title and icon as
+    // Rebuilds the action menu from items. Each click sends event 15 with index, title and picture as
     // JSON. A JSONException is only printed, and the event is still sent.
     if( !SpratAndroidActivity.useActionBar && type == 0 ) {
       SpActionBar.actionMenu.clear();
@@ -75,7 +75,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
             try {
               jsobj.put( "index", id );
               jsobj.put( "title", item.getTitle() );
-              jsobj.put( "image", item.getIcon() );
+              jsobj.put( "image", m_item.getPicture() );
             } catch( JSONException e ) {
               e.printStackTrace();
             }

@@ -2,7 +2,6 @@ package com.garvavex.sprat;
 
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -37,7 +36,7 @@ public class SpNavigationBar extends SpContainer implements AndroidUI.WithBitmap
 
     @Override
     public void setVisible__N(boolean visible, boolean enabled, boolean showOnTop) {
-        this.setVisibility(View.VISIBLE);
+        AndroidUI.setVisible(this, visible, enabled, showOnTop);
     }
 
 

@@ -331,15 +331,15 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
 
     }
     /**
-     * The width is stored for the params built later. It takes effect only when setSliderDrawerTop
-     * or setDrawerPosition__N next rebuilds them.
+     * Only the width is used: the drawer params are rebuilt with it (full height, the side's
+     * gravity, the top margin of setSliderDrawerTop).
      */
     @Override
     public void setPosition__N(final int left, final int top, final int width, final int height, final int right, final int bottom) {
         if (mcontainer != null) {
-        	// The drawer always fills the full height.
-        	AndroidUI.setPosition(mcontainer, left, top, width, -1, right, bottom);
             sliderDrawerWidth = width;
+            lparams = null;
+            setSliderDrawerTop();
         }
     }
 
