@@ -55,6 +55,7 @@ public class SpLocationProviderTest {
     @Test
     public void fixesAreReportedAsEvent74WhileWanted() {
         provider.setStatus(true);
+        provider.setStatus(true);
         shadowOf(Looper.getMainLooper()).idle();
         simulate(fix(41.04, 29.01));
         assertEquals(Arrays.asList("74 5"), ShadowSpratAndroidActivity.events);
