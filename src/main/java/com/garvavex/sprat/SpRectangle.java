@@ -410,6 +410,8 @@ public class SpRectangle extends View implements GestureDetector.OnGestureListen
 				setPinchEnabled(false);
 			}
 			gestures.remove(index);
+			// The pinch gesture moves down with the gestures after the removed one.
+			if (index < gesturePinchIndex) gesturePinchIndex--;
 		}
 
 		// This also runs when the id was not found but the list is already empty.
