@@ -359,7 +359,21 @@ public class AndroidUI {
     /**
      * wraps the current background into a ripple drawable
      */
-    static void setRippleEffectEnabled(final View v, boolean enabled) {
+    static void setRippleEffectEnabled(final View v, final boolean enabled) {
+        // Posted like the background setters, so the ripple wraps the background set before it;
+        // with the color and mask set before this call.
+        final ColorStateList color = rippleColorState;
+        final Drawable mask = rippleMask;
+        SpratAndroidActivity.runUiOperation(new Runnable() {
+            @Override
+            public void run() {
+                setRippleEffectEnabled(v, enabled, color, mask);
+            }
+        });
+    }
+
+    // The parameters stand for the static color and mask of the same names.
+    private static void setRippleEffectEnabled(final View v, boolean enabled, ColorStateList rippleColorState, Drawable rippleMask) {
         // Does nothing below API 21, or when a ripple is enabled on a view that already has one.
         if (Build.VERSION.SDK_INT >= 21) {
             boolean isRipple = v.getBackground() instanceof RippleDrawable;
