@@ -466,23 +466,28 @@ public class SpRepeatBox extends ScrollView implements AndroidUI.WithAnimatable,
 
 				clearActiveRow();
 
-				int row_id = (Integer) row.getTag(R.id.RPBX_ROWNUM);
-				row.removeAllViews();
-				RelativeLayout activeRelativeLayout = activeRows.get(row_id);
-				if(activeRelativeLayout.getParent()!=null)
-					((ViewGroup) activeRelativeLayout.getParent()).removeView(activeRelativeLayout);
-				row.addView(activeRelativeLayout);
+				// The clear above is posted, so the swap is posted after it.
+				SpratAndroidActivity.runUiOperation(new Runnable() {
+					public void run() {
+						int row_id = (Integer) row.getTag(R.id.RPBX_ROWNUM);
+						row.removeAllViews();
+						RelativeLayout activeRelativeLayout = activeRows.get(row_id);
+						if(activeRelativeLayout.getParent()!=null)
+							((ViewGroup) activeRelativeLayout.getParent()).removeView(activeRelativeLayout);
+						row.addView(activeRelativeLayout);
 
-				row.setTag(R.id.RPBX_ISACTIVE,true);
+						row.setTag(R.id.RPBX_ISACTIVE,true);
 
-				table.invalidate();
+						table.invalidate();
 
-				int afterrow =getActiveRow();
-				spratAndroid.fireNativeEvent(15, jniRef);
-				if (beforerow != afterrow) {
-					spratAndroid.fireNativeEvent(14, jniRef);
-				}
-				spratAndroid.fireNativeEvent(57, jniRef);
+						int afterrow =getActiveRow();
+						spratAndroid.fireNativeEvent(15, jniRef);
+						if (beforerow != afterrow) {
+							spratAndroid.fireNativeEvent(14, jniRef);
+						}
+						spratAndroid.fireNativeEvent(57, jniRef);
+					}
+				});
 			}
 		}
 		return true;

@@ -795,6 +795,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		setPinchEnabled(false);
 	    }
 	    gestures.remove(index);
+	    // The pinch gesture moves down with the gestures after the removed one.
+	    if(index < gesturePinchIndex) gesturePinchIndex--;
 	}
 	if(gestures.size() == 0) {
 	    onTouchEndDisabled = false;
@@ -2642,7 +2644,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		}
-		sprat.fireNativeEvent(88, jniEventRef);
+		sprat.fireNativeEvent(88, jsobj.toString(), jniEventRef);
 	    }
 	    if(on_change)sprat.fireNativeEvent(14, jniEventRef);
 	    restoreScrollPosition__N(false);
@@ -2682,7 +2684,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		}
-		sprat.fireNativeEvent(88, jniEventRef);
+		sprat.fireNativeEvent(88, jsobj.toString(), jniEventRef);
 	    }
 	    if(on_change)sprat.fireNativeEvent(14, jniEventRef);
 	}
@@ -4202,7 +4204,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		break;
 	    }
 	    anim.setDuration(600);
-	    listView.getChildAt(rowPosition + 1).startAnimation(anim);
+	    listView.getChildAt(rowPosition - fstVisPos).startAnimation(anim);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
 
 		@Override
