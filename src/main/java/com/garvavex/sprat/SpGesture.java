@@ -59,16 +59,11 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
             public boolean onTouch(View v, MotionEvent event) {
                 boolean touchTrue = false;
                 if (touchEnable && parentTouchEnable) { // Touch Off일 때 Event 동작 안함.
-                	// Every ACTION_UP fires event 90 here, before the detector sees the event.
-                	if (event.getActionMasked() == MotionEvent.ACTION_UP )
-                	{
-                        spratAndroidActivity.fireNativeEvent(90, jniRef);
-                	}
-                	
-                    // The view's onTouchEvent runs only for events the detector reports as
-                    // handled. The listener returns its result, or false when touch is off.
-                    if (gestureDetector.onTouchEvent(event))
-                    	touchTrue = onTouchEvent(event);
+                    // The detector sees every event, and so does the view's onTouchEvent, which
+                    // fires down, move and up (90). The listener returns its result, or false when
+                    // touch is off.
+                    gestureDetector.onTouchEvent(event);
+                    touchTrue = onTouchEvent(event);
                 }
                 return touchTrue;
             }
