@@ -51,6 +51,12 @@ public class SpScrollView extends ScrollView implements AndroidUI.WithGeometry {
         content.addView(child, index, params);
     }
 
+    /** ScrollView's own addView(View) takes one child only. */
+    @Override
+    public void addView(View child) {
+        content.addView(child);
+    }
+
     /** The content takes the size of its children, so it can be wider than the view. */
     @Override
     protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec,
@@ -93,7 +99,8 @@ public class SpScrollView extends ScrollView implements AndroidUI.WithGeometry {
             page = scroll / pageSize + 1;
         }
         else if (velocity > SWIPE_THRESHOLD_VELOCITY) {
-            page = scroll / pageSize;
+            // the page before, also when a drag across has not moved the view (exactly on a page)
+            page = (scroll + pageSize - 1) / pageSize - 1;
         }
         int lastPage = Math.max(0, (contentSize - 1) / pageSize);
         currentPageNum = Math.max(0, Math.min(lastPage, page + pageOffset));
