@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 public class SpAnimationSurfaceView extends FrameLayout implements SurfaceHolder.Callback, AndroidUI.WithAnimatable, AndroidUI.WithEvents, AndroidUI.WithGeometry, AndroidUI.WithGesture {
 
     private GLSurfaceView surfaceView;
-    SpAnimationRenderer renderer;
+    SpAnimationRenderer renderer = new SpAnimationRenderer();
     private SpratAndroidActivity spratAndroid;
 
     private boolean touchEnable;
@@ -53,11 +53,12 @@ public class SpAnimationSurfaceView extends FrameLayout implements SurfaceHolder
         }
     }
     public void setNativeObjectRef__N(long objRef) {
-        // Without a renderer the ref is discarded.
         if(renderer!= null){
             renderer.setNativeObjectRef__N(objRef);
 
         }
+        // The GL view renders the native animation object, so it is shown once it has one.
+        addForAnim();
     }
 
     @Override
