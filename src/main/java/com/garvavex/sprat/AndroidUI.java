@@ -1738,7 +1738,7 @@ public class AndroidUI {
                                 return false;
                             }
                         };
-                        view.setOnKeyListener(keyListener);
+                        // SpEditText's own key listener (event 139) calls this one
                     }
                     break;
             }

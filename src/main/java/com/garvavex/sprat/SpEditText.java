@@ -14,6 +14,8 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.text.method.SingleLineTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -654,6 +656,9 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 			            }
 			            spratAndroid.fireNativeEvent(139, jsobj.toString(),editKeyDownJni);
 				    }
+				    // the bridge's key-up validation (event 56) runs through this listener
+				    if (jniEvents != null && jniEvents.keyListener != null)
+				        jniEvents.keyListener.onKey(v, keyCode, event);
 				return false;
 			}
 		});
@@ -784,7 +789,9 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 					selection = getSelectionStart();
 				// From here on, the watcher reports edits to the native side.
 				firstLoad = false;
-				AndroidUI.setTextValue(SpEditText.this, text);
+				// set here, not posted, so settingText covers it and the caret below fits the new text
+				String value = text.replace("\r\n", "\n").replace('\r', '\n');
+				setText(AndroidUI.isArabic(value) ? ArabicUtilities.reshapeSentence(value) : value);
 				if (mask != null) {
 					int i;
 					selection = 0;
@@ -1049,9 +1056,11 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 					break;
 				case 12:
 					setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
+					returnKey = EditorInfo.IME_ACTION_PREVIOUS;
 					break;
 				default:
 					setImeOptions(EditorInfo.IME_ACTION_UNSPECIFIED);
+					returnKey = EditorInfo.IME_ACTION_UNSPECIFIED;
 					break;
 				}
 				
@@ -1325,7 +1334,8 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
     		@Override
     		public void run() {
     		    // The stored IME action and keyboard type are reapplied after the foreground is
-    		    // set.
+    		    // set; a password mask (text or digits) set before is kept.
+    		    TransformationMethod method = getTransformationMethod();
     		    setImeOptions(returnKey);
     			setInputType__N(KeyboradInputType);
     			if (Build.MANUFACTURER.contentEquals("Sony Ericsson")) {
@@ -1335,6 +1345,8 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
     			}
     			settingForeground = false;
     			setSingleLine(! multiLine);
+    			if (method != null && !(method instanceof SingleLineTransformationMethod))
+    				setTransformationMethod(method);
 
     		}
     	});

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -413,6 +414,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 	@Override
 	public void setHtmlTextValue__N(String str) {
+		AndroidUI.setHtmlTextValue(this, Html.fromHtml(str));
 	}
 
 	public void setFontColor__N(int color, float alpha) {
