@@ -1554,8 +1554,8 @@ public class AndroidUI {
                             };
                     }
 
-                    else if (view instanceof SpToggle) {
-                        ((SpToggle) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    else if (view instanceof SpToggle || view instanceof SpSwitchButton) {
+                        ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

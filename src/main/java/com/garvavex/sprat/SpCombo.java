@@ -268,6 +268,14 @@ public class SpCombo extends Spinner implements
         return (touchEnable && parentTouchEnable) ? super.onTouchEvent(event) : false;
     }
 
+    /**
+     * AdapterView throws for any click listener, also the one enableTouch sets; a press on the
+     * combo opens its list.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+    }
+
     @Override
     public void enableTouch__N(boolean touchisEnabled, boolean parentTouchisEnabled) {
         this.parentTouchEnable = parentTouchisEnabled;

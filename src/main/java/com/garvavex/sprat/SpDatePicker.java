@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import com.garvavex.sprat.ui.AutoFontSizeTextView;
 import com.googlecode.melvono.widgets.DateSlider.MxDateSlider;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -848,7 +848,6 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						}
 					} else{
 						if (minDate != null) {
-							calendar.setMinDate(c.getTimeInMillis());
 							c.add(Calendar.MONTH, -24);
 							if (c.getTimeInMillis() > minDate.getTimeInMillis())
 								calendar.setMinDate(c.getTimeInMillis());
@@ -881,7 +880,8 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 			}
 
-			spinner = new DatePicker(sprat);
+			// the spinner style: the theme's own date picker is a calendar
+			spinner = new DatePicker(sprat, null, 0, android.R.style.Widget_DatePicker);
 			spinner.setFocusable(true);
 			spinner.setCalendarViewShown(false);
 			spinner.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -964,32 +964,22 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 		}
 		/**
-		 * Hides the spinner columns whose letter is missing from the format, by reading
-		 * DatePicker's private fields through reflection. If a field can't be found, the exception
-		 * is swallowed and all columns stay visible.
+		 * Hides the spinner columns whose letter is missing from the format, found by the
+		 * platform's ids of the columns. If one can't be found, the exception is swallowed and the
+		 * remaining columns stay visible.
 		 */
 		private void setFormat(String format){
 			try{
-			Class<? extends DatePicker> sClass = spinner.getClass();
 			if(format.contains("D") == false){
-				Field field = sClass.getDeclaredField("mDaySpinner");
-				field.setAccessible(true);
-				new Object();
-				((View)field.get(spinner)).setVisibility(View.GONE);
+				spinner.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
 			}
 
 			if(format.contains("M") == false){
-				Field field = sClass.getDeclaredField("mMonthSpinner");
-				field.setAccessible(true);
-				new Object();
-				((View)field.get(spinner)).setVisibility(View.GONE);
+				spinner.findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).setVisibility(View.GONE);
 			}
 
 			if(format.contains("Y") == false){
-				Field field = sClass.getDeclaredField("mYearSpinner");
-				field.setAccessible(true);
-				new Object();
-				((View)field.get(spinner)).setVisibility(View.GONE);
+				spinner.findViewById(Resources.getSystem().getIdentifier("year", "id", "android")).setVisibility(View.GONE);
 			}
 			}
 			catch(Exception e){
@@ -1053,6 +1043,8 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						if (Build.VERSION.SDK_INT < 21)
 							spinner.getCalendarView().setDate(c.getTimeInMillis(), true, true);
+						else
+							spinner.updateDate(year, monthOfYear, dayOfMonth);
 						adjustDateLabel(c);
 						if(datePickerObj != null)
 							currentDate = new Date(c.getTimeInMillis());
