@@ -1568,8 +1568,8 @@ public class AndroidUI {
                             };
                     }
 
-                    else if (view instanceof SpToggle) {
-                        ((SpToggle) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    else if (view instanceof SpToggle || view instanceof SpSwitchButton) {
+                        ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1752,7 +1752,7 @@ public class AndroidUI {
                                 return false;
                             }
                         };
-                        view.setOnKeyListener(keyListener);
+                        // SpEditText's own key listener (event 139) calls this one
                     }
                     break;
             }
