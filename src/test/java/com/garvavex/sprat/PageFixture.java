@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import io.smartface.haberbesiktas.A;
 
@@ -23,7 +22,6 @@ import io.smartface.haberbesiktas.A;
  * a control on the current page as the engine does; touch and drag play a finger on a view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSpratAndroidActivity.class)
 public abstract class PageFixture {
 
     static final List<String> events = ShadowSpratAndroidActivity.events;

@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import io.smartface.haberbesiktas.A;
 
 @RunWith(RobolectricTestRunner.class)
 // The shadow as in every test that starts A: a sandbox reused after a start without it fails.
-@Config(shadows = ShadowSpratAndroidActivity.class)
 public class SpratAndroidActivityTest {
 
     @Test
