@@ -16,10 +16,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /** Job 2: buttons (SpButton, SpImageButton). */
-public class ButtonTest extends ControlTest {
+public class ButtonTest extends PageFixture {
 
     private SpButton button() {
-        SpButton button = add(new SpButton(activity));
+        SpButton button = add(new SpButton(app));
         button.setPosition__N(0, 0, 120, 48, 0, 0);
         button.setBackground__N(false, 1f, 0f, 0f, 0x0000FF, 0, 0x00FF00, 0, 4, 2);
         button.setForeground__N("Default", "sans-serif", 0xFFFFFFFF, 0xFF000000, 1, 1, 16f, 0f, false, false, false, false, false,
@@ -70,7 +70,7 @@ public class ButtonTest extends ControlTest {
 
     @Test
     public void imageButtonReportsLoadedAndFailedImagesAndFitsThem() {
-        SpImageButton button = add(new SpImageButton(activity));
+        SpImageButton button = add(new SpImageButton(app));
         button.enableEvent__N(11, EventID.ON_PRESS);
         button.setOriginalPaths__N("icon.png", null, "missing.png", null);
         button.setPosition__N(0, 60, 100, 50, 0, 0);

@@ -17,10 +17,10 @@ import java.util.List;
 import org.junit.Test;
 
 /** Job 4: the drop-down (SpCombo): its text value is the selected index. */
-public class ComboTest extends ControlTest {
+public class ComboTest extends PageFixture {
 
     private SpCombo combo() {
-        SpCombo combo = add(new SpCombo(activity));
+        SpCombo combo = add(new SpCombo(app));
         combo.setPosition__N(0, 0, 200, 40, 0, 0);
         combo.setVisible__N(true, true, false);
         combo.setBackground__N(false, 1f, 4f, 1f, 0xFFFFFF, 0, 0xEEEEEE, 0, 2, 2);

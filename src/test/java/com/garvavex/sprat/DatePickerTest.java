@@ -23,10 +23,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the date picker (SpDatePicker) and its dialog. */
-public class DatePickerTest extends ControlTest {
+public class DatePickerTest extends PageFixture {
 
     private SpDatePicker picker(String format, String min, String max) {
-        SpDatePicker picker = add(new SpDatePicker(activity));
+        SpDatePicker picker = add(new SpDatePicker(app));
         picker.setPosition__N(0, 0, 200, 40, 0, 0);
         picker.setVisible__N(true, true, false);
         picker.setForeground__N("Default", "sans-serif", 0xFF000000, 0xFF000000, 0, 1, 14f, 0f, false, false, false, false, false,

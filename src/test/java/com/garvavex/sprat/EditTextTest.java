@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTextView;
 
 /** Job 3: the text field (SpEditText). Every edit reaches the engine through notifyNativeText. */
 @Config(shadows = EditTextTest.ShadowSpEditText.class)
-public class EditTextTest extends ControlTest {
+public class EditTextTest extends PageFixture {
 
     /** The engine's side of notifyNativeText: records "ref:text". */
     @Implements(SpEditText.class)
@@ -39,7 +39,7 @@ public class EditTextTest extends ControlTest {
 
     /** A field as the engine builds it, with every event on (ref 100 + id), type and placeholder given. */
     private SpEditText field(int type, int minLength, int maxLength, int minValue, int maxValue) {
-        SpEditText field = add(new SpEditText(activity, null));
+        SpEditText field = add(new SpEditText(app, null));
         field.setNativeObjectRef__N(3);
         field.setPosition__N(0, 0, 200, 40, 0, 0);
         field.setVisible__N(true, true, false);
@@ -180,14 +180,14 @@ public class EditTextTest extends ControlTest {
         SpEditText field = field(2, 0, 0, 0, 0);
         int padding = field.getPaddingRight();
         field.setClearButtonEnable__N(true);
-        assertEquals(1, activity.currentPage.getChildCount());
+        assertEquals(1, app.currentPage.getChildCount());
         field.setFocus__N();
         idle();
         field.getText().append("Ada");
         field.setPosition__N(0, 0, 200, 40, 0, 0);
         idle();
         assertTrue(field.getPaddingRight() > padding);
-        ImageButton clear = (ImageButton) ((android.view.ViewGroup) activity.currentPage.getChildAt(2)).getChildAt(0);
+        ImageButton clear = (ImageButton) ((android.view.ViewGroup) app.currentPage.getChildAt(2)).getChildAt(0);
         assertEquals(View.VISIBLE, clear.getVisibility());
 
         ShadowSpratAndroidActivity.events.clear();

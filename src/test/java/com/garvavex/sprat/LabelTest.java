@@ -19,10 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the label (SpTextView, SpTextViewNew). Native graphics, so text is measured. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LabelTest extends ControlTest {
+public class LabelTest extends PageFixture {
 
     private SpTextView label(int width) {
-        SpTextView label = add(new SpTextView(activity));
+        SpTextView label = add(new SpTextView(app));
         label.setPosition__N(10, 20, width, 40, 0, 0);
         label.setVisible__N(true, true, false);
         label.enableEvent__N(7, 90);
@@ -96,7 +96,7 @@ public class LabelTest extends ControlTest {
         label.setFontColor__N(0x00112233, 1f);
         assertEquals(0xFF332211, label.getCurrentTextColor());
 
-        SpTextViewNew padded = add(new SpTextViewNew(activity));
+        SpTextViewNew padded = add(new SpTextViewNew(app));
         padded.setBackground__N(false, 1f, 0f, 2f, 0xFF0000, 0x00FF00, 0, 0, 7, 3);
         idle();
         assertEquals(Arrays.asList(7, 3, 7, 3), Arrays.asList(padded.getPaddingLeft(), padded.getPaddingTop(),

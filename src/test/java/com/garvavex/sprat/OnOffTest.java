@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /** Job 8: on/off controls (SpSwitch, SpToggle, SpSwitchButton). */
-public class OnOffTest extends ControlTest {
+public class OnOffTest extends PageFixture {
 
     private <T extends CompoundButton & AndroidUI.WithEvents & AndroidUI.WithGeometry> T control(T control, long ref) {
         add(control);
@@ -32,7 +32,7 @@ public class OnOffTest extends ControlTest {
 
     @Test
     public void switchTapTurnsItOnAndFiresChange() {
-        SpSwitch control = control(new SpSwitch(activity), 51);
+        SpSwitch control = control(new SpSwitch(app), 51);
         assertFalse(control.isChecked());
         tap(control);
         assertTrue(control.isChecked());
@@ -41,8 +41,8 @@ public class OnOffTest extends ControlTest {
 
     @Test
     public void toggleAndSwitchButtonReportTheirChangesAndTouchOffStopsThem() {
-        SpToggle toggle = control(new SpToggle(activity), 61);
-        SpSwitchButton button = control(new SpSwitchButton(activity), 71);
+        SpToggle toggle = control(new SpToggle(app), 61);
+        SpSwitchButton button = control(new SpSwitchButton(app), 71);
         tap(toggle);
         tap(button);
         tap(button);
@@ -52,7 +52,7 @@ public class OnOffTest extends ControlTest {
         assertEquals(Arrays.asList("14 61", "14 71", "14 71"), ShadowSpratAndroidActivity.events);
 
         // the state the engine sets is shown
-        SpSwitch control = control(new SpSwitch(activity), 51);
+        SpSwitch control = control(new SpSwitch(app), 51);
         control.setChecked(true);
         idle();
         assertTrue(control.isChecked());

@@ -51,6 +51,17 @@ public abstract class PageFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** A touch at (x, y) in the view's own coordinates, now. */
+    static boolean touch(View view, int action, float x, float y) {
+        return touch(view, action, x, y, 0);
+    }
+
+    /** As touch, at the given milliseconds after now. */
+    static boolean touch(View view, int action, float x, float y, long after) {
+        long t = SystemClock.uptimeMillis() + after;
+        return touch(view, action, x, y, t, t);
+    }
+
     static boolean touch(View v, int action, float x, float y, long down, long at) {
         return v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
@@ -78,6 +89,10 @@ public abstract class PageFixture {
         idle(100);
         tap(v, x, y);
         idle(1000);
+    }
+
+    static String events() {
+        return events.toString();
     }
 
     /** The recorded events, cleared. */

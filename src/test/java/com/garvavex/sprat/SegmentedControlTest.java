@@ -15,10 +15,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /** Job 9: the segmented control (SpSegmentedControl). */
-public class SegmentedControlTest extends ControlTest {
+public class SegmentedControlTest extends PageFixture {
 
     private SpSegmentedControl control() {
-        SpSegmentedControl control = add(new SpSegmentedControl(activity));
+        SpSegmentedControl control = add(new SpSegmentedControl(app));
         control.setPosition__N(0, 0, 300, 40, 0, 0);
         control.setVisible__N(true, true, false);
         control.setBackground__N(false, 1f, 0, 0, 0, 0, 0, 0, 0, 0);

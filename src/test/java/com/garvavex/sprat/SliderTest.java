@@ -14,10 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: the slider (SpSlider). Native graphics, so the drawn track can be read back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SliderTest extends ControlTest {
+public class SliderTest extends PageFixture {
 
     private SpSlider slider(int min, int max, boolean continuous) {
-        SpSlider slider = add(new SpSlider(activity));
+        SpSlider slider = add(new SpSlider(app));
         slider.setPosition__N(0, 0, 300, 40, 0, 0);
         slider.setVisible__N(true, true, false);
         slider.setProperties__N(min, max, 1, 0xFF0000, 0x00FF00, 0x0000FF, true, continuous);

@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the time picker (SpTimePicker): "HH:MM" text and its dialog. */
-public class TimePickerTest extends ControlTest {
+public class TimePickerTest extends PageFixture {
 
     private SpTimePicker picker(boolean format24) {
-        SpTimePicker picker = add(new SpTimePicker(activity));
+        SpTimePicker picker = add(new SpTimePicker(app));
         picker.setPosition__N(0, 0, 200, 40, 0, 0);
         picker.setVisible__N(true, true, false);
         picker.setBackground__N(false, 1f, 0f, 0f, 0xFFFFFF, 0, 0, 0, 0, 0);
@@ -79,7 +79,7 @@ public class TimePickerTest extends ControlTest {
 
     @Test
     public void noDialogWithoutTheChangeEventOrTouchAndCancelKeepsTheTime() {
-        SpTimePicker picker = add(new SpTimePicker(activity));
+        SpTimePicker picker = add(new SpTimePicker(app));
         picker.setPosition__N(0, 0, 200, 40, 0, 0);
         picker.enableTouch__N(true, true);
         touch(picker, MotionEvent.ACTION_DOWN, 10, 10);

@@ -1,39 +1,14 @@
 package com.google.zxing.oned;
 
-import com.google.zxing.SMFBinaryBitmap;
-import com.google.zxing.SMFChecksumException;
-import com.google.zxing.SMFFormatException;
-import com.google.zxing.SMFNotFoundException;
-import com.google.zxing.SMFReader;
-import com.google.zxing.SMFResult;
+import com.google.zxing.SMFCoreReader;
 
 import java.util.Hashtable;
 
 /**
- * Reads UPC and EAN codes, handing on to the zxing core's MultiFormatUPCEANReader. Hints are not handed on:
- * FormatReader gives none.
+ * Reads UPC and EAN codes with the zxing core's MultiFormatUPCEANReader.
  */
-public final class MultiFormatUPCEANReader implements SMFReader {
-  private final zxingcore.com.google.zxing.oned.MultiFormatUPCEANReader reader;
-
+public final class MultiFormatUPCEANReader extends SMFCoreReader {
   public MultiFormatUPCEANReader(Hashtable hints) {
-    reader = new zxingcore.com.google.zxing.oned.MultiFormatUPCEANReader(null);
-  }
-
-  @Override
-  public SMFResult decode(SMFBinaryBitmap image)
-      throws SMFNotFoundException, SMFChecksumException, SMFFormatException {
-    return image.decodeWith(reader);
-  }
-
-  @Override
-  public SMFResult decode(SMFBinaryBitmap image, Hashtable hints)
-      throws SMFNotFoundException, SMFChecksumException, SMFFormatException {
-    return image.decodeWith(reader);
-  }
-
-  @Override
-  public void reset() {
-    reader.reset();
+    super(new zxingcore.com.google.zxing.oned.MultiFormatUPCEANReader(null));
   }
 }

@@ -1,35 +1,12 @@
 package com.google.zxing.qrcode;
 
-import com.google.zxing.SMFBinaryBitmap;
-import com.google.zxing.SMFChecksumException;
-import com.google.zxing.SMFFormatException;
-import com.google.zxing.SMFNotFoundException;
-import com.google.zxing.SMFReader;
-import com.google.zxing.SMFResult;
-
-import java.util.Hashtable;
+import com.google.zxing.SMFCoreReader;
 
 /**
- * Reads QR codes, handing on to the zxing core's QRCodeReader. Hints are not handed on: FormatReader
- * gives none.
+ * Reads QR codes with the zxing core's QRCodeReader.
  */
-public final class QRCodeReader implements SMFReader {
-  private final zxingcore.com.google.zxing.qrcode.QRCodeReader reader = new zxingcore.com.google.zxing.qrcode.QRCodeReader();
-
-  @Override
-  public SMFResult decode(SMFBinaryBitmap image)
-      throws SMFNotFoundException, SMFChecksumException, SMFFormatException {
-    return image.decodeWith(reader);
-  }
-
-  @Override
-  public SMFResult decode(SMFBinaryBitmap image, Hashtable hints)
-      throws SMFNotFoundException, SMFChecksumException, SMFFormatException {
-    return image.decodeWith(reader);
-  }
-
-  @Override
-  public void reset() {
-    reader.reset();
+public final class QRCodeReader extends SMFCoreReader {
+  public QRCodeReader() {
+    super(new zxingcore.com.google.zxing.qrcode.QRCodeReader());
   }
 }
