@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garvavex.sprat.SpratAndroidActivity;
@@ -455,6 +456,31 @@ AstWebViewListener
 	}
 
 	/**
+	 * The doGetProperty methode of the SELRIRA SiGN SDK.
+	 * 
+	 * @param device
+	 * @param key
+	 * @param owner
+	 */
+	void doGetProperty__N(final int device, final String key, final int owner){
+
+		Thread t = new Thread(){
+
+			public void run(){
+
+				AstDeviceType deviceType = SelriraEnums.getAstDeviceType(device);
+				AstPropertyOwner propertyOwner = SelriraEnums.getPropertyOwner(owner);
+
+				selriraAstSdk.doGetProperty(deviceType, key, propertyOwner);
+
+			}
+
+		};
+
+		t.start();
+	}
+
+	/**
 	 * The doPinRequired methode of the SELRIRA SiGN SDK.
 	 * 
 	 * @param device
@@ -548,10 +574,13 @@ AstWebViewListener
 	 * @param appName
 	 */
 	void hardenWebView__N(Object webView, Object appName) {
-		// The argument must be a WebView, or the cast throws. The SDK opens the page currently
-		// loaded in it, on the activity returned by SpratAndroidActivity.getInstance().
+		// The argument must be a WebView, or the cast throws. The SDK builds a hardened WebView for
+		// the page currently loaded in it, which then takes its place in its parent.
 		WebView wv = (WebView) webView;
-		selriraAstSdk.openWebView(SpratAndroidActivity.getInstance(), wv.getUrl(), this);
+		WebView hardened = selriraAstSdk.openWebView(SpratAndroidActivity.getInstance(), wv.getUrl(), this);
+		ViewGroup parent = (ViewGroup) wv.getParent();
+		parent.addView(hardened, parent.indexOfChild(wv), wv.getLayoutParams());
+		parent.removeView(wv);
 	}
 	
 	/**

@@ -1,10 +1,6 @@
 package com.selrira.ast.smartfaceplugin;
 
-import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.impl;
 import static com.selrira.ast.smartfaceplugin.ShadowSelriraAstSdk.await;
-
-import com.selrira.midapp.ast.api.enums.AstDeviceType;
-import com.selrira.midapp.ast.api.enums.AstPropertyOwner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +35,14 @@ public class AstPropertyTest {
     public void aSetPropertyIsReadBackUnderItsKeyAndOwner() throws Exception {
         SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
 
+        sdk.doSetProperty__N(1, "fav.team", "Besiktas JK", 3, 1, 60, 0);
+        await("onSetPropertyEnd 7 1 0 0 11");
+        sdk.doGetProperty__N(1, "fav.team", 1);
+        await("onGetPropertyEnd 7 1 0 Besiktas JK 3 0 11");
+
         sdk.doSetProperty__N(0, "size", "42", 1, 2, 60, 0);
         await("onSetPropertyEnd 7 0 0 0 2");
-        impl().doGetProperty(AstDeviceType.MIDENTITY, "size", AstPropertyOwner.OWNER_GROUP);
+        sdk.doGetProperty__N(0, "size", 2);
         await("onGetPropertyEnd 7 0 0 42 1 0 2");
     }
 }

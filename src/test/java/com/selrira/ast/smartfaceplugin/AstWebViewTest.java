@@ -1,35 +1,34 @@
 package com.selrira.ast.smartfaceplugin;
 
 import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.activity;
-import static com.selrira.ast.smartfaceplugin.SelriraAstSdkTest.impl;
 import static com.selrira.ast.smartfaceplugin.ShadowSelriraAstSdk.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
 
-import com.selrira.midapp.ast.sdk.sdkapi.AstSdkImpl;
-
-import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import unnamed.SecureWebViewController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSelriraAstSdk.class)
@@ -40,21 +39,27 @@ public class AstWebViewTest {
         ShadowSelriraAstSdk.events.clear();
     }
 
-    /** The hardened WebView the SDK keeps for the activity. */
-    static WebView hardened() throws Exception {
-        Field webViews = AstSdkImpl.class.getDeclaredField("webViews");
-        webViews.setAccessible(true);
-        return ((Map<?, SecureWebViewController>) webViews.get(impl())).get(activity).getWebView();
+    /** Hardens a WebView shown on the page at the given URL; returns what the page shows in its place. */
+    static WebView hardened(SelriraAstSdk sdk, String url) {
+        WebView given = new WebView(activity);
+        given.loadUrl(url);
+        ViewGroup.LayoutParams params = new AbsoluteLayout.LayoutParams(300, 200, 10, 20);
+        activity.currentPage.addView(given, params);
+        activity.currentPage.addView(new View(activity));
+        int index = activity.currentPage.indexOfChild(given);
+
+        sdk.hardenWebView__N(given, "app");
+        WebView shown = (WebView) activity.currentPage.getChildAt(index);
+        assertNotSame(given, shown);
+        assertNull(given.getParent());
+        assertSame(params, shown.getLayoutParams());
+        return shown;
     }
 
     @Test
     public void hardenedWebViewLoadsAllowedUrlsBlocksOthersAndShowsTheErrorPage() throws Exception {
         SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
-        WebView given = new WebView(activity);
-        given.loadUrl("https://example.org/");
-
-        sdk.hardenWebView__N(given, "app");
-        WebView view = hardened();
+        WebView view = hardened(sdk, "https://example.org/");
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertEquals("https://example.org/", shadowOf(view).getLastLoadedUrl());
 
@@ -73,10 +78,7 @@ public class AstWebViewTest {
     @Test
     public void sslErrorsProceedOnlyForPinnedCertificates() throws Exception {
         SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
-        WebView given = new WebView(activity);
-        given.loadUrl("https://localhost/");
-        sdk.hardenWebView__N(given, "app");
-        WebView view = hardened();
+        WebView view = hardened(sdk, "https://localhost/");
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, "https://localhost/", null);
         await("onPageStarted 7 https://localhost/");
