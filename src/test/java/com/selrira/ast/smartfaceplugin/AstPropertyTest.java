@@ -24,7 +24,7 @@ public class AstPropertyTest {
         sdk.doSetPropertyRequest__N(1);
         await("onSetPropertyBegin 7 1 0");
         sdk.doSetProperty__N(1, "colour", "blue", 3, 1, 60, 0);
-        await("onSetPropertyEnd 7 1 0 0 4");
+        await("onSetPropertyEnd 7 1 0 60 4");
         sdk.doGetPropertyRequest__N(0);
         await("onGetPropertyBegin 7 0 0");
         sdk.doSetProperty__N(1, "\u0446\u0432\u0435\u0442", "red", 3, 1, 60, 0);
@@ -36,13 +36,13 @@ public class AstPropertyTest {
         SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
 
         sdk.doSetProperty__N(1, "fav.team", "Besiktas JK", 3, 1, 60, 0);
-        await("onSetPropertyEnd 7 1 0 0 11");
+        await("onSetPropertyEnd 7 1 0 60 11");
         sdk.doGetProperty__N(1, "fav.team", 1);
-        await("onGetPropertyEnd 7 1 0 Besiktas JK 3 0 11");
+        await("onGetPropertyEnd 7 1 0 Besiktas JK 3 60 11");
 
-        sdk.doSetProperty__N(0, "size", "42", 1, 2, 60, 0);
-        await("onSetPropertyEnd 7 0 0 0 2");
+        sdk.doSetProperty__N(0, "size", "42", 1, 2, 30, 0);
+        await("onSetPropertyEnd 7 0 0 30 2");
         sdk.doGetProperty__N(0, "size", 2);
-        await("onGetPropertyEnd 7 0 0 42 1 0 2");
+        await("onGetPropertyEnd 7 0 0 42 1 30 2");
     }
 }

@@ -221,10 +221,11 @@ public class SdkInterface {
         call(sdk, "SetPropertyBeginCallback", deviceType, 0);
     }
 
-    public void doSetProperty(int deviceType, byte[] key, byte[] data, int type, int owner, int confirmation,
-            int duration) {
-        properties.put(new String(key) + "/" + owner, new Object[] { data, type, duration });
-        call(sdk, "SetPropertyEndCallback", deviceType, 0, duration, data == null ? 0 : data.length);
+    /** The plugin hands the property's time to live in the sixth slot. */
+    public void doSetProperty(int deviceType, byte[] key, byte[] data, int type, int owner, int timeToLive,
+            int flags) {
+        properties.put(new String(key) + "/" + owner, new Object[] { data, type, timeToLive });
+        call(sdk, "SetPropertyEndCallback", deviceType, 0, timeToLive, data == null ? 0 : data.length);
     }
 
     public void doGetPropertyRequest(int deviceType) {
