@@ -495,8 +495,9 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	 */
 	@Override
 	public void onClick(View v) {
-	    // A click selects the row and fires both the select and the change event.
-	    item_select(v, true, true, false, false);
+	    // While touch is enabled, a click selects the row and fires both the select and the change
+	    // event.
+	    if(touchEnabled && parentTouchEnable) item_select(v, true, true, false, false);
 	}
     };
 
@@ -644,9 +645,11 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 		    clearActiveAndInactiveRowsBackgrounds();
 		}
-		// Firing disarms the swipe, so one touch sequence selects the row only once.
+		// Firing disarms the swipe, so one touch sequence selects the row only once. The direction
+		// is right (0) or left (2) from where the finger went down.
 		if (fire_swipe) {
 		    starging_swipe = false;
+		    mSwipeDirection = event.getX() > startx ? 0 : 2;
 		    last_on_swipe_fired_time = event.getDownTime();
 		    item_select(v, false, true, false, true);
 		}
@@ -1773,8 +1776,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 				AbsoluteLayout row = (AbsoluteLayout)listView.getChildAt(i);
 				int r_position = (Integer)row.getTag(R.id.RPBX_ROW_INDEX);
 				// The matching visible row becomes the active container, but it only shows its
-				// active child when active items are used. Any other row still active is switched
-				// back to its inactive child.
+				// active child, at that child's height, when active items are used. Any other row
+				// still active is switched back to its inactive child.
 				if (pos == r_position) {
 				    row.removeAllViews();
 				    row.setTag(R.id.RPBX_ROW_TYPE, ITEM_ACTIVE);
@@ -1784,6 +1787,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 					    activeRow.removeView(activeRow);
 					}
 					row.addView(activeRow);
+					row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, activeRow.getLayoutParams().height));
 				    }
 				} else {
 				    if (r_rowtype == ITEM_ACTIVE) {
@@ -2623,8 +2627,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		JSONObject jsobj = new JSONObject();
 		try {
 		    jsobj.put("gestureDirection", mSwipeDirection);
-		    // Direction codes come from onFling: 0 right, 1 down, 2 left, 3 up, and -1 before any
-		    // fling.
+		    // Direction codes: 0 right, 1 down, 2 left, 3 up. A row swipe sets 0 or 2 as it fires.
 		    switch (mSwipeDirection) {
 		    case 0:
 			jsobj.put("gestureTypePtr", "swipeRight");

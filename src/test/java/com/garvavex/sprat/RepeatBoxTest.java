@@ -121,6 +121,11 @@ public class RepeatBoxTest extends PageFixture {
         assertEquals(60, list.getChildAt(2).getHeight());
         assertEquals(2, box.getActiveRow__N());
         assertTrue(ShadowRows.calls.contains("selected 2"));
+        box.setActiveRow__N(0);
+        idle();
+        assertEquals("A 0", text(list.getChildAt(0)));
+        assertEquals(60, list.getChildAt(0).getHeight());
+        assertEquals("the tapped row switched off", 50, list.getChildAt(2).getHeight());
 
         drag(box, 100, 50, 100, 250, 200);
         assertEquals("[57 4, 90 4, 84 4]", takeEvents());
@@ -142,7 +147,9 @@ public class RepeatBoxTest extends PageFixture {
     public void rowSwipesAndGestures() {
         box().enableEvent__N(4, 88);
         drag(list.getChildAt(1), 10, 10, 150, 12, 300);
-        assertTrue(takeEvents().startsWith("[57 4, 88 4 {\"gestureDirection\":-1,\"gestureTypePtr\":\"null\"}, 14 4"));
+        assertTrue(takeEvents().startsWith("[57 4, 88 4 {\"gestureDirection\":0,\"gestureTypePtr\":\"swipeRight\"}, 14 4"));
+        drag(list.getChildAt(2), 280, 10, 140, 12, 300);
+        assertTrue(takeEvents().startsWith("[57 4, 88 4 {\"gestureDirection\":2,\"gestureTypePtr\":\"swipeLeft\"}, 14 4"));
 
         box.addGesture__N("s", "swipe", "left", 1, 1);
         box.addGesture__N("t", "tap", "", 1, 2);
@@ -166,6 +173,12 @@ public class RepeatBoxTest extends PageFixture {
         tap(list.getChildAt(1), 10, 10);
         idle();
         assertEquals("a grouping header swallows touches", "[]", takeEvents());
+        box.enableTouch__N(false, true);
+        tap(list.getChildAt(2), 10, 10);
+        idle();
+        assertEquals("touch off", "[]", takeEvents());
+        assertEquals("row 2", text(list.getChildAt(2)));
+        box.enableTouch__N(true, true);
         box.setActiveRow__N(-5);
         idle();
         assertEquals(-1, box.getActiveRow__N());
