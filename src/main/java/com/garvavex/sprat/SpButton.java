@@ -169,9 +169,9 @@ public class SpButton extends AutoFontSizeButton implements AndroidUI.WithAnimat
 				paddingBottom = verticalPad;
 				StateListDrawable drawable = new StateListDrawable();
 
-				Drawable normal = AndroidUI.createBackgroundDrawable(normalColor, selectedBorderColor, false, alpha, roundEdge, borderWidth);
+				Drawable normal = AndroidUI.createBackgroundDrawable(normalColor, normalBorderColor, false, alpha, roundEdge, borderWidth);
 				Drawable pressed = AndroidUI.createBackgroundDrawable(selectedColor, selectedBorderColor, false, alpha, roundEdge, borderWidth);
-				Drawable disabled = AndroidUI.createBackgroundDrawable(normalColor, selectedBorderColor, false, alpha, roundEdge, borderWidth);
+				Drawable disabled = AndroidUI.createBackgroundDrawable(normalColor, normalBorderColor, false, alpha, roundEdge, borderWidth);
 				disabled.setColorFilter(AndroidUI.DISABLED_COLORFILTER);
 
 				// Without rounding or border, plain colour drawables are used. OR-ing 0xff000000

@@ -854,10 +854,9 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 			}
 		}
 		if (valueRangeMax > 0) {
-			// Keeps the first remaining '.' as the decimal point and drops the others. For
-			// example, "12.345.6" is parsed as 12.3456. Text that cannot be parsed fires 56 like a
-			// value out of range.
-			String s = text.replaceAll("^\\d\\.", "").replaceFirst("\\.", "!").replaceAll("\\.", "").replace("!", ".");
+			// Keeps the first '.' as the decimal point and drops the others. For example, "12.345.6"
+			// is parsed as 12.3456. Text that cannot be parsed fires 56 like a value out of range.
+			String s = text.replaceFirst("\\.", "!").replaceAll("\\.", "").replace("!", ".");
 			try {
 				double d = Double.parseDouble(s);
 				if ( d < valueRangeMin || d > valueRangeMax) {

@@ -124,6 +124,7 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
                     Segment segment = segments.get(i);
                     clearDefaultDrawable(segment);
                 }
+                showSelection(-1, selectedIndex);
             }
         });
     }
@@ -194,7 +195,7 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
     }
 
     /**
-     * Replacing the drawable also drops any selection color filter, which is why onTouchEvent
+     * Replacing the drawable also drops any selection color filter, which is why showSelection
      * calls this to un-highlight the old segment.
      */
     private void clearDefaultDrawable(Segment segment) {
@@ -216,12 +217,12 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
     }
 
     /**
-     * Nothing is repainted here. style and tintColor take effect the next time backgrounds are
-     * built or a segment is touched.
+     * The selected index is shown as setIndex__N shows it. style and tintColor take effect the
+     * next time backgrounds are built or a segment is selected.
      */
     public void setProperties__N(final int style_, final int selectedIndex_, final int tintColor_, final boolean momentaryValue) {
         style = style_;
-        selectedIndex = selectedIndex_;
+        setIndex__N(selectedIndex_);
         tintColor = tintColor_;
         momentary = momentaryValue;
         if(style == 1){
@@ -230,12 +231,48 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
     }
 
     /**
-     * Only records the index and redraws. The selection tint is applied only in
-     * Segment.onTouchEvent.
+     * Records the index at once and shows it on the UI thread as a tap does, firing no event.
      */
     public void setIndex__N(final int index) {
+        final int old = selectedIndex;
         selectedIndex = index;
-        SpSegmentedControl.this.postInvalidate();
+        SpratAndroidActivity.runUiOperation(new Runnable() {
+            @Override
+            public void run() {
+                showSelection(old, index);
+            }
+        });
+    }
+
+    /**
+     * Gives segment old its plain background back and tints segment index. An index outside the
+     * segments, such as -1 for none, is skipped.
+     */
+    private void showSelection(int old, int index) {
+        if (old >= 0 && old < segments.size()) {
+            clearDefaultDrawable(segments.get(old));
+        }
+        if (index < 0 || index >= segments.size()) {
+            return;
+        }
+        Drawable drawable = segments.get(index).getBackground();
+        if (drawable != null) {
+            if (style == 0 || style == 1) {
+                // Multiplies the background by RGB (0x20,0x20,0xFF), using the tint's alpha.
+                drawable.setColorFilter((Color.alpha(tintColor) << 24) | 0x200000 | 0x2000 | 0xFF, PorterDuff.Mode.MULTIPLY);
+            } else {
+                // Multiplies by the tint darkened by 32 per channel. Example: 0x3366CC becomes
+                // 0x1346AC.
+                int c = 0;
+                int a = (Color.alpha(tintColor) + 0) << 24;
+                int r = (Math.max(0, (Color.red(tintColor) - 32))) << 16;
+                int g = (Math.max(0, (Color.green(tintColor) - 32))) << 8;
+                int b = Math.max(0, (Color.blue(tintColor) - 32));
+                c = a | r | g | b;
+                drawable.setColorFilter(c, PorterDuff.Mode.MULTIPLY);
+            }
+            segments.get(index).setBackgroundDrawable(drawable);
+        }
     }
 
     public int getIndex__N() {
@@ -305,31 +342,7 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
             if(enabled) {
                 // Reacts only to ACTION_DOWN on an enabled segment that is not already selected.
                 if (selectedIndex != index && event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // -1 means nothing is selected. Any other value must be a valid index into
-                    // segments.
-                    if (selectedIndex != -1) {
-                        final Segment old = segments.get(selectedIndex);
-                        clearDefaultDrawable(old);
-                    }
-                    Drawable drawable = getBackground();
-                    if (drawable != null) {
-                        if (style == 0 || style == 1) {
-                            // Multiplies the background by RGB (0x20,0x20,0xFF), using the tint's
-                            // alpha.
-                            drawable.setColorFilter((Color.alpha(tintColor) << 24) | 0x200000 | 0x2000 | 0xFF, PorterDuff.Mode.MULTIPLY);
-                        } else {
-                            // Multiplies by the tint darkened by 32 per channel. Example: 0x3366CC
-                            // becomes 0x1346AC.
-                            int c = 0;
-                            int a = (Color.alpha(tintColor) + 0) << 24;
-                            int r = (Math.max(0, (Color.red(tintColor) - 32))) << 16;
-                            int g = (Math.max(0, (Color.green(tintColor) - 32))) << 8;
-                            int b = Math.max(0, (Color.blue(tintColor) - 32));
-                            c = a | r | g | b;
-                            drawable.setColorFilter(c, PorterDuff.Mode.MULTIPLY);
-                        }
-                        setBackgroundDrawable(drawable);
-                    }
+                    showSelection(selectedIndex, index);
                     selectedIndex = index;
                     // selectedIndex is updated before the event fires, so getIndex__N already
                     // returns the new segment.

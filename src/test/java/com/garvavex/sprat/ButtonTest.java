@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
@@ -36,6 +38,11 @@ public class ButtonTest extends PageFixture {
         return ((ColorDrawable) background.getCurrent()).getColor();
     }
 
+    /** The stroke's colour in the current state of a rounded or bordered background. */
+    private static int border(Drawable background) {
+        return ((ShapeDrawable) ((LayerDrawable) background.getCurrent()).getDrawable(1)).getPaint().getColor();
+    }
+
     @Test
     public void buttonShowsStateColoursAndFiresPress() {
         SpButton button = button();
@@ -52,6 +59,20 @@ public class ButtonTest extends PageFixture {
         idle();
         assertEquals(Arrays.asList("15 9"), ShadowSpratAndroidActivity.events);
         assertEquals(0xFF0000FF, colour(button.getBackground()));
+    }
+
+    @Test
+    public void borderIsTheNormalOneButWhilePressed() {
+        SpButton button = button();
+        button.setBackground__N(false, 1f, 6f, 3f, 0x0000FF, 0x0000CC, 0x00FF00, 0xCCCC00, 4, 2);
+        idle();
+        assertEquals(0xFF0000CC, border(button.getBackground()));
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(0xFFCCCC00, border(button.getBackground()));
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        button.enableTouch__N(false, true);
+        idle();
+        assertEquals(0xFF0000CC, border(button.getBackground()));
     }
 
     @Test

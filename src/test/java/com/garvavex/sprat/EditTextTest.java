@@ -127,14 +127,17 @@ public class EditTextTest extends PageFixture {
         assertEquals("a", field.getTextValue__N());
         assertEquals(Arrays.asList("139 239 {\"keyCode\":67}", "14 114", "56 156"), ShadowSpratAndroidActivity.events);
 
-        SpEditText amount = field(5, 0, 0, 10, 100);
+        // the first '.' is the decimal point and the others are dropped: the first two are within
+        // 5..13 (12.345.6 is 12.3456), the others under
+        SpEditText amount = field(5, 0, 0, 5, 13);
         amount.requestFocus();
-        for (String typed : new String[] {"50", "5", "1.2.3"}) {
-            amount.setTextValue__N(typed);
+        String[] typed = {"9.5", "12.345.6", "4.8", "1.2.3"};
+        for (int i = 0; i < typed.length; i++) {
+            amount.setTextValue__N(typed[i]);
             idle();
             ShadowSpratAndroidActivity.events.clear();
             key(amount, KeyEvent.KEYCODE_SHIFT_LEFT);
-            assertEquals(typed, typed.equals("50") ? 1 : 2, ShadowSpratAndroidActivity.events.size());
+            assertEquals(typed[i], i >= 2, ShadowSpratAndroidActivity.events.contains("56 156"));
         }
         // numbers only: a letter empties the field
         amount.setTextValue__N("12");

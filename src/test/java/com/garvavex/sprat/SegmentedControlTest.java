@@ -51,6 +51,33 @@ public class SegmentedControlTest extends PageFixture {
         assertEquals(Arrays.asList("14 81"), ShadowSpratAndroidActivity.events);
     }
 
+    /** "X" for a tinted segment, "." for a plain one. */
+    private static String lit(SpSegmentedControl control) {
+        String s = "";
+        for (int i = 0; i < control.getChildCount(); i++) {
+            s += control.getChildAt(i).getBackground().getColorFilter() != null ? "X" : ".";
+        }
+        return s;
+    }
+
+    @Test
+    public void theEngineIndexIsShownAsATapShowsItWithoutAnEvent() {
+        SpSegmentedControl control = control();
+        // setProperties__N gave index 0 before the segments were built
+        assertEquals("X..", lit(control));
+        tap(control.getChildAt(1));
+        control.setIndex__N(0);
+        assertEquals(0, control.getIndex__N());
+        idle();
+        assertEquals("X..", lit(control));
+        control.setProperties__N(2, 1, 0x3366CC, false);
+        idle();
+        assertEquals(".X.", lit(control));
+        tap(control.getChildAt(0));
+        assertEquals("X..", lit(control));
+        assertEquals(Arrays.asList("14 81", "14 81"), ShadowSpratAndroidActivity.events);
+    }
+
     @Test
     public void disabledOrSelectedSegmentsAndTouchOffTakeNoTap() {
         SpSegmentedControl control = control();
