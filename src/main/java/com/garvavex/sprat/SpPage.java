@@ -26,15 +26,34 @@ public class SpPage extends AbsoluteLayout implements AndroidUI.HasDrawOrder {
         return drawOrder;
     }
 
-    /** DrawOrder.changeOnTop removes and adds a child again: it is kept once. */
+    /**
+     * DrawOrder.changeOnTop removes and adds a child again: it is kept once. A slider drawer
+     * becomes the page's drawer and gets its layout.
+     */
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
+        if (child instanceof SpSliderDrawer) {
+            SpratAndroidActivity.getInstance().pageSliderDrawer = (SpSliderDrawer) child;
+            ((SpSliderDrawer) child).addDrawerFragment(true);
+            SpratAndroidActivity.getInstance().firstSliderDrawer = false;
+        }
         for (int i = 0; i < drawOrder.getSize(); i++) {
             if (drawOrder.get(i) == child) {
                 return;
             }
         }
         drawOrder.addSubView(child);
+    }
+
+    /** A removed slider drawer takes its layout away: viewAnimator is the content view again. */
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child instanceof SpSliderDrawer) {
+            SpratAndroidActivity.getInstance().pageSliderDrawer = null;
+            ((SpSliderDrawer) child).addDrawerFragment(false);
+            SpratAndroidActivity.getInstance().firstSliderDrawer = true;
+        }
     }
 }

@@ -406,9 +406,10 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Keeps the player created inside the video view so that size changes reach the
-                // zooming view.
+                // zooming view; onPreparedListener then fires 32 and 37 and starts the log.
                 mediaPlayer = mp ;
                 mediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener);
+                onPreparedListener.onPrepared(mp);
                 requestFocus();
                 invalidate();
             }

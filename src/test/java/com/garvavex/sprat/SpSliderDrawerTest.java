@@ -2,6 +2,7 @@ package com.garvavex.sprat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,9 @@ public class SpSliderDrawerTest {
         drawer = new SpSliderDrawer(activity);
         drawer.setNativeObjectRef__N(77);
         drawer.setDrawerIcon__N("Up.png");
-        // the host's part: a page with a slider drawer is shown
-        drawer.addDrawerFragment(true);
-        drawer.addView(new View(activity));
+        activity.currentPage.addView(drawer);
         drawer.setPosition__N(0, 0, 250, 400, 0, 0);
+        drawer.addView(new View(activity));
         idle();
     }
 
@@ -54,6 +54,8 @@ public class SpSliderDrawerTest {
     @Test
     public void theDrawerSlidesInAndOutOnEitherSide() {
         ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(drawer, activity.pageSliderDrawer);
+        assertFalse(activity.firstSliderDrawer);
         assertSame(drawer.mDrawerLayout, content.getChildAt(0));
         assertSame(drawer.mDrawerLayout, drawer.mcontainer.getParent());
         assertSame(drawer.mDrawerLayout, activity.viewAnimator.getParent());
@@ -81,9 +83,11 @@ public class SpSliderDrawerTest {
         assertTrue(early.left);
 
         drawer.show__N();
-        drawer.addDrawerFragment(false);
+        activity.currentPage.removeView(drawer);
         assertSame(activity.viewAnimator, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertFalse(drawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertNull(activity.pageSliderDrawer);
+        assertTrue(activity.firstSliderDrawer);
     }
 
     @Test

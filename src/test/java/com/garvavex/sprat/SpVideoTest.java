@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+
+import com.flurry.android.FlurryAgent;
 
 import io.smartface.haberbesiktas.A;
 
@@ -32,7 +37,7 @@ public class SpVideoTest {
     @Before
     public void start() {
         ShadowSpratAndroidActivity.events.clear();
-        activity = Robolectric.buildActivity(A.class).setup().get();
+        activity = Robolectric.buildActivity(A.class).setup().visible().get();
         video = new SpVideo(activity);
         activity.currentPage.addView(video);
     }
@@ -44,23 +49,46 @@ public class SpVideoTest {
         return shadowOf(video.surfaceView);
     }
 
+    /** The player the video view prepares for the URI, as the system would. */
+    private static MediaPlayer prepared(String uri) throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(uri);
+        mp.prepare();
+        return mp;
+    }
+
+    private String size() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return video.getWidth() + "x" + video.getHeight();
+    }
+
     @Test
-    public void playsABundledVideoEmbeddedAndReportsItsEnd() throws Exception {
-        video.setProperties__N(1, 1, 5);
+    public void playsABundledVideoEmbeddedAndReportsItsStartAndEnd() throws Exception {
+        video.setPosition__N(10, 20, 100, 80, 0, 0);
+        video.setProperties__N(2, 1, 5);
+        FlurryAgent.getEvents().clear();
         ShadowVideoView player = play("resources://intro.mp4");
         String uri = "content://biz.mobinex.android.apps.haberbesiktas.videoprovider/intro.mp4";
         assertEquals(uri, player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals("100x80", size());
+        player.getOnPreparedListener().onPrepared(prepared(uri));
+        assertEquals(Arrays.asList("32 4", "37 4"), ShadowSpratAndroidActivity.events);
+        assertEquals("320x414", size());
 
         video.pauseVideo__N();
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         play("resources://intro.mp4");
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         player.getOnCompletionListener().onCompletion(null);
+        assertEquals("100x80", size());
         video.stopVideo__N();
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
         assertEquals(View.GONE, video.surfaceView.getVisibility());
-        assertEquals(Arrays.asList("6 4"), ShadowSpratAndroidActivity.events);
+        assertEquals(Arrays.asList("32 4", "37 4", "6 4"), ShadowSpratAndroidActivity.events);
+        String started = "logEvent VideoPlaying {} true", ended = "endTimedEvent VideoPlaying";
+        assertEquals(Arrays.asList(started, ended, started, ended), FlurryAgent.getEvents());
 
         // the provider serves the bundled file the URI names
         AssetFileDescriptor bundled = activity.getContentResolver().openAssetFileDescriptor(
