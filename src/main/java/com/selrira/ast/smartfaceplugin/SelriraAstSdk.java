@@ -575,10 +575,15 @@ AstWebViewListener
 	 */
 	void hardenWebView__N(Object webView, Object appName) {
 		// The argument must be a WebView, or the cast throws. The SDK builds a hardened WebView for
-		// the page currently loaded in it, which then takes its place in its parent.
+		// the page currently loaded in it, which then takes its place in its parent. A view the SDK
+		// could not open, or one already replaced, stays as it is.
 		WebView wv = (WebView) webView;
 		WebView hardened = selriraAstSdk.openWebView(SpratAndroidActivity.getInstance(), wv.getUrl(), this);
 		ViewGroup parent = (ViewGroup) wv.getParent();
+		if (hardened == null || parent == null)
+			return;
+		if (hardened.getParent() != null)
+			((ViewGroup) hardened.getParent()).removeView(hardened);
 		parent.addView(hardened, parent.indexOfChild(wv), wv.getLayoutParams());
 		parent.removeView(wv);
 	}
@@ -767,9 +772,8 @@ AstWebViewListener
 		Thread t = new Thread(){
 			public void run() {
 
-				// The bytes are decoded with the platform default charset. A null property throws
-				// on the worker thread, and the native call is then skipped.
-				String value = new String(property);
+				// The bytes are decoded with the platform default charset; a missing property is null.
+				String value = property == null ? null : new String(property);
 
 				onGetPropertyEnd(nativeObjRef, SelriraEnums.getAstDeviceTypeInt(deviceType), 
 						SelriraEnums.getAstStatusValue(status), value, SelriraEnums.getPropertyTypeInt(propertyType), timeToLive, size);

@@ -44,5 +44,10 @@ public class AstPropertyTest {
         await("onSetPropertyEnd 7 0 0 30 2");
         sdk.doGetProperty__N(0, "size", 2);
         await("onGetPropertyEnd 7 0 0 42 1 30 2");
+
+        sdk.doGetProperty__N(1, "nosuch", 1);
+        await("onGetPropertyEnd 7 1 19 null 0 0 0");
+        sdk.doGetProperty__N(1, "fav.team", 2);
+        await("onGetPropertyEnd 7 1 19 null 0 0 0");
     }
 }

@@ -76,6 +76,36 @@ public class AstWebViewTest {
     }
 
     @Test
+    public void anUnopenedViewStaysAndASecondHardenReusesTheShownView() throws Exception {
+        SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
+        WebView unopened = new WebView(activity);
+        unopened.loadUrl("bjk.com.tr");
+        activity.currentPage.addView(unopened);
+        sdk.hardenWebView__N(unopened, "HaberBJK");
+        assertSame(activity.currentPage, unopened.getParent());
+
+        WebView given = new WebView(activity);
+        given.loadUrl("https://www.bjk.com.tr/haberler");
+        activity.currentPage.addView(given);
+        sdk.hardenWebView__N(given, "HaberBJK");
+        WebView shown = (WebView) activity.currentPage.getChildAt(activity.currentPage.getChildCount() - 1);
+        given.loadUrl("https://www.bjk.com.tr/maclar");
+        sdk.hardenWebView__N(given, "HaberBJK");
+        assertSame(shown, activity.currentPage.getChildAt(activity.currentPage.getChildCount() - 1));
+        assertEquals("https://www.bjk.com.tr/maclar", shadowOf(shown).getLastLoadedUrl());
+
+        int children = activity.currentPage.getChildCount();
+        WebView second = new WebView(activity);
+        second.loadUrl("https://www.bjk.com.tr/bilet");
+        activity.currentPage.addView(second, 0);
+        sdk.hardenWebView__N(second, "HaberBJK");
+        assertSame(shown, activity.currentPage.getChildAt(0));
+        assertNull(second.getParent());
+        assertEquals(children, activity.currentPage.getChildCount());
+        assertEquals("https://www.bjk.com.tr/bilet", shadowOf(shown).getLastLoadedUrl());
+    }
+
+    @Test
     public void sslErrorsProceedOnlyForPinnedCertificates() throws Exception {
         SelriraAstSdk sdk = SelriraAstSdkTest.initializedSdk();
         WebView view = hardened(sdk, "https://localhost/");
