@@ -292,6 +292,7 @@ class CameraManager
 			_camera.setPreviewCallback(null);
 			_camera.release();
 			_camera = null;
+			_previewing = false;
 		}
 	}
 
@@ -542,7 +543,7 @@ class CameraManager
 		// and a photo is taken in the callback only if one is pending.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			synchronized(_photoLock) {
-				if(_photoRequested == false && _takingPhoto == false) {
+				if(_previewing && _photoRequested == false && _takingPhoto == false) {
 					_takingPhoto = true;
 					innerTakePhoto(shutterCallback, rawCallback, jpegCallback);
 				}
