@@ -32,14 +32,14 @@ class GPSManager implements LocationListener {
     GPSManager(Context c, LocationManager lm) {
         _locManager = lm;
 
-        // Only the GPS provider is checked. If it is off here, no updates are requested until
+        // Only the GPS provider is checked. If it is off here, no fix arrives until
         // onProviderEnabled.
         _enabled = Settings.Secure.isLocationProviderEnabled(c.getContentResolver(), LocationManager.GPS_PROVIDER);
+        _locManager.requestLocationUpdates(
+                LocationManager.GPS_PROVIDER , _minTimeInterval, _minDistance, this);
+        _isListening = true;
         if(_enabled)
         {
-            _locManager.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER , _minTimeInterval, _minDistance, this);
-
             if(_locManager != null) {
                 Location lastKnownLocation = _locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -96,9 +96,8 @@ class GPSManager implements LocationListener {
     @Override
     public void onProviderDisabled(String provider)
     {
-        // Disabling and enabling the provider stop and restart updates, keeping _enabled in step.
+        // The listener stays registered while the provider is off, keeping _enabled in step.
         _enabled = false;
-        PauseGPSTracking();
     }
 
     @Override
