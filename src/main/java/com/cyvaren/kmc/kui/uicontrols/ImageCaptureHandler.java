@@ -136,7 +136,7 @@ final class ImageCaptureHandler extends Handler {
 		}
 		else if (message.what == CaptureMessage.IMAGE_REJECTED.getValue()) {
 			Log.d(TAG, "Image Rejected");
-			state = State.PREVIEW;
+			state = State.START;
 			restartPreviewAndDecode();
 		}
 		else if (message.what == CaptureMessage.FIND_PAGE.getValue()){
@@ -175,6 +175,7 @@ final class ImageCaptureHandler extends Handler {
 		// Be absolutely sure we don't send any queued up messages
 		removeMessages(CaptureMessage.IMAGE_APPROVED.getValue());
 		removeMessages(CaptureMessage.IMAGE_REJECTED.getValue());
+		removeMessages(CaptureMessage.FIND_PAGE.getValue());
 	}
 	
 	/**
