@@ -436,8 +436,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			// the same millisecond.
 			imagePath = SpratAndroidActivity.getInstance().getCyvarenPath() + "/temp_adwnMx_" + System.currentTimeMillis() + ".jpg";
 			File imageFile = new File(imagePath);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(imageFile);
+				fos = new FileOutputStream(imageFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, 8*1024);
 				// Quality 100 is the highest JPEG setting.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -448,6 +449,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 				// Any failure while writing ends in CAPTURE_ERROR with no "photoUri".
 				return false;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return true;
 		}
