@@ -202,12 +202,12 @@ public class PluginImp implements SpPluginInterface
     }
 
     /**
-     * A null input becomes "". Only double quotes are escaped.
+     * A null input becomes "". Backslashes, single quotes and double quotes are escaped.
      */
     private static String json_escape(String text)
     {
         if (text == null) return "";
-        return text.replace("\"", "\\\"");
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
     }
 
     public void showScanner__N(boolean vibrationEnabled, int type) {
