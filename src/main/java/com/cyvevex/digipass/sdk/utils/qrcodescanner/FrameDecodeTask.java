@@ -47,7 +47,7 @@ final class FrameDecodeTask  implements Runnable {
                                 // the unsigned range.
                                 int y1 = frameData[index];
                                 if (y1 < 0) {
-                                    y1 = 255 + y1;
+                                    y1 = 256 + y1;
                                 }
 
                                 // one chroma pair is shared by two neighbouring pixels
@@ -58,14 +58,14 @@ final class FrameDecodeTask  implements Runnable {
                                     int offset = (n >> 1 << 1) + (chromaRow * width + frameSize);
                                     v = frameData[offset];
                                     if (v < 0) {
-                                        v += 127;
+                                        v += 128;
                                     } else {
                                         v -= 128;
                                     }
                                     ++offset;
                                     u = frameData[offset];
                                     if (u < 0) {
-                                        u += 127;
+                                        u += 128;
                                     } else {
                                         u -= 128;
                                     }
