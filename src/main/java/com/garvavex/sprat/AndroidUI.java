@@ -396,6 +396,13 @@ public class AndroidUI {
                     v.setBackground(rippleDrawable);
                     v.setClickable(true);
                 }
+                else if (isRipple) {
+                    // The ripple's content layer, if any, becomes the background again.
+                    RippleDrawable ripple = (RippleDrawable) background;
+                    Drawable content = null;
+                    if (ripple.getNumberOfLayers() > 0 && ripple.getId(0) != android.R.id.mask) content = ripple.getDrawable(0);
+                    v.setBackground(content);
+                }
             }
         }
     }
@@ -1051,7 +1058,6 @@ public class AndroidUI {
                             }
                         }
                     });
-                    v.startAnimation(anim);
                 }
 
             }
@@ -1216,31 +1222,31 @@ public class AndroidUI {
             if (textfamilypublic) {
                 while (text.indexOf("</br>") != -1) {
                     rows++;
-                    text = text.replace("</br>", "");
+                    text = text.replaceFirst("</br>", "");
                 }
                 while (text.indexOf("<br>") != -1) {
                     rows++;
-                    text = text.replace("<br>", "");
+                    text = text.replaceFirst("<br>", "");
                 }
                 while (text.indexOf("</h1>") != -1) {
                     rows++;
-                    text = text.replace("</h1>", "");
+                    text = text.replaceFirst("</h1>", "");
                 }
                 while (text.indexOf("</h2>") != -1) {
                     rows++;
-                    text = text.replace("</h2>", "");
+                    text = text.replaceFirst("</h2>", "");
                 }
                 while (text.indexOf("</h3>") != -1) {
                     rows++;
-                    text = text.replace("</h3>", "");
+                    text = text.replaceFirst("</h3>", "");
                 }
                 while (text.indexOf("</h4>") != -1) {
                     rows++;
-                    text = text.replace("</h4>", "");
+                    text = text.replaceFirst("</h4>", "");
                 }
                 while (text.indexOf("</p>") != -1) {
                     rows++;
-                    text = text.replace("</p>", "");
+                    text = text.replaceFirst("</p>", "");
                 }
             }
 
@@ -1254,7 +1260,7 @@ public class AndroidUI {
                 -1, (int) (rows * h) + tpad * 2
             };
             // Two trailing spaces are measured to leave a margin after the last character.
-            w = mPaint.measureText(text + "  ", 0, text.length() + 2) + lpad * 2;
+            w = mPaint.measureText(text + "  ", 0, text.length() + 2);
             if (lpad * 2 + w < availwidth) {
                 size = new int[] {
                     (int) (lpad * 2 + w), (int) (rows * h) + tpad * 2
