@@ -70,7 +70,7 @@ public class SpActionBar {
 
             // setHideOnContentScrollEnabled is only called on Lollipop and later. On older
             // versions the request is dropped.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setHideOnContentScrollEnabled(hideOnContentScroll);
             }
     }
