@@ -142,6 +142,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		createThread();
 
 		synchronized (workerThread) {
+			workerThread.redrawRequested = true;
 			workerThread.notifyAll();
 		}
 	}
@@ -162,6 +163,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 	class WorkerThread extends Thread {
 		SurfaceHolder holder;
 		List<PaintRequest> runnableList;
+		boolean redrawRequested = false;
 
 		public WorkerThread(SurfaceHolder _holder) {
 			holder = _holder;
@@ -236,11 +238,13 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 						// object.
 						synchronized (this) {
 							try {
-								wait();
+								if (!redrawRequested)
+									wait();
 							} catch (Exception e) {
 
 							}
 
+							redrawRequested = false;
 							lastSavedRequests.clear();
 						}
 					}
@@ -344,6 +348,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			return;
 
 		synchronized (workerThread) {
+			workerThread.redrawRequested = true;
 			workerThread.notifyAll();
 			spratActivity.fireNativeEvent(128, eventJniRef);
 		}
@@ -816,6 +821,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 				for (int i = 0; i < lastSavedRequests.size(); i++)
 					workerThread.addRunnable(lastSavedRequests.get(i));
 
+				workerThread.redrawRequested = true;
 				workerThread.notifyAll();
 			}
 		}
@@ -842,11 +848,14 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			try {
 				final File file = new File(previewAddressForAndroid);
 				final FileOutputStream fos = new FileOutputStream(file);
-				final BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
-				savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
-				fos.close();
+				try {
+					final BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
+					savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+					bos.close();
+				} finally {
+					fos.close();
+				}
 
 			} 
 			
@@ -1173,7 +1182,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 
 			if (!isVelocityTrackerRecycled && mVelocityTracker != null) {
 				mVelocityTracker.recycle();
-				isVelocityTrackerRecycled = true;
+				mVelocityTracker = null;
 			}
 			break;
 
@@ -1213,7 +1222,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			jniEvents.disableOnTouchEndEvent();
 
 			if (type.equals("pinch")) {
-				// The pinch index is the list position at the time of adding. onScale uses it to
+				// The pinch index is the gesture's list position. onScale uses it to
 				// look up the gesture id.
 				this.gesturePinchIndex = gestures.size() - 1;
 				this.setPinchEnabled(true);
@@ -1246,6 +1255,9 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 				this.setPinchEnabled(false);
 
 			gestures.remove(index);
+			// The pinch gesture moves down with the gestures after the removed one.
+			if (index < gesturePinchIndex)
+				gesturePinchIndex--;
 		}
 
 		// Once no gestures remain, touch end is reported again.
@@ -1479,7 +1491,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		float velocity = 0;
 
 		// The pinch velocity is the magnitude of the last computed x and y velocities, in pixels
-		// per second. It stays 0 once the tracker has been recycled by a cancel.
+		// per second. It is 0 while no tracker is kept, as after a cancel.
 		if (!isVelocityTrackerRecycled && mVelocityTracker != null)
 			velocity = (float) Math.sqrt(Math.pow(mVelocityTracker.getXVelocity(), 2) + Math.pow(mVelocityTracker.getYVelocity(), 2));
 
