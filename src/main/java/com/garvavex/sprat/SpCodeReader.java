@@ -439,7 +439,7 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
 
     /**
      * Opens the camera and starts the decode loop only on the first surface of a session. A
-     * failure to open is only logged.
+     * failure to open is logged and the preview is then not started.
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder1) {
@@ -453,6 +453,7 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
                 catch(Exception ex)
                 {
                     Log.d("SPRAT", "open driver ex", ex);
+                    return;
                 }
                 CameraManager.get().startPreview();
                 // The first frame request starts the loop that readQr keeps going.
