@@ -318,6 +318,7 @@ public class SpCombo extends Spinner implements
     public void setBackground__N(boolean transparent, float alpha, float roundedEdge, float strokeWidth,
                                  int normalFillColor, int normalBorderColor, int activeFillColor, int activeBorderColor,
                                  int inTextHorizontalPadding, int inTextVerticalPadding) {
+        this.transparent = transparent;
         this.alpha = alpha;
         this.roundedEdge = roundedEdge;
         this.strokeWidth = strokeWidth;
