@@ -236,6 +236,9 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 						LayoutParams lay = (LayoutParams) image.getLayoutParams();
 						lay.width = w;
+						lay.height = SpDatePicker.this.getHeight();
+						lay.x = SpDatePicker.this.getWidth() - w;
+						lay.y = 0;
 
 						image.setLayoutParams(lay);
 
@@ -397,6 +400,9 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 		boolean year_append = false, month_append = false, day_append = false;
 		buf.delete(0, buf.length());
 		index = 0;
+		int dayValue = -1;
+		if(format.indexOf('D') >= 0)
+			date.setDate(1);
 		for(int i = 0; i < format.length(); i++){
 			char c = format.charAt(i);
 			if(c == 'Y' && !year_append){
@@ -448,12 +454,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						day = Calendar.getInstance().get(Calendar.DATE);
 					else
 						day = Integer.parseInt(arr[index]);
-					try{
-						date.setDate(day);
-					}
-					catch(Exception e){
-						date.setDate(Calendar.getInstance().get(Calendar.DATE));
-					}
+					dayValue = day;
 					buf.append( zeroFilledString(day, 2) );
 					index++;
 				}
@@ -461,6 +462,14 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 			if(c == 'Y' || c == 'M' || c == 'D')
 				continue;
 			buf.append(c);
+		}
+		if(dayValue != -1){
+			try{
+				date.setDate(dayValue);
+			}
+			catch(Exception e){
+				date.setDate(Calendar.getInstance().get(Calendar.DATE));
+			}
 		}
 		// While the placeholder is showing, only the stored date changes and the text is kept.
 		if(!firstShow)
@@ -814,12 +823,17 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 				calendar.setFocusable(true);
 				calendar.setSpinnersShown(false);
 
-				// The calendar is initialised only when the initial date lies strictly between the
-				// bounds. Otherwise it keeps its default date and gets no change listener.
+				// The calendar is initialised at the initial date when it lies strictly between the
+				// bounds. Otherwise it is initialised at the bound the initial date lies beyond.
 				if(!((minDate != null && minDate.getTimeInMillis() >= mInitialTime.getTimeInMillis())
 						|| (maxDate != null && maxDate.getTimeInMillis() <= mInitialTime.getTimeInMillis()))){
 					calendar.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 							c.get(Calendar.DAY_OF_MONTH), calendarOnDateChangedListener );
+				}
+				else{
+					Calendar b = (minDate != null && minDate.getTimeInMillis() >= mInitialTime.getTimeInMillis()) ? minDate : maxDate;
+					calendar.init(b.get(Calendar.YEAR), b.get(Calendar.MONTH),
+							b.get(Calendar.DAY_OF_MONTH), calendarOnDateChangedListener );
 				}
 				if (Build.VERSION.SDK_INT < 21)
 					calendar.getCalendarView()
@@ -827,9 +841,8 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 				else
 					calendar.setFirstDayOfWeek(Calendar.getInstance().getFirstDayOfWeek());
 				// Below API 21 the CalendarView is scrolled: first 24 months ahead, then back to
-				// the later of the initial date and minDate. From API 21 on, the last setMinDate
-				// call wins, so the calendar's minimum ends up as the later of the initial date
-				// and minDate, while the spinner's minimum stays at minDate.
+				// the later of the initial date and minDate. From API 21 on, the calendar's
+				// minimum stays at minDate, as the spinner's does.
 				if(minDate != null){
 
 					Calendar temp = Calendar.getInstance();
@@ -849,10 +862,6 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 					} else{
 						if (minDate != null) {
 							c.add(Calendar.MONTH, -24);
-							if (c.getTimeInMillis() > minDate.getTimeInMillis())
-								calendar.setMinDate(c.getTimeInMillis());
-							else
-								calendar.setMinDate(minDate.getTimeInMillis());
 						}
 					}
 

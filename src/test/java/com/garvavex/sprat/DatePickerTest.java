@@ -92,6 +92,14 @@ public class DatePickerTest extends PageFixture {
         assertEquals("09.03.2021", picker.getTextValue__N());
         assertEquals("09.03.2021", text(picker));
         assertEquals(Arrays.asList("14 31"), ShadowSpratAndroidActivity.events);
+
+        // a date before the minimum: a day picked in the calendar is the one set
+        picker.setTextValue__N("15.06.2019");
+        dialog = open(picker);
+        dialogPickers(dialog).get(0).updateDate(2020, 7, 20);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("20.08.2020", picker.getTextValue__N());
     }
 
     private static AlertDialog open(SpDatePicker picker) {
