@@ -167,7 +167,8 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 							| InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 					break;
 				case 17:
-					setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+					setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					break;
 				case 18:
@@ -757,9 +758,9 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
     @SuppressWarnings("unused")
     @Override
 	public void setTextValue__N(final String _text) {
-		String s1 = _text;
+		String s1 = _text == null ? "" : _text;
 		if (upperCaseEnabled)
-			s1 = _text.toUpperCase();
+			s1 = s1.toUpperCase();
 		// Empty incoming text refreshes the clear button before the text is set.
 		if (s1 == null || s1.length() == 0)
 			updateClearButton();	
@@ -807,10 +808,10 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 						else
 							i++;
 					}
-					// The caret is clamped to the last index when the digit scan runs off the end
+					// The caret is clamped to the end when the digit scan runs off the end
 					// of a non-empty text.
 					if (i >= text.length() && text.length()>0)
-						i = text.length() - 1;
+						i = text.length();
 					SpEditText.this.setSelection(i);
 				} else {
 					

@@ -169,13 +169,16 @@ public class EditTextTest extends PageFixture {
         phone.setTextValue__N("(555) 1");
         idle();
         assertEquals("(555) 1", phone.getTextValue__N());
-        assertEquals(6, phone.getSelectionStart());
+        assertEquals(7, phone.getSelectionStart());
 
         // upper case: typed letters are capitalised before they are reported
         ShadowSpEditText.texts.clear();
         field.setBehaviour__N(2, "", 0, 0, 0, 0, 0, "", null, true);
         field.getText().append("x");
         assertEquals("A\nBX", field.getTextValue__N());
+        field.setTextValue__N(null);
+        idle();
+        assertEquals("", field.getTextValue__N());
     }
 
     @Test
