@@ -144,6 +144,9 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
 			}
 			case MotionEvent.ACTION_MOVE: {
 				spratAndroid.fireNativeEvent(61, jniRef);
+				if (mVelocityTracker == null) {
+					mVelocityTracker = VelocityTracker.obtain();
+				}
 				mVelocityTracker.addMovement(event);
 				
 				int maxVelocity = 1000;
@@ -159,8 +162,10 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL: {
-				mVelocityTracker.recycle();
-				mVelocityTracker = null;
+				if (mVelocityTracker != null) {
+					mVelocityTracker.recycle();
+					mVelocityTracker = null;
+				}
 				break;
 			}
 			}
