@@ -139,8 +139,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 		enabled = enable;
 		AndroidUI.setVisible(this, visible, enabled, raise);
 		if (Build.VERSION.SDK_INT < 11) {// Pre-Honeycomb: mark disabled buttons as selected
-			if(enable == false)
-				setSelected(true);
+			setSelected(!enable);
 		}
 	}
 
@@ -385,9 +384,9 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 		// StateListDrawable uses the first entry whose state set matches, so the order of these
 		// calls sets priority. The empty-state fallback must stay last or it would hide every
 		// entry after it.
-		add(this, res, statesDrawable, alpha, drawMode, drawPosition, normalBitmap, STATE_NORMAL);
-		add(this, res, statesDrawable, alpha, drawMode, drawPosition, activeBitmap, STATE_FOCUSED);
 		add(this, res, statesDrawable, alpha, drawMode, drawPosition, pressedBitmap, STATE_PRESSED);
+		add(this, res, statesDrawable, alpha, drawMode, drawPosition, activeBitmap, STATE_FOCUSED);
+		add(this, res, statesDrawable, alpha, drawMode, drawPosition, normalBitmap, STATE_NORMAL);
 		add(this, res, statesDrawable, alpha, drawMode, drawPosition, disabledBitmap, STATE_DISABLED);
 		add(this, res, statesDrawable, alpha, drawMode, drawPosition, allbitmap);
 
