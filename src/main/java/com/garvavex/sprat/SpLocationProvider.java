@@ -168,6 +168,7 @@ public class SpLocationProvider implements LocationListener  {
             // The field is cleared before disconnecting so the next start builds a new client.
             GoogleApiClient mGoogleApiClient_c = mGoogleApiClient;
             mGoogleApiClient = null;
+            googleServiceEnabled = false;
             mGoogleApiClient_c.disconnect();
         }
     }
