@@ -150,8 +150,6 @@ public class SpNotifications extends Activity {
 
 		Context context = getApplicationContext();
 
-		Notification notification = new Notification(icon, tickerText, when);
-
 		Class activityClass;
 		try {
 			String packName = getPackageName();
@@ -166,9 +164,9 @@ public class SpNotifications extends Activity {
 		notificationIntent.putExtras(intent.getExtras());
 		// FLAG_ONE_SHOT lets this intent fire only once. FLAG_IMMUTABLE stops the receiver from
 		// changing it.
-		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), id, notificationIntent,  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.defaults |= Notification.DEFAULT_VIBRATE; // use default device vibration.
 		notification.defaults |= Notification.DEFAULT_SOUND; // use default device sound.
 

@@ -35,6 +35,10 @@ public class SpNotificationsTest {
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(A.class.getName(), opens.getComponent().getClassName());
         assertEquals("Başladı", opens.getStringExtra("alertText"));
+        Robolectric.buildActivity(SpNotifications.class, new Intent(activity, SpNotifications.class)
+                .putExtra("alertTitle", "Maç").putExtra("alertText", "Bitti").putExtra("notificationId", 9)).setup();
+        assertEquals("each notification opens its own data", "Bitti",
+                shadowOf(notifications.getNotification(9).contentIntent).getSavedIntent().getStringExtra("alertText"));
 
         SpNotifications tapped = Robolectric.buildActivity(SpNotifications.class, new Intent(activity, SpNotifications.class)
                 .putExtra("notif_id", "7").putExtra("notif_type", "local").putExtra("notif_data", "{\"match\":1}")
