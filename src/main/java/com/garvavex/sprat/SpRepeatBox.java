@@ -227,8 +227,9 @@ public class SpRepeatBox extends ScrollView implements AndroidUI.WithAnimatable,
 	public void setActiveRow(final int rowIndex)
 	{
 		final int activeIndex=getActiveRow();
+		final int activeRowNum = activeIndex==-1 ? -1 : (Integer) table.getChildAt(activeIndex).getTag(R.id.RPBX_ROWNUM);
 		// The bounds check uses the table child count, which includes header rows.
-		if(rowIndex!=activeIndex && rowIndex<table.getChildCount() && rowIndex >=0)
+		if(rowIndex!=activeRowNum && rowIndex<table.getChildCount() && rowIndex >=0)
 		{
 			clearActiveRow();
 			SpratAndroidActivity.runUiOperation(new Runnable() {
@@ -260,11 +261,17 @@ public class SpRepeatBox extends ScrollView implements AndroidUI.WithAnimatable,
 						row.addView(activeRelativeLayout);
 						row.setTag(R.id.RPBX_ISACTIVE,true);
 						table.invalidate();
-						// This assumes every row above is inactive height and there are no
-						// headers. Example: row 3, inactive 40, active 60 gives a bottom of 180
-						// and a top of 120. Scroll down just enough to show the bottom, otherwise
-						// scroll up to the top.
-						int scrollHeight = rowIndex*itemProperties[ITEM_INACTIVE].rowHeight+itemProperties[ITEM_ACTIVE].rowHeight;
+						// Every row above counts at inactive height and every header above at its
+						// laid-out height. Example: three inactive rows above, inactive 40, active
+						// 60 gives a bottom of 180 and a top of 120. Scroll down just enough to
+						// show the bottom, otherwise scroll up to the top.
+						int scrollHeight = itemProperties[ITEM_ACTIVE].rowHeight;
+						for(int i=0 ; i<childIndex ; i++)
+						{
+							View above = table.getChildAt(i);
+							boolean aboveIsHeader = (Boolean) above.getTag(R.id.RPBX_GROUPHEADER);
+							scrollHeight += aboveIsHeader ? above.getHeight() : itemProperties[ITEM_INACTIVE].rowHeight;
+						}
 						if(scrollHeight > getScrollY()+getHeight())
 						{
 							SpRepeatBox.this.scrollTo( getScrollX(), scrollHeight - getHeight());
