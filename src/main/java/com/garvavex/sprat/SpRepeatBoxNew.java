@@ -627,7 +627,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    oldx = event.getX();
 		    oldy = event.getY();
 		    // The limit comes from the constructor as dpi / 10, e.g. 32 px at 320 dpi.
-		    if (moving_y_distance > clearActiveAndInactiveRowsBackgroundsLimit) {
+		    if (Math.abs(moving_y_distance) > clearActiveAndInactiveRowsBackgroundsLimit) {
 			moving_y_distance = 0;
 			starging_swipe = false;
 		    }
@@ -663,6 +663,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			// Retrieve a new VelocityTracker object to watch the
 			// velocity of a motion.
 			mVelocityTracker = VelocityTracker.obtain();
+			isVelocityTrackerRecycled = false;
 		    } else if (gestures.size() > 0) {
 			// Reset the velocity tracker back to its initial state.
 			mVelocityTracker.clear();
@@ -679,6 +680,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    // Retrieve a new VelocityTracker object to watch
 			    // the velocity of a motion.
 			    mVelocityTracker = VelocityTracker.obtain();
+			    isVelocityTrackerRecycled = false;
 			}
 
 			// Add a user's movement to the tracker.
@@ -699,6 +701,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			mVelocityTracker.recycle();
 			// After recycling, this flag keeps onScale from reading the tracker.
 			isVelocityTrackerRecycled = true;
+			mVelocityTracker = null;
 		    }
 		    break;
 		}
@@ -1654,7 +1657,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	}
 	itemProperties[item].drawMode = drawMode;
 
-	if (itemProperties[item].backgroundImgPath != imagePath) {
+	if (imagePath == null ? itemProperties[item].backgroundImgPath != null : !imagePath.equals(itemProperties[item].backgroundImgPath)) {
 	    itemProperties[item].backgroundImgPath = imagePath;
 	    changed = true;
 	}
@@ -1828,7 +1831,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    savedScrollPosition = 0;
 			}
 		    }
-		    activeRowPosition = midpoint + pos;
+		    activeRowPosition = pos == -1 ? -1 : midpoint + pos;
 		}
 	    });
 	}
@@ -2833,6 +2836,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	{
 	    final int rowHeight;
+	    final int defaultRowHeight = itemProperties[ITEM_INACTIVE].rowHeight;
 	    // Rows listed in exceptionHeights use that height.
 	    if(exceptionHeights.containsKey(position)){
 		rowHeight = exceptionHeights.get(position);
@@ -2880,6 +2884,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	    }
 	    // Native code fills the row and passes views back through addViewToRepeatRow__N.
 	    constructRow(jniObjectRef, position, ITEM_INACTIVE, unusedRowPosition, unusedObjectSmfids, unusedObjectOwners, unusedObjects);
+	    itemProperties[ITEM_INACTIVE].rowHeight = defaultRowHeight;
 	}
 	return currentConstructingInactiveRow;
     }
@@ -3074,6 +3079,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	{
 	    final int rowHeight;
+	    final int defaultRowHeight = itemProperties[ITEM_ACTIVE].rowHeight;
 	    if(exceptionHeights.containsKey(position)){
 		rowHeight = exceptionHeights.get(position);
 		itemProperties[ITEM_ACTIVE].rowHeight = rowHeight;
@@ -3115,6 +3121,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		}
 	    }
 	    constructRow(jniObjectRef, position, ITEM_ACTIVE, unusedRowPosition, unusedObjectSmfids, unusedObjectOwners, unusedObjects);
+	    itemProperties[ITEM_ACTIVE].rowHeight = defaultRowHeight;
 	}
 	return currentConstructingActiveRow;
     }
@@ -3865,10 +3872,10 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	@Override
 	public int getCount() {
-	    // The count is circularMaxRowCount, which setRowCount__N sets to rowCount * 500. Every
+	    // The count is circularMaxRowCount, or 0 with no rows; setRowCount__N sets it to rowCount * 500. Every
 	    // call maps a list position to a row by position % rowCount. Example: with 10 rows,
 	    // position 2507 is row 7.
-	    return circularMaxRowCount;
+	    return rowCount == 0 ? 0 : circularMaxRowCount;
 	}
 
 	@Override

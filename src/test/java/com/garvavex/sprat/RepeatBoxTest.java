@@ -197,6 +197,9 @@ public class RepeatBoxTest extends PageFixture {
         assertEquals(19, list.getCount());
         assertEquals("[150 4 {\"rowIndex\":2}]", takeEvents());
 
+        box.setIsCircular__N(true);
+        box.setRowCount__N(19);
+        idle();
         box.setThisUnusefulObject__N();
         idle();
         assertEquals(0, list.getCount());
