@@ -109,11 +109,6 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
                         SpActionBar.actionMenu.removeItem(item.getItemId());
                         SpActionBar.searchItems.remove(SpSearchBar.this);
                         item = null;
-
-                        addView(mSearchView);
-                        if (parentPage != null) {
-                            parentPage.addView(SpSearchBar.this);
-                        }
                     }
 
                     item = SpActionBar.actionMenu.add(0, new Random().nextInt(), 0, "");
