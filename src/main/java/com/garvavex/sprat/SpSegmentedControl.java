@@ -159,9 +159,9 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
             componentAdd = -32;
         }
         a = (Color.alpha(bgColor) + 0) << 24;
-        r = (Math.max(0, (Color.red(bgColor) - componentAdd))) << 16;
-        g = (Math.max(0, (Color.green(bgColor) - componentAdd))) << 8;
-        b = Math.max(0, (Color.blue(bgColor) - componentAdd));
+        r = (Math.min(255, Math.max(0, (Color.red(bgColor) - componentAdd)))) << 16;
+        g = (Math.min(255, Math.max(0, (Color.green(bgColor) - componentAdd)))) << 8;
+        b = Math.min(255, Math.max(0, (Color.blue(bgColor) - componentAdd)));
         int c2 = a | r | g | b | alphaAdd;
 
         // The radius is a fifth of the height, or a third for styles 0 and 1. Example: a height of
