@@ -97,6 +97,8 @@ public class SpSensorEventListener implements SensorEventListener {
                 if(shakeAmount > SHAKE_THRESHOLD) {
                     if (enableShakeEvent) {
                         spratAndroid.fireNativeEvent(71, spratAndroid.jniRef);
+                        moveCount = 0;
+                        shakeAmount = 0;
                     }
                 }
             }

@@ -46,6 +46,8 @@ public class SpSensorEventListenerTest extends PageFixture {
         app.sensorEventListener.enableAcceleratorEvent(false);
         readings(10, 40, 40, 40);
         assertEquals("the third strong reading makes a shake", "[71 12]", takeEvents());
+        readings(10, 40);
+        assertEquals("one shake is reported once", "[]", takeEvents());
     }
 
     @Test
