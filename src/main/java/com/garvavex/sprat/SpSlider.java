@@ -347,12 +347,11 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 				}
 				return true;
 			} else {
-				// Shifts the touch point by the padding and half the thumb so the thumb centre
-				// follows the finger. Example: width 400, padding 2, thumb 64 gives a usable width
-				// of 332; a touch at 200 gives x_mouse 166, which is 0.5 of the width, so progress
-				// is 50 for a range of 100.
-				float x_mouse = e.getX() - padding - (tumbSize / 2);
-				float width = getWidth() - (padding * 2) - tumbSize;
+				// Maps the touch point over the full view width, the same way draw places the
+				// thumb, so the thumb centre follows the finger. Example: width 400, a touch at
+				// 200 is 0.5 of the width, so progress is 50 for a range of 100.
+				float x_mouse = e.getX();
+				float width = getWidth();
 			
 				int progress = Math.round(rangeOfValue * (x_mouse / width));
 				// A first touch too far from the thumb (more than 50dp left or 25dp right) returns

@@ -49,6 +49,8 @@ public class SliderTest extends PageFixture {
         assertEquals("ffff0000 ff0000ff ff00ff00", drawn(slider, 10, 75, 200));
 
         touch(slider, MotionEvent.ACTION_DOWN, 75, 20);
+        // the thumb stays under the finger: a touch at 75 of 300 px is 25
+        assertEquals(25, slider.getValue__N());
         touch(slider, MotionEvent.ACTION_MOVE, 150, 20);
         assertTrue(ShadowSpratAndroidActivity.events.isEmpty());
         touch(slider, MotionEvent.ACTION_UP, 150, 20);
