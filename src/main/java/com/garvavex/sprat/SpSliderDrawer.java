@@ -216,6 +216,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
     public void setDrawerPosition__N(boolean right) {
     	if (mDrawerLayout != null) {
 	        left = !right;
+	        lparams = null;
 	        if (!left) {
 	            DrawerLayout.LayoutParams lpRight = new DrawerLayout.LayoutParams(sliderDrawerWidth, -1);
 	            lpRight.gravity = Gravity.RIGHT;
