@@ -42,7 +42,7 @@ public class SpSqliteManager
 	 * With no path, the bundled asset database.sqlite is copied to app-private storage only if no
 	 * copy exists yet, and it is not opened here, so open() must be called. With a path, the
 	 * database is opened at once and is closed again whenever any cursor is closed. A failed copy
-	 * only sets error.
+	 * sets error and removes the partial copy.
 	 */
 	public SpSqliteManager(SpratAndroidActivity sprat,String db_path)
 	{
@@ -53,10 +53,12 @@ public class SpSqliteManager
 			
 			if(!database_file.exists())
 			{
+				InputStream myInput = null;
+				FileOutputStream fOut = null;
 				try
 				{
-					InputStream myInput = sprat.getAssets().open("database.sqlite");
-					FileOutputStream fOut = sprat.openFileOutput("database.sqlite", Context.MODE_PRIVATE);
+					myInput = sprat.getAssets().open("database.sqlite");
+					fOut = sprat.openFileOutput("database.sqlite", Context.MODE_PRIVATE);
 					byte[] buffer = new byte[1024];
 					int r = myInput.read(buffer);
 					// read returns -1 at end of stream; the copy runs in chunks of up to 1024
@@ -73,6 +75,26 @@ public class SpSqliteManager
 				{
 					e.printStackTrace();
 					error=true;
+					database_file.delete();
+				}
+				finally
+				{
+					try
+					{
+						if(myInput!=null)
+							myInput.close();
+					}
+					catch(Exception e)
+					{
+					}
+					try
+					{
+						if(fOut!=null)
+							fOut.close();
+					}
+					catch(Exception e)
+					{
+					}
 				}
 			}
 			
@@ -177,6 +199,8 @@ public class SpSqliteManager
 			{
 				Cursor query_cursor = database.rawQuery(executequery, null);
 				ConnectionObjects nconnection = cursors.get(sqlCursorIndex);
+				if(nconnection.cursor!=null)
+					nconnection.cursor.close();
 				nconnection.cursor=query_cursor;
 				success=true;
 			}
