@@ -110,10 +110,9 @@ public class SpSwitch extends Switch
 		super.onMeasure( widthMeasureSpec, heightMeasureSpec );
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Pixels divided by xdpi/160; both axes use xdpi. Example: xdpi 320 and a 100 px width
-		// give 50. getWidth/getHeight come from the last finished layout, so both values are 0
-		// before the first layout.
-		dpWidth  = Math.round( getWidth()  / ( metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT ) );
-		dpHeight = Math.round( getHeight() / ( metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT ) );
+		// give 50. The size just measured by super.onMeasure is used.
+		dpWidth  = Math.round( getMeasuredWidth()  / ( metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT ) );
+		dpHeight = Math.round( getMeasuredHeight() / ( metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT ) );
 	}
 
     /**
