@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.Scroller;
 
@@ -316,16 +317,17 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 		    	        	if(!isVelocityTrackerRecycled && mVelocityTracker != null)
 		    	            {
 		    	        	    mVelocityTracker.recycle();
-		    	        	    isVelocityTrackerRecycled = true;
+		    	        	    mVelocityTracker = null;
 		    	            }
 		    	            break;         
 	    	        }
 	    		}
 			}
 	    	
+	    	boolean tResult = false;
 	    	if(event.getAction() != MotionEvent.ACTION_MOVE && event.getAction() !=  MotionEvent.ACTION_UP  && event.getAction() !=  MotionEvent.ACTION_DOWN && gestureEventTime != event.getEventTime())
 	    	{
-	    		super.onTouchEvent(event);
+	    		tResult = super.onTouchEvent(event);
 	    	}
 	    	boolean gResult = false;
 	    	boolean pResult = false;
@@ -334,7 +336,8 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	    		if (isPinchEnabled())
 	    			pResult = sgd.onTouchEvent(event);
 	    	}
-	    	boolean tResult = super.onTouchEvent(event);
+	    	if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN)
+	    		tResult = super.onTouchEvent(event);
 	    	if (jniEvents != null && jniEvents.isEnableOnTouchEndEvent() && event.getAction() == MotionEvent.ACTION_UP)
 	    		spratAndroid.fireEvent(90, jniEventRef);
 	    	
@@ -506,6 +509,8 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 			super.onScrollChanged(w, h, ow, oh);
 		
 			hasScrolled = true;
+			scrollHandler.removeCallbacks(hasScrolledRunnable);
+			scrollHandler.postDelayed(hasScrolledRunnable, ViewConfiguration.getScrollDefaultDelay());
 		}
 	}
 	
@@ -819,7 +824,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	     {
 	         setMovementMethod(ScrollingMovementMethod.getInstance());
 	     }
-	     else
+	     else if (!(value && scrollEnabled))
 	     {
 	         setMovementMethod(null);
 	     }
