@@ -135,16 +135,17 @@ public class SpToggle extends ToggleButton implements
 
     @Override
     public void draw(Canvas canvas) {
+        int canvasDensity = canvas.getDensity();
         if(this.currentScale != 1) {
             // A lower canvas density draws the background bitmaps smaller. For example, a scale of
             // 0.5 on a 480 dpi canvas gives 240. The original density is restored afterwards.
-            densityDpi = canvas.getDensity();
-            int density = (int)(this.currentScale * densityDpi);
+            int baseDensity = canvasDensity != 0 ? canvasDensity : densityDpi;
+            int density = (int)(this.currentScale * baseDensity);
             canvas.setDensity(density);
         }
         super.draw(canvas);
         if(this.currentScale != 1) {
-            canvas.setDensity(densityDpi);
+            canvas.setDensity(canvasDensity);
         }
     }
 
