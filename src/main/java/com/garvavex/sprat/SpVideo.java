@@ -36,6 +36,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 	FullscreenMediaController fsMediaController;
 	
 	private String playingVideoPath;
+	private boolean openPending;
 
 	private int visibityInAnimation;
 	private boolean animationTime;
@@ -341,8 +342,10 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
     		startLogging();
     	} else {
     		if (path==null || surfaceHolder==null) {
+    			openPending = path!=null;
     			return;
     		}
+    		openPending=false;
     		paused=false;
     		release();
     		createMediaPlayer();
@@ -556,7 +559,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
     	this.surfaceHolder=holder;
-    	if (videoView==null) {
+    	if (videoView==null || openPending) {
     		openVideo();
     	}
     }
@@ -583,8 +586,8 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 	
 	
 	/**
-	 * Holds the layout saved while VCS_FULLSCREEN fills the parent. It is non-null only while in
-	 * that mode, so repeated enter or leave calls do nothing.
+	 * Holds the layout saved on entering fullscreen, restored when VCS_FULLSCREEN leaves. It is
+	 * non-null only while in that mode, so repeated enter or leave calls do nothing.
 	 */
 	private ViewGroup.LayoutParams embeddedLayoutParams;
 	
@@ -593,8 +596,8 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 
 		if (state) {
 			if (videoControlStyle!=VCS_NONE && p==null) {
+				embeddedLayoutParams = getLayoutParams();
 				if (videoControlStyle==VCS_FULLSCREEN) {
-	    			embeddedLayoutParams = getLayoutParams();
 	                // Fills the parent from its origin at 0,0.
 	                setLayoutParams( new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,0, 0) );
 	                requestLayout();
@@ -607,8 +610,8 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 	            if (videoControlStyle==VCS_FULLSCREEN) {
 	            	setLayoutParams(p);
 	            	requestLayout();
-	            	embeddedLayoutParams = null;
 	            }
+	            embeddedLayoutParams = null;
 			}
 		}		
 	}

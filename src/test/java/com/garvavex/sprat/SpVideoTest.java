@@ -89,6 +89,10 @@ public class SpVideoTest {
         assertEquals(Arrays.asList("32 4", "37 4", "6 4"), ShadowSpratAndroidActivity.events);
         String started = "logEvent VideoPlaying {} true", ended = "endTimedEvent VideoPlaying";
         assertEquals(Arrays.asList(started, ended, started, ended), FlurryAgent.getEvents());
+        // the hidden view's surface goes; a new play starts once it is back
+        video.surfaceDestroyed(video.surfaceView.getHolder());
+        play("resources://intro.mp4");
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         // the provider serves the bundled file the URI names
         AssetFileDescriptor bundled = activity.getContentResolver().openAssetFileDescriptor(
