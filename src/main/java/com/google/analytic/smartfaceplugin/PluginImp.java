@@ -2,6 +2,10 @@ package com.google.analytic.smartfaceplugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.garvavex.sprat.SpPluginInterface;
 import com.google.android.gms.analytics.ExceptionReporter;
@@ -19,6 +23,7 @@ public class PluginImp implements SpPluginInterface {
 	
 	private GoogleAnalytics googleAnalytics;
 	private Tracker gaTracker;
+	private String sessionControl;
 	
 	public PluginImp(Context context) {
 		this.context = context;
@@ -41,6 +46,16 @@ public class PluginImp implements SpPluginInterface {
 		if (googleAnalytics == null) {
 		    googleAnalytics = GoogleAnalytics.getInstance(context);
 		}
+	}
+	
+	// Sends a hit; a pending session control value is added to this hit only.
+	private void sendHit(Map<String, String> hit) {
+		if (sessionControl != null) {
+			hit = new HashMap<String, String>(hit);
+			hit.put("&sc", sessionControl);
+			sessionControl = null;
+		}
+		gaTracker.send(hit);
 	}
 	
 	public void gaInitTracker__N(String googleAnalyticsTrackingId,
@@ -83,7 +98,7 @@ public class PluginImp implements SpPluginInterface {
 		// Hits are silently dropped until gaInitTracker__N has created a tracker.
 		if (gaTracker != null) {
 			gaTracker.setScreenName(name);
-			gaTracker.send(new HitBuilders.AppViewBuilder().build());
+			sendHit(new HitBuilders.AppViewBuilder().build());
 		}
 	}
 
@@ -92,7 +107,7 @@ public class PluginImp implements SpPluginInterface {
 				final String action, final String label, final long value) {
 		initGoogleAnalytics();
 		if (gaTracker != null)
-			gaTracker.send(new HitBuilders.EventBuilder()
+			sendHit(new HitBuilders.EventBuilder()
 				            .setCategory(eventCategory)
 				            .setAction(action)
 				            .setLabel(label)
@@ -104,7 +119,7 @@ public class PluginImp implements SpPluginInterface {
 	public void gaSendSocial__N(final String socialNetwork, final String action, final String target) {
 		initGoogleAnalytics();
 		if (gaTracker != null)
-			gaTracker.send(new HitBuilders.SocialBuilder()
+			sendHit(new HitBuilders.SocialBuilder()
 				            .setNetwork(socialNetwork)
 				            .setAction(action)
 				            .setTarget(target)
@@ -115,7 +130,7 @@ public class PluginImp implements SpPluginInterface {
 	public void gaSendTiming__N(final String category, final long value, final String name, final String label) {
 		initGoogleAnalytics();
 		if (gaTracker != null)
-			gaTracker.send(new HitBuilders.TimingBuilder()
+			sendHit(new HitBuilders.TimingBuilder()
                 .setCategory(category)
                 .setValue(value)
                 .setVariable(name)
@@ -129,7 +144,7 @@ public class PluginImp implements SpPluginInterface {
 					final double tax, final double shipping, final String currencyCode) {
 		initGoogleAnalytics();
 		if (gaTracker != null) {
-			gaTracker.send(new HitBuilders.TransactionBuilder()
+			sendHit(new HitBuilders.TransactionBuilder()
 	                .setTransactionId(ID)
 	                .setAffiliation(storeName)
 	                .setRevenue(revenue)
@@ -148,7 +163,7 @@ public class PluginImp implements SpPluginInterface {
 		
 		initGoogleAnalytics();
 		if (gaTracker != null) {
-			gaTracker.send(new HitBuilders.ItemBuilder()
+			sendHit(new HitBuilders.ItemBuilder()
 	                .setTransactionId(ID)
 	                .setName(name)
 	                .setSku(sku)
@@ -169,14 +184,14 @@ public class PluginImp implements SpPluginInterface {
 		initGoogleAnalytics();
 		if (gaTracker != null) {
 			// Only the query string matters here, because setCampaignParamsFromUrl reads the utm_
-			// parameters from it. The values are inserted exactly as given.
+			// parameters from it. The values are URL-encoded before they are inserted.
 			final String TEST_URL =
-				    "http://my.site.com/index.html?utm_campaign="+ campaignName
-				    +"&utm_source=" + source
-				    +"&utm_medium=" + medium
-				    +"&utm_term=" + keyword
-				    +"&utm_content=" + content;
-			gaTracker.send(new HitBuilders.AppViewBuilder()
+				    "http://my.site.com/index.html?utm_campaign="+ Uri.encode(campaignName)
+				    +"&utm_source=" + Uri.encode(source)
+				    +"&utm_medium=" + Uri.encode(medium)
+				    +"&utm_term=" + Uri.encode(keyword)
+				    +"&utm_content=" + Uri.encode(content);
+			sendHit(new HitBuilders.AppViewBuilder()
 			.setCampaignParamsFromUrl(TEST_URL)
             .build());	
 		}
@@ -196,8 +211,8 @@ public class PluginImp implements SpPluginInterface {
 		initGoogleAnalytics();
 		if (gaTracker != null) {
 			// "&sc" is the session control parameter. The given value, such as "start" or "end",
-			// is sent with later hits from this tracker.
-			gaTracker.set("&sc", controlType);
+			// is sent with the next hit from this tracker.
+			sessionControl = controlType;
 		}
 	}
 	

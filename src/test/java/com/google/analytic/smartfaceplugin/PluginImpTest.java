@@ -84,6 +84,15 @@ public class PluginImpTest {
                 "{&cu=TRY, &ic=SK-9, &in=scarf, &ip=6.25, &iq=2, &iv=fan, &t=item, &ti=T1}",
                 "{&cd=Home, &t=screenview}"), hits());
 
+        ga.gaSendCampaign__N("spring & summer", "news+letter", "mail", "50% off", "top");
+        ga.gaSetSessionControl__N("start");
+        ga.gaSendEvent__N("video", "stop", "goal", 4);
+        ga.gaSendEvent__N("video", "play", "goal", 5);
+        assertEquals(List.of(
+                "{&cd=Home, &t=screenview, utm_campaign=spring & summer, utm_content=top, utm_medium=mail, utm_source=news+letter, utm_term=50% off}",
+                "{&cd=Home, &ea=stop, &ec=video, &el=goal, &ev=4, &sc=start, &t=event}",
+                "{&cd=Home, &ea=play, &ec=video, &el=goal, &ev=5, &t=event}"), hits().subList(6, 9));
+
         ga.gaSetOptOut__N(true);
         ga.gaSetDryRun__N(true);
         assertTrue(ga.gaGetOptOut__N());
