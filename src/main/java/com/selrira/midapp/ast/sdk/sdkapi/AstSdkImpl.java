@@ -225,7 +225,7 @@ public class AstSdkImpl implements AstSdk {
         }
     }
 
-    private WebView createWebView( Activity activity, String url, List<String> whiteList, String webViewErrorPage, AstWebViewListener webViewListener ) throws SdkException {
+    private synchronized WebView createWebView( Activity activity, String url, List<String> whiteList, String webViewErrorPage, AstWebViewListener webViewListener ) throws SdkException {
         WebView webView = null;
         // There is one controller per activity. A second call for the same activity only loads the
         // new URL. It skips URL validation and does not apply the new whitelist, error page or
@@ -1085,7 +1085,9 @@ public class AstSdkImpl implements AstSdk {
 
             if ( !ClassEntryFactory.nativeLibraryLoaded ) {
                 Log2.LOG.tag( logTag ).appendValue( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString() );
-                reportError( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() );
+                if ( sdkListener != null ) {
+                    reportError( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() );
+                }
                 Log2.LOG.tag( callbackLogTag ).append( 10223 ).log();
                 return AstStatus.INTERNAL_ERROR;
             }
@@ -1126,9 +1128,9 @@ public class AstSdkImpl implements AstSdk {
 
             try {
 
-                // The state is set to INITIALZED before the hardware link is built, so when
-                // BtDevice setup fails below, init returns INVALID_PARAMETER while the state stays
-                // INITIALZED and getAstChannel and registerUpdate treat the SDK as ready.
+                // The state is set to INITIALZED before the hardware link is built. When
+                // BtDevice setup fails below, init returns INVALID_PARAMETER and resets the state
+                // to UNINITIALIZED so getAstChannel and registerUpdate do not treat the SDK as ready.
                 if ( connection.getCertificatePolicy() != AstSdkCore.CertificatePolicy.SOFTWARE ) {
                     // Prepare connection with the native SDK.
                     hwLink = new BtDevice( connection );
@@ -1141,6 +1143,8 @@ public class AstSdkImpl implements AstSdk {
                 sdkListener.onReport( deviceType, e.code );
 
                 Log2.LOG.tag( callbackLogTag ).append( 10230 ).log();
+
+                state = SdkState.UNINITIALIZED;
 
                 return AstStatus.INVALID_PARAMETER;
             }
