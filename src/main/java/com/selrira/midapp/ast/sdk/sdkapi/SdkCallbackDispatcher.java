@@ -827,7 +827,7 @@ public class SdkCallbackDispatcher {
                         // catch.
                         return new String[]{Boolean.toString(configReader.getParameter(Boolean.class, astConfigParameter))};
                     case WHITELIST :
-                        return (String[])configReader.getParameterList(astConfigParameter).toArray(new String[]{value});
+                        return (String[])configReader.getParameterList(astConfigParameter).toArray(new String[0]);
                     case USER_CREDENTIALS_PATH :
                     case LANGUAGE :
                     case BROWSER_ERROR_CODES: 
