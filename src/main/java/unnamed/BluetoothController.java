@@ -100,6 +100,7 @@ public final class BluetoothController {
 
     /** Schedule deferred disable of the Bluetooth adapter. */
     protected final void scheduleTimeout() {
+        synchronized (this.lock) {
         // cancel timer if currently running
         cancelTimeout();
 
@@ -109,6 +110,7 @@ public final class BluetoothController {
         Log2.LOG.code(10029).value(timeoutSeconds).code(10030).log();
 
         timer.schedule(timeoutTask, timeoutSeconds * 1000);
+        }
     }
 
     /** Cancel the timer. */
