@@ -155,6 +155,7 @@ public class BtDevice {
             insureDiscoveringStopped();
 
             if (!channel.connect(device)) {
+                setState(ConnectionState.UNCONNECTED);
                 Log2.LOG.tag(TAG).add(10091).add(SdkComponent.HARDWARE_DEVICE).add(10092).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
                 sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return ret;
@@ -560,14 +561,23 @@ public class BtDevice {
         ReceiverRegistry.INSTANCE.register(connectReceiver, filter);
         registerConnectReceiver();
 
-        // Looper.prepare throws if this thread already has a Looper.
-        if (Build.VERSION.SDK_INT <= 15) {
-            // prepare a Looper for this thread on API level 15 and below
-            Looper.prepare();
-        }
+        boolean ready = false;
+        try {
+            // Looper.prepare throws if this thread already has a Looper.
+            if (Build.VERSION.SDK_INT <= 15 && Looper.myLooper() == null) {
+                // prepare a Looper for this thread on API level 15 and below
+                Looper.prepare();
+            }
 
-        session = BluetoothController.getInstance(context, SdkComponent.HARDWARE_DEVICE);
-        bluetoothAdapter = session.getAdapter();
+            session = BluetoothController.getInstance(context, SdkComponent.HARDWARE_DEVICE);
+            bluetoothAdapter = session.getAdapter();
+            ready = true;
+        } finally {
+            if (!ready) {
+                ReceiverRegistry.INSTANCE.unregister(connectReceiver);
+                ReceiverRegistry.INSTANCE.unregister(deviceReceiver);
+            }
+        }
 
         // UNCONNECTED is set only when every step above succeeded.
         setState(ConnectionState.UNCONNECTED);

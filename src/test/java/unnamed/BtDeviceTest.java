@@ -139,6 +139,18 @@ public class BtDeviceTest {
         await("onReport MIDENTITY " + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
     }
 
+    @Test
+    public void aSocketThatFailsToConnectLeavesCommandsRefused() throws Exception {
+        token.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        impl().doConnectHwDevice("mIDentity 1");
+        byte[] answer = SdkBridge.ByteArrayCallForwarder.forwardByteArray(APDU);
+
+        assertArrayEquals(null, answer);
+        await("onReport MIDENTITY " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.code);
+        await("onConnectHwDeviceEnd DEVICE_NOT_FOUND");
+        await("onReport MIDENTITY " + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
+    }
+
     private static void broadcast(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
