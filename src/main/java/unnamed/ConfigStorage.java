@@ -15,15 +15,18 @@ public enum ConfigStorage {
      */
     private static byte[] readAsset(String fileName) throws IOException {
         InputStream assetStream = ContextInitializer.INSTANCE.getContext().getResources().getAssets().open(fileName);
-        int byteCount = assetStream.available();
-        byte[] buffer = new byte[byteCount];
-        int readBytes = assetStream.read(buffer);
-        if (readBytes != byteCount) {
-            Log2.LOG.tag("ConfigStorage").message(10153).value(readBytes).log();
-        }
+        try {
+            int byteCount = assetStream.available();
+            byte[] buffer = new byte[byteCount];
+            int readBytes = assetStream.read(buffer);
+            if (readBytes != byteCount) {
+                Log2.LOG.tag("ConfigStorage").message(10153).value(readBytes).log();
+            }
 
-        assetStream.close();
-        return buffer;
+            return buffer;
+        } finally {
+            assetStream.close();
+        }
     }
 
     public static ConfigStorage getInstance() {
