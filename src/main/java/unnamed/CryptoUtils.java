@@ -131,6 +131,9 @@ public class CryptoUtils {
 		// are the signature.
 		ZipFile packageFile = new ZipFile(ContextInitializer.INSTANCE.getContext()
 				.getPackageCodePath());
+		byte[] calculatedHash;
+		byte[] signatureBuffer;
+		try {
 		ZipEntry entryToCheck = packageFile.getEntry(entryName);
 		// The zip is closed before throwing so the file handle is released.
 		if (entryToCheck == null) {
@@ -151,10 +154,12 @@ public class CryptoUtils {
 			sha256.update(readBuffer);
 			bytesTillSignature -= toRead;
 		}
-		byte[] calculatedHash = sha256.digest();
-		byte[] signatureBuffer = readFully(packageFileStream, 256);
+		calculatedHash = sha256.digest();
+		signatureBuffer = readFully(packageFileStream, 256);
 		packageFileStream.close();
+		} finally {
 		packageFile.close();
+		}
 		Cipher cipher = Cipher.getInstance("RSA");
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] signedHash = cipher.doFinal(signatureBuffer);
