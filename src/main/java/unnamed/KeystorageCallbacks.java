@@ -41,12 +41,12 @@ public class KeystorageCallbacks {
             String[] cbContext = sdk.nb_12(0);
             PasswordNotSet.invoke();
             OpenKeystorageEnd
-                    .invoke((Integer) (Object) cbContext[0], (Integer) (Object) cbContext[1],
-                            (Integer) (Object) cbContext[2]);
-            SetPasswordEnd.invoke((Integer) (Object) cbContext[0]);
+                    .invoke(Integer.parseInt(cbContext[0]), Integer.parseInt(cbContext[1]),
+                            Integer.parseInt(cbContext[2]));
+            SetPasswordEnd.invoke(Integer.parseInt(cbContext[0]));
             ChangePasswordEnd
-                    .invoke((Integer) (Object) cbContext[0], (Integer) (Object) cbContext[1],
-                            (Integer) (Object) cbContext[2]);
+                    .invoke(Integer.parseInt(cbContext[0]), Integer.parseInt(cbContext[1]),
+                            Integer.parseInt(cbContext[2]));
         }
     }
 
