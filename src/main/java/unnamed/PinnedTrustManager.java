@@ -61,7 +61,7 @@ public class PinnedTrustManager implements X509TrustManager {
     @Override
     public X509Certificate[] getAcceptedIssuers() {
         LogHelper.LOG.forTag(TAG).message(10558).log();
-        return null;
+        return new X509Certificate[0];
     }
 
 }
