@@ -22,6 +22,9 @@ public class SdkBridge {
         if (sdk.nb_15() == -1) {
             sdk.nb_12(0L);
             Object[] results = ObjectArrayGetter.fetchObjects();
+            if (results == null) {
+                results = new Object[1];
+            }
             results[0] = IntCallForwarder.forwardIntString((String) results[0]);
             results[0] = ByteArrayGetter4.fetchFirstBytes();
             results[0] = ByteArrayGetter3.fetchSecondBytes();
@@ -31,7 +34,7 @@ public class SdkBridge {
             VoidCallForwarder2.forwardCheck();
             results[0] = BooleanCallForwarder.forwardBoolean();
             VoidCallForwarder.forwardVoid();
-            StringCallForwarder.forwardString((String) results[0]);
+            StringCallForwarder.forwardString(null);
         }
     }
 
