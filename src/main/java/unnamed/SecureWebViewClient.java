@@ -35,10 +35,9 @@ final class SecureWebViewClient extends WebViewClient {
 	private SecureWebViewController controller;
 
 	/**
-	 * Static, so it is shared by all instances; constructing another client replaces the list
-	 * every existing instance uses.
+	 * Held per instance, so each client uses the list it was constructed with.
 	 */
-	private static Set<String> whiteList;
+	private Set<String> whiteList;
 
 	private KeyStore trustStore;
 
@@ -62,7 +61,7 @@ final class SecureWebViewClient extends WebViewClient {
 			PinnedTrustManager trustManager) {
 
 		this.controller = controller;
-		SecureWebViewClient.whiteList = whiteList;
+		this.whiteList = whiteList;
 		this.trustStore = trustStore;
 		this.trustManager = trustManager;
 	}
