@@ -57,8 +57,8 @@ public class SslCertificateUtils {
     /**
      * Check a received ssl error. Only "not yet valid" (without the matching error flag) and
      * "untrusted" errors are examined further: the presented certificate is verified against the
-     * trusted certificates, or, if it cannot be extracted, its subject and issuer are looked up
-     * in the given key store.
+     * trusted certificates; if it cannot be extracted, its subject and issuer are looked up
+     * in the given key store for logging only and the error is rejected.
      *
      * @param sslError    the received {@link SslError}.
      * @param keyStore    the key store with trusted certificates, may be null.
@@ -111,7 +111,7 @@ public class SslCertificateUtils {
                         Log2.LOG.forTag(tag).code(10604).flag(keyStore.isCertificateEntry(issuer.getDName())).log();
                         if (keyStore.isCertificateEntry(subject.getDName()) &&
                             keyStore.isCertificateEntry(issuer.getDName())) {
-                            return rejected;
+                            return true;
                         }
                     }
                     Log2.LOG.forTag(tag).code(10605).log();

@@ -127,7 +127,7 @@ public class AstWebViewTest {
         client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED,
                 new SslCertificate("CN=other", "CN=other", now, now), "https://localhost/"));
         client.onReceivedSslError(view, handler, new SslError(SslError.SSL_EXPIRED, new SslCertificate(pinned), "https://localhost/"));
-        assertEquals(Arrays.asList("proceed", "proceed", "cancel", "cancel"), answers);
+        assertEquals(Arrays.asList("proceed", "cancel", "cancel", "cancel"), answers);
         await("onUrlBlocked https://localhost/ CERTIFICATE_ERROR");
     }
 }
