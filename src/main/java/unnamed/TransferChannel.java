@@ -31,7 +31,7 @@ public class TransferChannel implements AstChannel {
     private static boolean cookieSupport = true;
     private ReentrantLock transferLock = new ReentrantLock();
 
-    private Boolean connected = true;
+    private volatile Boolean connected = true;
     private boolean trustedCertsLoaded;
     private long threadId;
     /**
@@ -198,10 +198,14 @@ public class TransferChannel implements AstChannel {
             Log2.LOG.entry(TAG).status(AstTransferStatus.WRONG_THREAD).code(10012).value(threadId).log();
             result = builder.status(AstTransferStatus.WRONG_THREAD).httpStatus(-1).build();
             transferLock.unlock();
+            if (!connected)
+                sdk.nb_6b(threadId);
         } else if (request == null) {
             Log2.LOG.entry(TAG).status(AstTransferStatus.INVALID_PARAMETER).code(10013).log();
             result = builder.status(AstTransferStatus.INVALID_PARAMETER).httpStatus(-1).build();
             transferLock.unlock();
+            if (!connected)
+                sdk.nb_6b(threadId);
         } else {
             try {
                 // Done once per channel. A failure leaves the flag false, so the next transfer
@@ -308,26 +312,29 @@ public class TransferChannel implements AstChannel {
                 // block.
                 builder.status(e.status).errorCode(e.code).httpStatus(e.detail).build();
             } finally {
-                byte[] content = sdk.nb_4(threadId);
-                if (content != null)
-                    builder.content(content);
+                try {
+                    byte[] content = sdk.nb_4(threadId);
+                    if (content != null)
+                        builder.content(content);
 
-                List<String> headers = Arrays.asList(sdk.nb_12(threadId));
-                builder.headers(headers);
+                    List<String> headers = Arrays.asList(sdk.nb_12(threadId));
+                    builder.headers(headers);
 
-                // Cookies are not stored if release closed the channel during this transfer.
-                if (cookieSupport && connected)
-                    storeCookies(request, headers);
+                    // Cookies are not stored if release closed the channel during this transfer.
+                    if (cookieSupport && connected)
+                        storeCookies(request, headers);
+                } finally {
+                    transferLock.unlock();
+                    // This covers a release that ran mid-transfer and could not make the nb_6b call
+                    // itself.
+                    if (!connected)
+                        sdk.nb_6b(threadId);
+                }
             }
 
             result = builder.build();
             Log2.LOG.entry(TAG).code(10014).text(result.toString()).log();
 
-            transferLock.unlock();
-            // This covers a release that ran mid-transfer and could not make the nb_6b call
-            // itself.
-            if (!connected)
-                sdk.nb_6b(threadId);
             Log2.LOG.entry(TAG).code(10015).log();
         }
 
