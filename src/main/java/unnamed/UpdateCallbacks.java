@@ -39,10 +39,10 @@ public class UpdateCallbacks {
 		if(sdk.nb_15() == -1) {
 			// Fetch the pending update results from the native layer and dispatch them.
 			final String[] drained = sdk.nb_12(0l);
-			UpdateBeginCallback.dispatchUpdateBegin((Integer)(Object)drained[0], (Integer)(Object)drained[1]);
-			OpenInfoUrlCallback.dispatchOpenInfoUrlEnd((Integer)(Object)drained[0], (Integer)(Object)drained[1]);
-			UpdateInfoCallback.dispatchUpdateInfo((Integer)(Object)drained[0], (Integer)(Object)drained[1], drained[2],
-					drained[3], (Integer)(Object)drained[4], (Integer)(Object)drained[5]);
+			UpdateBeginCallback.dispatchUpdateBegin(Integer.parseInt(drained[0]), Integer.parseInt(drained[1]));
+			OpenInfoUrlCallback.dispatchOpenInfoUrlEnd(Integer.parseInt(drained[0]), Integer.parseInt(drained[1]));
+			UpdateInfoCallback.dispatchUpdateInfo(Integer.parseInt(drained[0]), Integer.parseInt(drained[1]), drained[2],
+					drained[3], Integer.parseInt(drained[4]), Integer.parseInt(drained[5]));
 		}
 	}
 	
