@@ -329,17 +329,18 @@ public class SpButton extends AutoFontSizeButton implements AndroidUI.WithAnimat
 	@Override
 	public void draw(Canvas canvas) {
 		// Lowering the canvas density shrinks the bitmaps drawn by the background by currentScale:
-		// 480 dpi at 0.75 becomes 360. densityDpi is refreshed from the canvas so that the restore
-		// below and onDraw use its real density.
+		// 480 dpi at 0.75 becomes 360. A canvas that reports no density scales from the display
+		// density, and the canvas's own density is restored below.
+		int canvasDensity = canvas.getDensity();
 		if (currentScale != 1f) {
-			densityDpi = canvas.getDensity();
-			int density = (int)(currentScale * densityDpi);
+			int baseDensity = canvasDensity != 0 ? canvasDensity : densityDpi;
+			int density = (int)(currentScale * baseDensity);
 			canvas.setDensity(density);
 		}
 		super.draw(canvas);
 		if (currentScale != 1f)
 		// restore the original density for other draw calls
-			canvas.setDensity(densityDpi);
+			canvas.setDensity(canvasDensity);
 	}
 	
 	@Override

@@ -134,14 +134,15 @@ public class SpSwitchButton extends ToggleButton
 	 * it, and 0 also takes this branch.
 	 */
 	@Override public void draw( Canvas canvas ) {
+		int canvasDensity = canvas.getDensity();
 		if( currentScale != 1f ) {
-			densityDpi = canvas.getDensity();
-			int densityNew = (int) ( ( float ) densityDpi * currentScale );
+			int baseDensity = canvasDensity != 0 ? canvasDensity : densityDpi;
+			int densityNew = (int) ( ( float ) baseDensity * currentScale );
 			canvas.setDensity( densityNew );
 		}
 		super.draw( canvas );
 		if( currentScale != 1f ) {
-			canvas.setDensity( densityDpi );
+			canvas.setDensity( canvasDensity );
 		}
 	}
 
