@@ -22,6 +22,5 @@ final class TimeoutTask extends TimerTask {
     public final void run() {
         Log2.LOG.code(10028).log();
         controller.onTimeout();
-        controller.timer = null;
     }
 }
