@@ -18,7 +18,7 @@ final class AdapterStateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Log2.LOG.tag(BtDevice.TAG).add(10120).put(action).send();
+        LogHelper.LOG.tag(BtDevice.TAG).add(10120).put(action).send();
 
         // Actions outside the registered set are ignored.
         boolean isDiscovery = BtDevice.getDiscoveryActions().contains(action);
@@ -51,7 +51,7 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        Log2.LOG.tag(BtDevice.TAG).add(10121).send();
+                        LogHelper.LOG.tag(BtDevice.TAG).add(10121).send();
                         try {
                             BtDevice.discoveryLock.lock();
                             BtDevice.discoveryCondition.signal();
@@ -63,7 +63,7 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                         // The adapter is on, so the controller's wait is cleared and a discovery
                         // waiter is woken.
                         this.device.session.clearWaiting();
-                        Log2.LOG.tag(BtDevice.TAG).add(10123).send();
+                        LogHelper.LOG.tag(BtDevice.TAG).add(10123).send();
                         try {
                             BtDevice.discoveryLock.lock();
                             BtDevice.discoveryCondition.signal();
@@ -73,10 +73,10 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         this.device.session.clearEnableRequested();
-                        Log2.LOG.tag(BtDevice.TAG).add(10122).send();
+                        LogHelper.LOG.tag(BtDevice.TAG).add(10122).send();
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        Log2.LOG.tag(BtDevice.TAG).add(10124).send();
+                        LogHelper.LOG.tag(BtDevice.TAG).add(10124).send();
                         break;
                 }
             }

@@ -29,7 +29,7 @@ public class AstSdkCore {
     private AstSdkListener listener;
 
     static {
-        tag = Log2.tagFor(AstSdkCore.class);
+        tag = LogHelper.tagFor(AstSdkCore.class);
         deviceType = AstDeviceType.VIRTUALDEVICE;
     }
 
@@ -134,16 +134,16 @@ public class AstSdkCore {
         Boolean greaterThan = false;
 
 
-        Log2.LOG.tag(tag).message(10156).log();
+        LogHelper.LOG.tag(tag).message(10156).log();
         // matches() requires the whole string to fit, so extra spaces or a width without exactly
         // three digits are rejected.
         if (!allowedDevices.matches("^(\\.\\*|[<>][=](small|normal|large|xlarge)[;][<>][=][0-9]{3})"))
         {
-            Log2.LOG.tag(tag).message(10157).value(allowedDevices).log();
+            LogHelper.LOG.tag(tag).message(10157).value(allowedDevices).log();
             this.listener.onInformationAvailable(AstContextType.SYSTEM, AstInformationKey.UNSUPPORTED_HOST_DEVICE, null);
             status = AstStatus.INVALID_STATE;
         } else if (allowedDevices.equals(".*")) {
-            Log2.LOG.tag(tag).message(10158).log();
+            LogHelper.LOG.tag(tag).message(10158).log();
             status = AstStatus.OK;
         } else {
             // newer platforms compare the smallest width (after ';'), older ones the screen size class
@@ -161,7 +161,7 @@ public class AstSdkCore {
             // The regex allows only ">=" or "<=", so false here means "<=".
             greaterThan = deviceTypeSubstring.contains(">=");
             deviceTypeSubstring = deviceTypeSubstring.replaceAll("[><=;]", "");
-            Log2.LOG.tag(tag).message(10159).value(deviceTypeSubstring).message(10160).value(Build.VERSION.SDK_INT).log();
+            LogHelper.LOG.tag(tag).message(10159).value(deviceTypeSubstring).message(10160).value(Build.VERSION.SDK_INT).log();
             if (Build.VERSION.SDK_INT >= 13) {
                 int comparisonValue = Integer.valueOf(deviceTypeSubstring).intValue();
 
@@ -170,18 +170,18 @@ public class AstSdkCore {
                     // returns without sending UNSUPPORTED_HOST_DEVICE.
                     Field field = config.getClass().getDeclaredField("smallestScreenWidthDp");
                     int smallestWidth = field.getInt(config);
-                    Log2.LOG.tag(tag).message(10161).value(smallestWidth).log();
+                    LogHelper.LOG.tag(tag).message(10161).value(smallestWidth).log();
                     // Rejects only a width on the wrong side. With ">=600", 599 fails; with
                     // "<=600", 601 fails. An equal width always passes.
                     if ((smallestWidth > comparisonValue || greaterThan) && (smallestWidth < comparisonValue || !greaterThan)) {
                         status = AstStatus.INVALID_STATE;
                     } else {
-                        Log2.LOG.tag(tag).message(10162).log();
+                        LogHelper.LOG.tag(tag).message(10162).log();
                         status = AstStatus.OK;
                     }
                 } catch (Exception e) {
                     this.startReportThread(SdkError.ERROR_ALLOWED_HOST_DEVICES_ACCESSING_DEVICE_CONFIG.getCode());
-                    Log2.LOG.tag(tag).message(10163).log();
+                    LogHelper.LOG.tag(tag).message(10163).log();
                     status = AstStatus.INVALID_STATE;
                     return status;
                 }
@@ -199,13 +199,13 @@ public class AstSdkCore {
                     comparisonValue = 4;
                 }
 
-                Log2.LOG.tag(tag).message(10164).value(config.screenLayout & 0xf).log();
+                LogHelper.LOG.tag(tag).message(10164).value(config.screenLayout & 0xf).log();
                 // Same rule as the width check: an equal size class passes, and a size on the
                 // wrong side of the bound fails.
                 if (((config.screenLayout & 0xf) > comparisonValue || greaterThan) && ((config.screenLayout & 0xf) < comparisonValue || !greaterThan)) {
                     status = AstStatus.INVALID_STATE;
                 } else {
-                    Log2.LOG.tag(tag).message(10165).log();
+                    LogHelper.LOG.tag(tag).message(10165).log();
                     status = AstStatus.OK;
                 }
             }
@@ -213,7 +213,7 @@ public class AstSdkCore {
             // Reached only after a comparison has run, so the regex failure above is not reported
             // twice.
             if (status == AstStatus.INVALID_STATE) {
-                Log2.LOG.tag(tag).message(10166).log();
+                LogHelper.LOG.tag(tag).message(10166).log();
                 this.listener.onInformationAvailable(AstContextType.SYSTEM, AstInformationKey.UNSUPPORTED_HOST_DEVICE, null);
             }
         }

@@ -67,29 +67,29 @@ public final class BluetoothController {
             // wait until adapter would be on/off or is timeed out
             for (int nExit = 0; nExit < 10000; nExit += 500) {
                 if (!adapter.isEnabled() && !waitingForEnable) {
-                    Log2.LOG.code(10049).log();
+                    LogHelper.LOG.code(10049).log();
                     break;
                 }
                 // disable requested, but enabled flag is still set because
                 // enableAdapter() is waiting for closing it, because we got
                 // enabled now
                 if (adapter.isEnabled() && waitingForEnable) {
-                    Log2.LOG.code(10050).log();
+                    LogHelper.LOG.code(10050).log();
                     waitingForEnable = false;
                     adapter.disable();
                 }
                 try {
-                    Log2.LOG.code(10051).log();
+                    LogHelper.LOG.code(10051).log();
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
-                    Log2.LOG.message(ie.getMessage()).cause(ie).log();
+                    LogHelper.LOG.message(ie.getMessage()).cause(ie).log();
                 }
             }
             if (adapter.isEnabled()) {
                 return bReturn;
             }
         } else {
-            Log2.LOG.code(10052).log();
+            LogHelper.LOG.code(10052).log();
         }
         // ensure no pending off scheduling or off requests
         cancelTimeout();
@@ -107,7 +107,7 @@ public final class BluetoothController {
         // create and start new timer
         timer = new Timer();
         final TimeoutTask timeoutTask = new TimeoutTask(this);
-        Log2.LOG.code(10029).value(timeoutSeconds).code(10030).log();
+        LogHelper.LOG.code(10029).value(timeoutSeconds).code(10030).log();
 
         timer.schedule(timeoutTask, timeoutSeconds * 1000);
         }
@@ -117,7 +117,7 @@ public final class BluetoothController {
     protected final void cancelTimeout() {
         synchronized (this.lock) {
             if (null != timer) {
-                Log2.LOG.code(10031).log();
+                LogHelper.LOG.code(10031).log();
                 timer.cancel();
                 timer.purge();
                 timer = null;
@@ -128,7 +128,7 @@ public final class BluetoothController {
     final BluetoothAdapter getAdapter() throws SdkException {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            Log2.LOG.forTag("BtAdapterController").code(10032).log();
+            LogHelper.LOG.forTag("BtAdapterController").code(10032).log();
             throw new SdkException(deviceType,
                     ErrorCode2.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.code);
         }
@@ -143,25 +143,25 @@ public final class BluetoothController {
     protected final void enableAdapter() throws SdkException {
         synchronized (lock) {
             busy = true;
-            Log2.LOG.forTag("BtAdapterController").code(10033).log();
+            LogHelper.LOG.forTag("BtAdapterController").code(10033).log();
             if (adapter.isEnabled()) {
-                Log2.LOG.forTag("BtAdapterController").code(10034).log();
+                LogHelper.LOG.forTag("BtAdapterController").code(10034).log();
             } else {
                 try {
-                    Log2.LOG.forTag("BtAdapterController").code(10035).log();
+                    LogHelper.LOG.forTag("BtAdapterController").code(10035).log();
                     if (!adapter.enable()) {
                         // try once more
                         try {
-                            Log2.LOG.forTag("BtAdapterController").code(10036)
+                            LogHelper.LOG.forTag("BtAdapterController").code(10036)
                                     .log();
                             Thread.sleep(enableRetrySeconds * 1000);
                         } catch (InterruptedException ie) {
                             // ignored, enabling is retried below
                         } finally {
                             if (!adapter.enable()) {
-                                Log2.LOG.forTag("BtAdapterController").code(10037)
+                                LogHelper.LOG.forTag("BtAdapterController").code(10037)
                                         .log();
-                                Log2.LOG.forTag("BtAdapterController")
+                                LogHelper.LOG.forTag("BtAdapterController")
                                         .message(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
                                         .log();
                                 throw new SdkException(deviceType,
@@ -169,7 +169,7 @@ public final class BluetoothController {
                             }
                         }
                     }
-                    Log2.LOG.forTag("BtAdapterController").code(10038).log();
+                    LogHelper.LOG.forTag("BtAdapterController").code(10038).log();
                     // set that we are waiting for the enable event
                     enableRequested = true;
                     waitingForEnable = true;
@@ -177,32 +177,32 @@ public final class BluetoothController {
                     // wait until adapter is enabled or timed out
                     try {
                         BtDevice.discoveryLock.lock();
-                        Log2.LOG.forTag("BtAdapterController").code(10039).log();
+                        LogHelper.LOG.forTag("BtAdapterController").code(10039).log();
                         if (!BtDevice.discoveryCondition.await(enableRetrySeconds << 1, TimeUnit.SECONDS)) {
-                            Log2.LOG.forTag("BtAdapterController").code(10040)
+                            LogHelper.LOG.forTag("BtAdapterController").code(10040)
                                     .log();
                             waitingForEnable = false;
                         }
                     } catch (InterruptedException ie) {
-                        Log2.LOG.forTag("BtAdapterController").code(10041).cause(ie).log();
+                        LogHelper.LOG.forTag("BtAdapterController").code(10041).cause(ie).log();
                     } finally {
                         BtDevice.discoveryLock.unlock();
                     }
 
                 } catch (SecurityException se) {
-                    Log2.LOG.forTag("BtAdapterController").message(
+                    LogHelper.LOG.forTag("BtAdapterController").message(
                             ErrorCode2.BT_DEVICE_PERMISSIONS.toString()).cause(se).log();
                     throw new SdkException(deviceType, ErrorCode2.BT_DEVICE_PERMISSIONS.code);
                 }
                 if (!adapter.isEnabled()) {
-                    Log2.LOG.forTag("BtAdapterController").code(10043).log();
-                    Log2.LOG.forTag("BtAdapterController")
+                    LogHelper.LOG.forTag("BtAdapterController").code(10043).log();
+                    LogHelper.LOG.forTag("BtAdapterController")
                             .message(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString()).log();
                     throw new SdkException(deviceType,
                             ErrorCode2.BT_ENABLE_ADAPTER_TIMEOUT.code);
                 } else {
                     waitingForEnable = false;
-                    Log2.LOG.forTag("BtAdapterController").code(10042).log();
+                    LogHelper.LOG.forTag("BtAdapterController").code(10042).log();
                 }
             }
         }
@@ -215,16 +215,16 @@ public final class BluetoothController {
     protected final void onTimeout() {
         synchronized (this.lock) {
             busy = false;
-            Log2.LOG.code(10044).log();
+            LogHelper.LOG.code(10044).log();
             if (enableRequested) {
-                Log2.LOG.code(10045).log();
+                LogHelper.LOG.code(10045).log();
                 if (disableAdapter()) {
-                    Log2.LOG.code(10046).log();
+                    LogHelper.LOG.code(10046).log();
                 } else {
-                    Log2.LOG.code(10047).log();
+                    LogHelper.LOG.code(10047).log();
                 }
             } else {
-                Log2.LOG.code(10048).log();
+                LogHelper.LOG.code(10048).log();
             }
         }
     }

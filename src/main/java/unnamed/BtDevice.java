@@ -41,7 +41,7 @@ public class BtDevice {
      * once, which matters because DeviceReceiver compares its size with the bonded count.
      */
     Set<String> foundNames;
-    static final String TAG = Log2.forClass(BtDevice.class);
+    static final String TAG = LogHelper.forClass(BtDevice.class);
     private Channel channel;
     private AstSdkCore context;
     private SessionKey sessionKey;
@@ -65,7 +65,7 @@ public class BtDevice {
      * change state from another thread.
      */
     synchronized void setState(ConnectionState in) {
-        Log2.LOG.tag(TAG).add(10095).add(state).add(10096).add(in).send();
+        LogHelper.LOG.tag(TAG).add(10095).add(state).add(10096).add(in).send();
         state = in;
     }
 
@@ -91,7 +91,7 @@ public class BtDevice {
      * @return 0 on success, -1 on failure
      */
     public final int connect(String adapterName) {
-        Log2.LOG.tag(TAG).add(10081).put(adapterName).send();
+        LogHelper.LOG.tag(TAG).add(10081).put(adapterName).send();
 
         int ret = -1;
 
@@ -101,7 +101,7 @@ public class BtDevice {
             try {
                 initialize();
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10082).put(error.component).add(10083).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10082).put(error.component).add(10083).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
@@ -112,7 +112,7 @@ public class BtDevice {
         try {
             session.enableAdapter();
         } catch (SdkException error) {
-            Log2.LOG.tag(TAG).add(10084).put(error.component).add(10085).put(error.code).send();
+            LogHelper.LOG.tag(TAG).add(10084).put(error.component).add(10085).put(error.code).send();
             sdkInterface.setBtDeviceAlert(error.code);
             return ret;
         }
@@ -132,7 +132,7 @@ public class BtDevice {
         }
 
         if (device == null) {
-            Log2.LOG.tag(TAG).add(10086).add(SdkComponent.HARDWARE_DEVICE).add(10087).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+            LogHelper.LOG.tag(TAG).add(10086).add(SdkComponent.HARDWARE_DEVICE).add(10087).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
             sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
             return ret;
         }
@@ -143,20 +143,20 @@ public class BtDevice {
             commandLock.lock();
             // another caller is already waiting for the device
             if (commandLock.hasQueuedThreads()) {
-                Log2.LOG.tag(TAG).add(10088).add(SdkComponent.HARDWARE_DEVICE).add(10089).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+                LogHelper.LOG.tag(TAG).add(10088).add(SdkComponent.HARDWARE_DEVICE).add(10089).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
                 sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return ret;
             }
 
             setState(ConnectionState.CONNECTING);
-            Log2.LOG.tag(TAG).add(10090).put(device.getName()).send();
+            LogHelper.LOG.tag(TAG).add(10090).put(device.getName()).send();
 
             // Discovery is stopped first because an ongoing discovery slows a connection attempt.
             insureDiscoveringStopped();
 
             if (!channel.connect(device)) {
                 setState(ConnectionState.UNCONNECTED);
-                Log2.LOG.tag(TAG).add(10091).add(SdkComponent.HARDWARE_DEVICE).add(10092).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+                LogHelper.LOG.tag(TAG).add(10091).add(SdkComponent.HARDWARE_DEVICE).add(10092).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
                 sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return ret;
             }
@@ -169,11 +169,11 @@ public class BtDevice {
             // The first reply holds the key data. The second is only a status frame checked by
             // Frame.isOk.
             byte[] data = channel.read(Timeout10Sec);
-            Log2.LOG.tag(TAG).add(10064).send();
+            LogHelper.LOG.tag(TAG).add(10064).send();
             if (!Frame.isOk(channel.read(Timeout10Sec))) {
                 throw new SdkException(SdkComponent.HARDWARE_DEVICE, ErrorCode2.BT_GETCHALLENGE_COMMAND_FAILED.code);
             }
-            Log2.LOG.tag(TAG).add(10065).send();
+            LogHelper.LOG.tag(TAG).add(10065).send();
 
             // copyOf always yields 16 bytes: a longer reply is cut, a shorter one is padded with
             // zeros.
@@ -184,7 +184,7 @@ public class BtDevice {
         } catch (SdkException error) {
             // reportError below then overrides this with FINAL_STATE.
             setState(ConnectionState.UNCONNECTED);
-            Log2.LOG.tag(TAG).add(10093).put(error.component).add(10094).put(error.code).send();
+            LogHelper.LOG.tag(TAG).add(10093).put(error.component).add(10094).put(error.code).send();
             reportError(error.code);
             return ret;
         } finally {
@@ -211,13 +211,13 @@ public class BtDevice {
         // Commands are refused before initialize, after a disconnect and after any reported error.
         // CONNECTING and PAIRING pass this check.
         if (state == ConnectionState.UNINITIALIZED) {
-            Log2.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).send();
+            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).send();
             sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
         } else if (state == ConnectionState.UNCONNECTED || state == ConnectionState.FINAL_STATE) {
-            Log2.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).send();
+            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).send();
             sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.getCode());
         } else if (bytes == null) {
-            Log2.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
             sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
         } else {
             frame = new Frame(SdkComponent.HARDWARE_DEVICE);
@@ -226,7 +226,7 @@ public class BtDevice {
                 // encode failure is reported as a transfer error.
                 frame.add(HidMessageType.HID_MESSAGE_TYPE_ASM, sessionKey.encode(bytes));
             } catch (SdkException e) {
-                Log2.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+                LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
                 sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
                 return ret;
             }
@@ -249,11 +249,11 @@ public class BtDevice {
                         frame.append(data);
 
                         total += data.length;
-                        Log2.LOG.tag(TAG).add(10066).put(data.length).add(10067).put(total).send();
+                        LogHelper.LOG.tag(TAG).add(10066).put(data.length).add(10067).put(total).send();
                     }
-                    Log2.LOG.tag(TAG).add(10068).add(frame.isContinued()).send();
+                    LogHelper.LOG.tag(TAG).add(10068).add(frame.isContinued()).send();
                     if (frame.isContinued()) {
-                        Log2.LOG.tag(TAG).add(10069).put(frame.getCount().intValue()).add(10070).send();
+                        LogHelper.LOG.tag(TAG).add(10069).put(frame.getCount().intValue()).add(10070).send();
                         timeout = frame.getCount().intValue() * Timeout10Sec;
                     }
                 } while (frame.isContinued());
@@ -262,7 +262,7 @@ public class BtDevice {
 
                 ret = sessionKey.decode(data);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+                LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
                 // Any failure here returns null.
                 sdkInterface.setBtDeviceAlert(error.code);
             } finally {
@@ -280,13 +280,13 @@ public class BtDevice {
      */
     public final Object[] discover() {
         Object[] ret = null;
-        Log2.LOG.tag(TAG).add(10074).add(state).send();
+        LogHelper.LOG.tag(TAG).add(10074).add(state).send();
 
         if (state == ConnectionState.UNINITIALIZED) {
             try {
                 initialize();
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10075).put(error.component).add(10076).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10075).put(error.component).add(10076).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
@@ -295,7 +295,7 @@ public class BtDevice {
         try {
             session.enableAdapter();
         } catch (SdkException error) {
-            Log2.LOG.tag(TAG).add(10077).put(error.component).add(10078).put(error.code).send();
+            LogHelper.LOG.tag(TAG).add(10077).put(error.component).add(10078).put(error.code).send();
             sdkInterface.setBtDeviceAlert(error.code);
             return ret;
         }
@@ -316,14 +316,14 @@ public class BtDevice {
                 // are returned in every case.
                 this.readCondition.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                Log2.LOG.tag(TAG).add(10079).add(e).send();
+                LogHelper.LOG.tag(TAG).add(10079).add(e).send();
             } finally {
                 this.readLock.unlock();
             }
         } finally {
             commandLock.unlock();
         }
-        Log2.LOG.tag(TAG).add(10080).put(foundNames.size()).send();
+        LogHelper.LOG.tag(TAG).add(10080).put(foundNames.size()).send();
 
         // Every element is a non-null name starting with "mIDentity". The array is empty when
         // nothing was found.
@@ -334,7 +334,7 @@ public class BtDevice {
     public final int setDeviceName(String in) {
         int ret = 0;
 
-        Log2.LOG.tag(TAG).add(10100).put(in).send();
+        LogHelper.LOG.tag(TAG).add(10100).put(in).send();
         // Runs only while the session reports busy; otherwise the result is -1.
         if (!session.isBusy()) {
             ret = -1;
@@ -347,7 +347,7 @@ public class BtDevice {
                     // The length is counted in UTF-8 bytes, not characters: "é" counts as 2.
                     len = (byte) in_.length;
                 } catch (UnsupportedEncodingException e) {
-                    Log2.LOG.tag(TAG).add(10101).add(e).send();
+                    LogHelper.LOG.tag(TAG).add(10101).add(e).send();
                     sdkInterface.setBtDeviceAlert(ErrorCode2.DEVICE_ERROR_SET_DEVICE_ENCODING.getCode());
                     return -1;
                 }
@@ -359,7 +359,7 @@ public class BtDevice {
             command[1] = 0x31;
             command[2] = len;             // name length
             System.arraycopy(in_, 0, command, 3, len);
-            Log2.LOG.tag(TAG).add(10102).put(new String(in_)).add(10103).put(new String(command)).send();
+            LogHelper.LOG.tag(TAG).add(10102).put(new String(in_)).add(10103).put(new String(command)).send();
 
             // Sent straight on the channel, not through transceive, so it is neither wrapped by
             // the session key here nor serialized by commandLock.
@@ -367,7 +367,7 @@ public class BtDevice {
             try {
                 dc.send(command);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10104).put(error.component).add(10105).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10104).put(error.component).add(10105).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 ret = -1;
             }
@@ -382,7 +382,7 @@ public class BtDevice {
             DeviceCommand dc = new DeviceCommand(SdkComponent.HARDWARE_DEVICE, channel, Timeout3Sec);
             dc.send(DeviceCommand.Command.CheckBattery);
         } catch (SdkException error) {
-            Log2.LOG.tag(TAG).add(10097).put(error.component).add(10098).put(error.code).send();
+            LogHelper.LOG.tag(TAG).add(10097).put(error.component).add(10098).put(error.code).send();
             reportError(error.code);
         }
     }
@@ -390,7 +390,7 @@ public class BtDevice {
     public final void close() {
         // Nothing to release if initialize never ran.
         if (state == ConnectionState.UNINITIALIZED) {
-            Log2.LOG.tag(TAG).add(10099).send();
+            LogHelper.LOG.tag(TAG).add(10099).send();
             return;
         }
 
@@ -431,10 +431,10 @@ public class BtDevice {
         // channel and registers the receivers again.
         setState(ConnectionState.UNINITIALIZED);
 
-        Log2.LOG.tag(TAG).add(10117).send();
+        LogHelper.LOG.tag(TAG).add(10117).send();
         ReceiverRegistry.INSTANCE.unregister(connectReceiver);
 
-        Log2.LOG.tag(TAG).add(10119).send();
+        LogHelper.LOG.tag(TAG).add(10119).send();
         ReceiverRegistry.INSTANCE.unregister(deviceReceiver);
     }
 
@@ -452,11 +452,11 @@ public class BtDevice {
             try {
                 ret = dc.send(DeviceCommand.Command.DeviceName);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10106).put(error.component).add(10107).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10106).put(error.component).add(10107).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
-            Log2.LOG.tag(TAG).add(10108).put(ByteFormatter.toHex(ret)).send();
+            LogHelper.LOG.tag(TAG).add(10108).put(ByteFormatter.toHex(ret)).send();
         }
         return ret;
     }
@@ -470,11 +470,11 @@ public class BtDevice {
             try {
                 data = dc.send(DeviceCommand.Command.SerialNumber);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10109).put(error.component).add(10110).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10109).put(error.component).add(10110).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
-            Log2.LOG.tag(TAG).add(10111).put(ByteFormatter.toHex(data)).send();
+            LogHelper.LOG.tag(TAG).add(10111).put(ByteFormatter.toHex(data)).send();
 
             ret = ByteFormatter.unwrap(data);
         }
@@ -489,7 +489,7 @@ public class BtDevice {
             try {
                 data = dc.send(DeviceCommand.Command.FirmwareVersion);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10112).put(error.component).add(10113).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10112).put(error.component).add(10113).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
@@ -507,7 +507,7 @@ public class BtDevice {
             try {
                 data = dc.send(DeviceCommand.Command.BluetoothVersion);
             } catch (SdkException error) {
-                Log2.LOG.tag(TAG).add(10114).put(error.component).add(10115).put(error.code).send();
+                LogHelper.LOG.tag(TAG).add(10114).put(error.component).add(10115).put(error.code).send();
                 sdkInterface.setBtDeviceAlert(error.code);
                 return ret;
             }
@@ -553,7 +553,7 @@ public class BtDevice {
         // The channel and receivers exist before the controller, so broadcasts fired by enabling
         // the adapter are received.
         channel = new Channel(SdkComponent.HARDWARE_DEVICE, this);
-        Log2.LOG.tag(TAG).add(10116).send();
+        LogHelper.LOG.tag(TAG).add(10116).send();
         IntentFilter filter = new IntentFilter();
         for (String spec : getDiscoveryActions()) {
             filter.addAction(spec);
@@ -588,14 +588,14 @@ public class BtDevice {
      */
     private void insureDiscoveringStopped() {
         if (bluetoothAdapter.isDiscovering()) {
-            Log2.LOG.tag(TAG).add(10071).send();
+            LogHelper.LOG.tag(TAG).add(10071).send();
             bluetoothAdapter.cancelDiscovery();
             try {
                 this.readLock.lock();
                 this.readCondition.await(5, TimeUnit.SECONDS);
-                Log2.LOG.tag(TAG).add(10072).send();
+                LogHelper.LOG.tag(TAG).add(10072).send();
             } catch (InterruptedException e) {
-                Log2.LOG.tag(TAG).add(10073).add(e).send();
+                LogHelper.LOG.tag(TAG).add(10073).add(e).send();
             } finally {
                 this.readLock.unlock();
             }
@@ -603,7 +603,7 @@ public class BtDevice {
     }
 
     private void registerConnectReceiver() {
-        Log2.LOG.tag(TAG).add(10118).send();
+        LogHelper.LOG.tag(TAG).add(10118).send();
         IntentFilter filter = new IntentFilter();
         for (String spec : getConnectionActions()) {
             filter.addAction(spec);

@@ -37,7 +37,7 @@ final class Channel {
             output = socket.getOutputStream();
             return true;
         } catch (IOException e) {
-            Log2.LOG.tag(BtDevice.TAG).add(ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).add(e).send();
+            LogHelper.LOG.tag(BtDevice.TAG).add(ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).add(e).send();
             close();
             return false;
         }
@@ -95,7 +95,7 @@ final class Channel {
                 socket.close();
             }
         } catch (IOException e) {
-            Log2.LOG.tag(BtDevice.TAG).add(e).send();
+            LogHelper.LOG.tag(BtDevice.TAG).add(e).send();
         }
         socket = null;
         input = null;

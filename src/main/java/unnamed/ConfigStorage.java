@@ -20,7 +20,7 @@ public enum ConfigStorage {
             byte[] buffer = new byte[byteCount];
             int readBytes = assetStream.read(buffer);
             if (readBytes != byteCount) {
-                Log2.LOG.tag("ConfigStorage").message(10153).value(readBytes).log();
+                LogHelper.LOG.tag("ConfigStorage").message(10153).value(readBytes).log();
             }
 
             return buffer;
@@ -44,7 +44,7 @@ public enum ConfigStorage {
             this.basePath = "";
         }
 
-        Log2.LOG.tag("ConfigStorage").message(10154).value(bundleId).message(10155).log();
+        LogHelper.LOG.tag("ConfigStorage").message(10154).value(bundleId).message(10155).log();
     }
 
     public final byte[] readAppConfig() throws IOException {

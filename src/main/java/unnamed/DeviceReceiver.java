@@ -24,7 +24,7 @@ final class DeviceReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         String description = String.format("BtDeviceReceiver action: %s", action);
-        Log2.LOG.tag(BtDevice.TAG).add(description).send();
+        LogHelper.LOG.tag(BtDevice.TAG).add(description).send();
 
         boolean isConnecting = BtDevice.getConnectionActions().contains(action);
         if (!isConnecting) {
@@ -47,12 +47,12 @@ final class DeviceReceiver extends BroadcastReceiver {
             }
 
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-                Log2.LOG.tag(BtDevice.TAG).add(10125).send();
+                LogHelper.LOG.tag(BtDevice.TAG).add(10125).send();
                 return;
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
                 return;
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                Log2.LOG.tag(BtDevice.TAG).add(10126).send();
+                LogHelper.LOG.tag(BtDevice.TAG).add(10126).send();
 
                 // A link drop moves the state to UNCONNECTED, so transceive refuses commands until
                 // connect succeeds again.
@@ -70,7 +70,7 @@ final class DeviceReceiver extends BroadcastReceiver {
                 for (BluetoothDevice pairedDevice : bonded) {
                     if (pairedDevice.getAddress().equals(address)) {
                         this.owner.foundNames.add(deviceName);
-                        Log2.LOG.tag(BtDevice.TAG).add(10127).put(deviceName).send();
+                        LogHelper.LOG.tag(BtDevice.TAG).add(10127).put(deviceName).send();
                     }
                 }
 

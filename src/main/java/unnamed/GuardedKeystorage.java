@@ -18,7 +18,7 @@ public final class GuardedKeystorage implements AstKeystorage {
     /**
      * The tag comes from AstSdkImpl, so these log entries appear under that class's tag.
      */
-    private static final String TAG = Log2.tag(AstSdkImpl.class);
+    private static final String TAG = LogHelper.tag(AstSdkImpl.class);
 
     private final SdkInterface sdk = new SdkInterface();
     /**
@@ -41,12 +41,12 @@ public final class GuardedKeystorage implements AstKeystorage {
         // INVALID_STATE synchronously, with -1 and 0 in place of keystorage status and retries,
         // before the SDK listener gets the report.
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10200).log();
+            LogHelper.LOG.entry(TAG).code(10200).log();
             listener.onChangePasswordEnd(AstStatus.INVALID_STATE, -1, 0);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10201).log();
+            LogHelper.LOG.entry(TAG).code(10201).log();
         } else {
             sdk.doChangePassword(oldPin, newPin);
         }
@@ -55,12 +55,12 @@ public final class GuardedKeystorage implements AstKeystorage {
     @Override
     public final void doOpenKeystorage(byte[] pin) {
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10196).log();
+            LogHelper.LOG.entry(TAG).code(10196).log();
             listener.onOpenKeystorageEnd(AstStatus.INVALID_STATE, -1, 0);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10197).log();
+            LogHelper.LOG.entry(TAG).code(10197).log();
         } else {
             sdk.doOpenKeystorage(pin);
         }
@@ -70,12 +70,12 @@ public final class GuardedKeystorage implements AstKeystorage {
     public final void doSetPassword(byte[] pin) {
         // Same guard. This listener method takes only the status.
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10198).log();
+            LogHelper.LOG.entry(TAG).code(10198).log();
             listener.onSetPasswordEnd(AstStatus.INVALID_STATE);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10199).log();
+            LogHelper.LOG.entry(TAG).code(10199).log();
         } else {
             sdk.doSetPassword(pin);
         }

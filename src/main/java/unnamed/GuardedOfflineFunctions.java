@@ -19,7 +19,7 @@ public final class GuardedOfflineFunctions implements AstOfflineFunctions {
     /**
      * The tag comes from AstSdkImpl, so these log entries appear under that class's tag.
      */
-    private static final String TAG = Log2.tag(AstSdkImpl.class);
+    private static final String TAG = LogHelper.tag(AstSdkImpl.class);
 
     private final SdkInterface sdk = new SdkInterface();
     /**
@@ -41,12 +41,12 @@ public final class GuardedOfflineFunctions implements AstOfflineFunctions {
         // Only UNINITIALIZED is rejected. The listener receives INVALID_STATE synchronously, with
         // a null result, before the SDK listener gets the report.
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10205).log();
+            LogHelper.LOG.entry(TAG).code(10205).log();
             listener.onGenerateOtpEnd(AstStatus.INVALID_STATE, null);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10206).log();
+            LogHelper.LOG.entry(TAG).code(10206).log();
         } else {
             sdk.doGenerateOtp(pin);
         }
@@ -55,12 +55,12 @@ public final class GuardedOfflineFunctions implements AstOfflineFunctions {
     @Override
     public final void doGenerateSecureSequence(byte[] pin) {
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10207).log();
+            LogHelper.LOG.entry(TAG).code(10207).log();
             listener.onGenerateSecureSequenceEnd(AstStatus.INVALID_STATE, null);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10208).log();
+            LogHelper.LOG.entry(TAG).code(10208).log();
         } else {
             sdk.doGenerateSecureSequence(pin);
         }
@@ -70,12 +70,12 @@ public final class GuardedOfflineFunctions implements AstOfflineFunctions {
     public final void doGetReSynchronizationData() {
         // The placeholders here are null data and -1 retries.
         if (delegate.getState() == SdkState.UNINITIALIZED) {
-            Log2.LOG.entry(TAG).code(10209).log();
+            LogHelper.LOG.entry(TAG).code(10209).log();
             listener.onGetReSynchronizationDataEnd(AstStatus.INVALID_STATE, null, -1);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10210).log();
+            LogHelper.LOG.entry(TAG).code(10210).log();
         } else {
             sdk.doGetReSynchronizationData();
         }
@@ -86,12 +86,12 @@ public final class GuardedOfflineFunctions implements AstOfflineFunctions {
         if (delegate.getState() == SdkState.UNINITIALIZED) {
             // The continuation is only logged on this path, so a null value is accepted while
             // uninitialized. The placeholders are -1 and 0, as for the keystorage calls.
-            Log2.LOG.entry(TAG).code(10202).confirmation(continuation).code(10203).log();
+            LogHelper.LOG.entry(TAG).code(10202).confirmation(continuation).code(10203).log();
             listener.onProvidePinEnd(AstStatus.INVALID_STATE, -1, 0);
             sdkListener
                     .onReport(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED
                             .getCode());
-            Log2.LOG.entry(TAG).code(10204).log();
+            LogHelper.LOG.entry(TAG).code(10204).log();
         } else {
             // continuation must be non-null here, because getKey is called on it.
             sdk.doProvidePin(continuation.getKey(), pin);

@@ -16,7 +16,7 @@ import java.util.List;
  */
 @SuppressWarnings("unused")
 public class KeystorageCallbacks {
-    private static final String TAG = Log2.tag(KeystorageCallbacks.class);
+    private static final String TAG = LogHelper.tag(KeystorageCallbacks.class);
 
     /**
      * Static, so the most recently constructed instance decides which listener receives all
@@ -72,13 +72,13 @@ public class KeystorageCallbacks {
     public static class ChangePasswordEnd {
         public static void invoke(int _status, int _keystorageStatus, int _keystorageRetries) {
 
-            Log2.LOG.entry(TAG).code(10178).log();
+            LogHelper.LOG.entry(TAG).code(10178).log();
 
             try {
                 listener.onChangePasswordEnd(AstStatus.find(_status), _keystorageStatus,
                                                     _keystorageRetries);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10179).exception(listenerException).code(10180)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -92,12 +92,12 @@ public class KeystorageCallbacks {
     public static class SetPasswordEnd {
         public static void invoke(int _status) {
 
-            Log2.LOG.entry(TAG).code(10175).log();
+            LogHelper.LOG.entry(TAG).code(10175).log();
 
             try {
                 listener.onSetPasswordEnd(AstStatus.find(_status));
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10176).exception(listenerException).code(10177)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -111,13 +111,13 @@ public class KeystorageCallbacks {
     public static class OpenKeystorageEnd {
         public static void invoke(int _status, int _keystorageStatus, int _keystorageRetries) {
 
-            Log2.LOG.entry(TAG).code(10172).log();
+            LogHelper.LOG.entry(TAG).code(10172).log();
 
             try {
                 listener.onOpenKeystorageEnd(AstStatus.find(_status), _keystorageStatus,
                                                     _keystorageRetries);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10173).exception(listenerException).code(10174)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -131,12 +131,12 @@ public class KeystorageCallbacks {
     public static class PasswordNotSet {
         public static void invoke() {
 
-            Log2.LOG.entry(TAG).code(10169).log();
+            LogHelper.LOG.entry(TAG).code(10169).log();
 
             try {
                 listener.onPasswordIsNotSet();
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10170).exception(listenerException).code(10171)
                         .log();
                 SdkInterface sdk = new SdkInterface();

@@ -16,7 +16,7 @@ import java.util.List;
  */
 @SuppressWarnings("unused")
 public class OfflineCallbacks {
-    private static final String TAG = Log2.tag(OfflineCallbacks.class);
+    private static final String TAG = LogHelper.tag(OfflineCallbacks.class);
 
     /**
      * Static, so the most recently constructed instance decides which listener receives all
@@ -76,14 +76,14 @@ public class OfflineCallbacks {
         public static void invoke(int _status, String _otpSynchronizationData,
                                   int _keystorageRetries) {
 
-            Log2.LOG.entry(TAG).code(10193).log();
+            LogHelper.LOG.entry(TAG).code(10193).log();
 
             try {
                 listener.onGetReSynchronizationDataEnd(AstStatus.find(_status),
                                                               _otpSynchronizationData,
                                                               _keystorageRetries);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10194).exception(listenerException).code(10195)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -100,12 +100,12 @@ public class OfflineCallbacks {
          */
         public static void invoke(int _status, byte[] _sequence) {
 
-            Log2.LOG.entry(TAG).code(10190).log();
+            LogHelper.LOG.entry(TAG).code(10190).log();
 
             try {
                 listener.onGenerateSecureSequenceEnd(AstStatus.find(_status), _sequence);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10191).exception(listenerException).code(10192)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -119,12 +119,12 @@ public class OfflineCallbacks {
     public static class OtpEnd {
         public static void invoke(int _status, String _otp) {
 
-            Log2.LOG.entry(TAG).code(10187).log();
+            LogHelper.LOG.entry(TAG).code(10187).log();
 
             try {
                 listener.onGenerateOtpEnd(AstStatus.find(_status), _otp);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10188).exception(listenerException).code(10189)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -138,13 +138,13 @@ public class OfflineCallbacks {
     public static class ProvidePinEnd {
         public static void invoke(int _status, int _keystorageStatus, int _keystorageRetries) {
 
-            Log2.LOG.entry(TAG).code(10184).log();
+            LogHelper.LOG.entry(TAG).code(10184).log();
 
             try {
                 listener.onProvidePinEnd(AstStatus.find(_status), _keystorageStatus,
                                                 _keystorageRetries);
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10185).exception(listenerException).code(10186)
                         .log();
                 SdkInterface sdk = new SdkInterface();
@@ -158,12 +158,12 @@ public class OfflineCallbacks {
     public static class ProvidePinBegin {
         public static void invoke() {
 
-            Log2.LOG.entry(TAG).code(10181).log();
+            LogHelper.LOG.entry(TAG).code(10181).log();
 
             try {
                 listener.onProvidePinBegin();
             } catch (Throwable listenerException) {
-                Log2.LOG.entry(TAG)
+                LogHelper.LOG.entry(TAG)
                         .code(10182).exception(listenerException).code(10183)
                         .log();
                 SdkInterface sdk = new SdkInterface();

@@ -14,12 +14,12 @@ import java.util.Set;
  */
 public enum ReceiverRegistry {
     INSTANCE;
-    private final String tag = Log2.tagFor(ReceiverRegistry.class);
+    private final String tag = LogHelper.tagFor(ReceiverRegistry.class);
     private Set<BroadcastReceiver> receivers = new HashSet<>();
 
     private synchronized boolean isRegistered(BroadcastReceiver receiver) {
         boolean contains = this.receivers.contains(receiver);
-        Log2.LOG.tag(this.tag).message(10150).flag(contains).log();
+        LogHelper.LOG.tag(this.tag).message(10150).flag(contains).log();
         return contains;
     }
 
@@ -37,7 +37,7 @@ public enum ReceiverRegistry {
                     registrationSucceeded = true;
                 } catch (Exception e) {
                     String errorMessage = String.format("registeredReceiver() failed (%s)", e.getMessage());
-                    Log2.LOG.tag(this.tag).text(errorMessage).log();
+                    LogHelper.LOG.tag(this.tag).text(errorMessage).log();
                 }
             } finally {
                 if (registrationSucceeded) {
@@ -58,7 +58,7 @@ public enum ReceiverRegistry {
             try {
                 ContextInitializer.INSTANCE.getContext().unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
-                Log2.LOG.tag(this.tag).message(10151).value(e.getMessage()).log();
+                LogHelper.LOG.tag(this.tag).message(10151).value(e.getMessage()).log();
             } finally {
                 this.receivers.remove(broadcastReceiver);
             }
@@ -77,7 +77,7 @@ public enum ReceiverRegistry {
                     ContextInitializer.INSTANCE.getContext().unregisterReceiver(receiver);
                 }
             } catch (Exception e) {
-                Log2.LOG.tag(this.tag).message(10152).value(e.getMessage()).log();
+                LogHelper.LOG.tag(this.tag).message(10152).value(e.getMessage()).log();
             } finally {
                 this.receivers.clear();
             }

@@ -14,7 +14,7 @@ public final class SdkBootstrap {
                 System.loadLibrary("nb");
                 loaded = true;
             } catch (UnsatisfiedLinkError e) {
-                Log2.LOG.tag("SdkBootstrap").error(e).log();
+                LogHelper.LOG.tag("SdkBootstrap").error(e).log();
                 loaded = false;
             }
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SdkBridge {
-    private static final String tag = Log2.tagOf(SdkBridge.class);
+    private static final String tag = LogHelper.tagOf(SdkBridge.class);
 
     static BtDevice service;
 
@@ -73,7 +73,7 @@ public class SdkBridge {
             try {
                 devices = service.discover();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10053).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10053).cause(throwable).log();
                 showErrorAlert();
                 devices = null;
             }
@@ -88,7 +88,7 @@ public class SdkBridge {
             try {
                 result = service.connect(serialNumber);
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10054).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10054).cause(throwable).log();
                 showErrorAlert();
                 result = -1;
             }
@@ -103,7 +103,7 @@ public class SdkBridge {
             try {
                 name = service.getDeviceName();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10055).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10055).cause(throwable).log();
                 showErrorAlert();
                 name = null;
             }
@@ -118,7 +118,7 @@ public class SdkBridge {
             try {
                 version = service.getFirmwareVersion();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10056).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10056).cause(throwable).log();
                 showErrorAlert();
                 version = null;
             }
@@ -133,7 +133,7 @@ public class SdkBridge {
             try {
                 version = service.getBluetoothVersion();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10057).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10057).cause(throwable).log();
                 showErrorAlert();
                 version = null;
             }
@@ -148,7 +148,7 @@ public class SdkBridge {
             try {
                 number = service.getSerialNumber();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10058).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10058).cause(throwable).log();
                 showErrorAlert();
                 number = null;
             }
@@ -163,7 +163,7 @@ public class SdkBridge {
             try {
                 response = service.transceive(data);
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10059).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10059).cause(throwable).log();
                 showErrorAlert();
                 response = null;
             }
@@ -177,7 +177,7 @@ public class SdkBridge {
             try {
                 service.close();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10060).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10060).cause(throwable).log();
                 showErrorAlert();
             }
         }
@@ -190,7 +190,7 @@ public class SdkBridge {
             try {
                 connected = service.isConnected();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10061).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10061).cause(throwable).log();
                 showErrorAlert();
                 connected = false;
             }
@@ -204,7 +204,7 @@ public class SdkBridge {
             try {
                 service.checkBattery();
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10062).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10062).cause(throwable).log();
                 showErrorAlert();
             }
         }
@@ -216,7 +216,7 @@ public class SdkBridge {
             try {
                 service.setDeviceName(name);
             } catch (Throwable throwable) {
-                Log2.LOG.forTag(tag).code(10063).cause(throwable).log();
+                LogHelper.LOG.forTag(tag).code(10063).cause(throwable).log();
                 showErrorAlert();
             }
         }

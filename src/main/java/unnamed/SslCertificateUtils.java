@@ -20,7 +20,7 @@ import java.security.cert.X509Certificate;
  * Utility functions to handle received SSL certificates from a {@link WebView}.
  */
 public class SslCertificateUtils {
-    private static final String tag = Log2.tagOf(SslCertificateUtils.class);
+    private static final String tag = LogHelper.tagOf(SslCertificateUtils.class);
 
     private static X509Certificate extractX509Certificate(SslCertificate sslCert) {
         X509Certificate x509 = null;
@@ -28,9 +28,9 @@ public class SslCertificateUtils {
             Field field = sslCert.getClass().getDeclaredField("mX509Certificate");
             field.setAccessible(true);
             x509 = (X509Certificate) field.get(sslCert);
-            Log2.LOG.forTag(tag).code(10608).message(x509.getIssuerDN().getName()).log();
+            LogHelper.LOG.forTag(tag).code(10608).message(x509.getIssuerDN().getName()).log();
         } catch (Exception e) {
-            Log2.LOG.forTag(tag).code(10609).message(e.toString()).log();
+            LogHelper.LOG.forTag(tag).code(10609).message(e.toString()).log();
         }
         return x509;
     }
@@ -41,7 +41,7 @@ public class SslCertificateUtils {
             Field field = view.getClass().getDeclaredField("mCertificate");
             field.setAccessible(true);
             SslCertificate sslCert = (SslCertificate) field.get(view);
-            Log2.LOG.forTag(tag).code(10606).message(sslCert.toString()).log();
+            LogHelper.LOG.forTag(tag).code(10606).message(sslCert.toString()).log();
             if (null != sslCert) {
                 cert = extractX509Certificate(sslCert);
             } else {
@@ -49,7 +49,7 @@ public class SslCertificateUtils {
             }
         } catch (Exception e) {
             cert = null;
-            Log2.LOG.forTag(tag).code(10607).log();
+            LogHelper.LOG.forTag(tag).code(10607).log();
         }
         return cert;
     }
@@ -69,15 +69,15 @@ public class SslCertificateUtils {
         try {
             boolean rejected = false;
             int primaryError = sslError.getPrimaryError();
-            Log2.LOG.forTag(tag).code(10597).value(primaryError).log();
+            LogHelper.LOG.forTag(tag).code(10597).value(primaryError).log();
             switch (primaryError) {
                 case -1:   // fall through
                 case SslError.SSL_NOTYETVALID:
                     if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
-                        Log2.LOG.forTag(tag).code(10598).log();
+                        LogHelper.LOG.forTag(tag).code(10598).log();
                         return true;
                     }
-                    Log2.LOG.forTag(tag).code(10599).log();
+                    LogHelper.LOG.forTag(tag).code(10599).log();
                     break;
                 case SslError.SSL_UNTRUSTED:
                     break;
@@ -88,18 +88,18 @@ public class SslCertificateUtils {
             X509Certificate presentedCertificate = extractX509Certificate(sslError.getCertificate());
             if (null != presentedCertificate) {
                 // verify presented certificate against trusted certificates
-                Log2.LOG.forTag(tag).code(10600).log();
+                LogHelper.LOG.forTag(tag).code(10600).log();
                 if (!verifyHostCertificate(requestUrl, presentedCertificate, ConfigStorage.INSTANCE.readTrustedCerts())) {
                     rejected = true;
                 }
                 return rejected;
             }
-            Log2.LOG.forTag(tag).code(10601).log();
+            LogHelper.LOG.forTag(tag).code(10601).log();
             switch (Build.VERSION.SDK_INT) {
                 case 11: // fall through
                 case 12: // fall through
                 case 13:
-                    Log2.LOG.forTag(tag).code(10602).log();
+                    LogHelper.LOG.forTag(tag).code(10602).log();
                     return true;
                 default:
                     if (null != keyStore) {
@@ -107,18 +107,18 @@ public class SslCertificateUtils {
                         SslCertificate.DName issuer = sslCertificate.getIssuedBy();
                         SslCertificate.DName subject = sslCertificate.getIssuedTo();
 
-                        Log2.LOG.forTag(tag).code(10603).flag(keyStore.isCertificateEntry(subject.getDName())).log();
-                        Log2.LOG.forTag(tag).code(10604).flag(keyStore.isCertificateEntry(issuer.getDName())).log();
+                        LogHelper.LOG.forTag(tag).code(10603).flag(keyStore.isCertificateEntry(subject.getDName())).log();
+                        LogHelper.LOG.forTag(tag).code(10604).flag(keyStore.isCertificateEntry(issuer.getDName())).log();
                         if (keyStore.isCertificateEntry(subject.getDName()) &&
                             keyStore.isCertificateEntry(issuer.getDName())) {
                             return true;
                         }
                     }
-                    Log2.LOG.forTag(tag).code(10605).log();
+                    LogHelper.LOG.forTag(tag).code(10605).log();
                     return true;
             }
         } catch (Exception e) {
-            Log2.LOG.forTag(tag).cause(e).log();
+            LogHelper.LOG.forTag(tag).cause(e).log();
         }
         return true;
     }
@@ -141,10 +141,10 @@ public class SslCertificateUtils {
             System.arraycopy(bytes, 0, host, 0, bytes.length);
             host[host.length - 1] = '\0';
         } catch (MalformedURLException mue) {
-            Log2.LOG.forTag(tag).code(10610).cause(mue).log();
+            LogHelper.LOG.forTag(tag).code(10610).cause(mue).log();
             return false;
         } catch (UnsupportedEncodingException uee) {
-            Log2.LOG.forTag(tag).code(10611).cause(uee).log();
+            LogHelper.LOG.forTag(tag).code(10611).cause(uee).log();
             return false;
         }
         byte [] presented = null;
@@ -153,15 +153,15 @@ public class SslCertificateUtils {
             try {
                 presented = presentedCertificate.getEncoded();
             } catch (CertificateEncodingException cee) {
-                Log2.LOG.forTag(tag).code(10612).cause(cee).log();
+                LogHelper.LOG.forTag(tag).code(10612).cause(cee).log();
                 return false;
             }
         }
         int result = sdk.nb_9(host, presented, trustedCertificates);
         if (result == 1) {
-            Log2.LOG.forTag(tag).code(10613).value(result).code(10614).log();
+            LogHelper.LOG.forTag(tag).code(10613).value(result).code(10614).log();
         } else  {
-            Log2.LOG.forTag(tag).code(10615).value(result).code(10616).log();
+            LogHelper.LOG.forTag(tag).code(10615).value(result).code(10616).log();
         }
         return result == 1;
     }

@@ -20,7 +20,7 @@ final class TimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        Log2.LOG.code(10028).log();
+        LogHelper.LOG.code(10028).log();
         controller.onTimeout();
     }
 }

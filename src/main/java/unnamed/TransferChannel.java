@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * from other threads with WRONG_THREAD. release and cancelTransfer may be called from any thread.
  */
 public class TransferChannel implements AstChannel {
-    private static final String TAG = Log2.tag(TransferChannel.class);
+    private static final String TAG = LogHelper.tag(TransferChannel.class);
     /**
      * Shared by every channel, because the cookie store is global to the application. Starts
      * enabled.
@@ -77,7 +77,7 @@ public class TransferChannel implements AstChannel {
                 // Drops the 11 characters of "Set-Cookie:", so "Set-Cookie: id=7; Path=/" becomes
                 // "id=7; Path=/" after trimming.
                 cookie = head.substring(11).trim();
-                Log2.LOG.entry(TAG).code(10016).log();
+                LogHelper.LOG.entry(TAG).code(10016).log();
                 cookieManager.setCookie(request.getUrl(), cookie);
             }
         }
@@ -117,7 +117,7 @@ public class TransferChannel implements AstChannel {
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
-            Log2.LOG.entry(TAG).code(10017).log();
+            LogHelper.LOG.entry(TAG).code(10017).log();
         }
         while (cookieManager.hasCookies()) {
             cookieManager.removeAllCookie();
@@ -125,7 +125,7 @@ public class TransferChannel implements AstChannel {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                Log2.LOG.entry(TAG).code(10018).log();
+                LogHelper.LOG.entry(TAG).code(10018).log();
             }
         }
     }
@@ -160,7 +160,7 @@ public class TransferChannel implements AstChannel {
         AstTransferStatus result;
 
         if (Thread.currentThread().getId() != threadId) {
-            Log2.LOG.entry(TAG).text(AstTransferStatus.WRONG_THREAD.name()).code(10009).value(threadId).log();
+            LogHelper.LOG.entry(TAG).text(AstTransferStatus.WRONG_THREAD.name()).code(10009).value(threadId).log();
             result = AstTransferStatus.WRONG_THREAD;
         } else {
             connected = false;
@@ -182,7 +182,7 @@ public class TransferChannel implements AstChannel {
     @SuppressWarnings("ConstantConditions")
     public AstResponse transfer(AstRequest request) {
         ReceivedResponse result;
-        Log2.LOG.entry(TAG).code(10010).log();
+        LogHelper.LOG.entry(TAG).code(10010).log();
         // Held for the whole call so that release can detect a running transfer. Each early-exit
         // branch below unlocks on its own.
         transferLock.lock();
@@ -191,17 +191,17 @@ public class TransferChannel implements AstChannel {
         // The order of checks decides the status: a closed channel wins over a wrong thread, and a
         // wrong thread wins over a null request.
         if (!connected) {
-            Log2.LOG.entry(TAG).status(AstTransferStatus.CONN_CLOSED).code(10011).value(threadId).log();
+            LogHelper.LOG.entry(TAG).status(AstTransferStatus.CONN_CLOSED).code(10011).value(threadId).log();
             result = builder.status(AstTransferStatus.CONN_CLOSED).httpStatus(-1).errorCode(2).build();
             transferLock.unlock();
         } else if (Thread.currentThread().getId() != threadId) {
-            Log2.LOG.entry(TAG).status(AstTransferStatus.WRONG_THREAD).code(10012).value(threadId).log();
+            LogHelper.LOG.entry(TAG).status(AstTransferStatus.WRONG_THREAD).code(10012).value(threadId).log();
             result = builder.status(AstTransferStatus.WRONG_THREAD).httpStatus(-1).build();
             transferLock.unlock();
             if (!connected)
                 sdk.nb_6b(threadId);
         } else if (request == null) {
-            Log2.LOG.entry(TAG).status(AstTransferStatus.INVALID_PARAMETER).code(10013).log();
+            LogHelper.LOG.entry(TAG).status(AstTransferStatus.INVALID_PARAMETER).code(10013).log();
             result = builder.status(AstTransferStatus.INVALID_PARAMETER).httpStatus(-1).build();
             transferLock.unlock();
             if (!connected)
@@ -218,7 +218,7 @@ public class TransferChannel implements AstChannel {
                     try {
                         bytes = ConfigStorage.INSTANCE.readTrustedCerts();
                     } catch (IOException ignored) {
-                        Log2.LOG.entry(TAG)
+                        LogHelper.LOG.entry(TAG)
                                 .text(ErrorCode.TRUSTED_CERTS_PEM_READ_ERROR.toString())
                                 .log();
                         throw new TransferException(AstTransferStatus.INVALID_PARAMETER,
@@ -226,7 +226,7 @@ public class TransferChannel implements AstChannel {
                     }
 
                     status = sdk.nb_11(threadId, bytes);
-                    Log2.LOG.entry(TAG).code(10027).result(status).log();
+                    LogHelper.LOG.entry(TAG).code(10027).result(status).log();
 
                     if (status == 15) {
                         throw new TransferException(AstTransferStatus.INTERNAL_ERROR, status);
@@ -260,7 +260,7 @@ public class TransferChannel implements AstChannel {
                     if (fetchedCookies != null) {
                         String cookieHeader;
                         cookieHeader = "Cookie: " + fetchedCookies;
-                        Log2.LOG.entry(TAG)
+                        LogHelper.LOG.entry(TAG)
                                 .code(10019).url(request.getUrl())
                                 .log();
                         headers.add(cookieHeader);
@@ -278,19 +278,19 @@ public class TransferChannel implements AstChannel {
                     case 159:
                     case 160:
                     case 183:
-                        Log2.LOG.entry(TAG).code(10020).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10020).result(status).log();
                         throw new TransferException(AstTransferStatus.SSL_ERROR, status);
                     case 128:
-                        Log2.LOG.entry(TAG).code(10021).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10021).result(status).log();
                         throw new TransferException(AstTransferStatus.CONN_TIMEOUT, status);
                     case 106:
-                        Log2.LOG.entry(TAG).code(10022).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10022).result(status).log();
                         throw new TransferException(AstTransferStatus.CONN_FAILED, status);
                     case 142:
-                        Log2.LOG.entry(TAG).code(10023).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10023).result(status).log();
                         throw new TransferException(AstTransferStatus.CONN_ABORTED, status);
                     case 2:
-                        Log2.LOG.entry(TAG).code(10024).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10024).result(status).log();
                         throw new TransferException(AstTransferStatus.CONN_CLOSED, status);
                     case 0:
                         break;
@@ -299,11 +299,11 @@ public class TransferChannel implements AstChannel {
                         // HTTP_STATUS with httpStatus 404. Exactly 1000, and any other unlisted
                         // value, becomes INTERNAL_ERROR.
                         if (status > 1000) {
-                            Log2.LOG.entry(TAG).code(10025).result(status).log();
+                            LogHelper.LOG.entry(TAG).code(10025).result(status).log();
                             throw new TransferException(AstTransferStatus.HTTP_STATUS,
                                                                status, status - 1000);
                         }
-                        Log2.LOG.entry(TAG).code(10026).result(status).log();
+                        LogHelper.LOG.entry(TAG).code(10026).result(status).log();
                         throw new TransferException(AstTransferStatus.INTERNAL_ERROR,
                                                            status);
                 }
@@ -333,9 +333,9 @@ public class TransferChannel implements AstChannel {
             }
 
             result = builder.build();
-            Log2.LOG.entry(TAG).code(10014).text(result.toString()).log();
+            LogHelper.LOG.entry(TAG).code(10014).text(result.toString()).log();
 
-            Log2.LOG.entry(TAG).code(10015).log();
+            LogHelper.LOG.entry(TAG).code(10015).log();
         }
 
         return result;

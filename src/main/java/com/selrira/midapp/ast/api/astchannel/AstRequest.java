@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.spongycastle.util.Arrays;
 
-import unnamed.Log2;
+import unnamed.LogHelper;
 
 /**
  * A validated HTTPS request description. Instances come only from Builder.build(), which checks
@@ -18,7 +18,7 @@ import unnamed.Log2;
  */
 public class AstRequest {
 
-    private static final String TAG = Log2.getTag(AstRequest.class);
+    private static final String TAG = LogHelper.getTag(AstRequest.class);
 
     private final String url;
     private final byte[] sendData;
@@ -70,7 +70,7 @@ public class AstRequest {
          */
         public Builder(AstRequest astRequest) {
             if (astRequest == null) {
-                Log2.LOG.tag(TAG).event(10000).log();
+                LogHelper.LOG.tag(TAG).event(10000).log();
                 throw new NullPointerException("AstRequest must not be null");
             }
 
@@ -120,19 +120,19 @@ public class AstRequest {
         public AstRequest build() {
             // consistence
             if (url == null) {
-                Log2.LOG.tag(TAG).event(10001).log();
+                LogHelper.LOG.tag(TAG).event(10001).log();
                 throw new NullPointerException("URL must not be null");
             }
             if (header == null) {
-                Log2.LOG.tag(TAG).event(10002).log();
+                LogHelper.LOG.tag(TAG).event(10002).log();
                 throw new NullPointerException("header must not be null");
             }
             if (httpMethod == null) {
-                Log2.LOG.tag(TAG).event(10003).log();
+                LogHelper.LOG.tag(TAG).event(10003).log();
                 throw new NullPointerException("httpMethod must not be null");
             }
             if (transferData == null) {
-                Log2.LOG.tag(TAG).event(10004).log();
+                LogHelper.LOG.tag(TAG).event(10004).log();
                 throw new NullPointerException("sendData must not be null");
             }
 
@@ -147,11 +147,11 @@ public class AstRequest {
                 // Only https is accepted. Any other scheme, or a URL that java.net.URL cannot
                 // parse, fails with InvalidParameterException.
                 if (!urlTest.getProtocol().equals("https")) {
-                    Log2.LOG.tag(TAG).event(10005).log();
+                    LogHelper.LOG.tag(TAG).event(10005).log();
                     throw new InvalidParameterException("URL protocol must be https");
                 }
             } catch (MalformedURLException e) {
-                Log2.LOG.tag(TAG).event(10006).log();
+                LogHelper.LOG.tag(TAG).event(10006).log();
                 throw new InvalidParameterException("Malformed URL");
             }
 
@@ -161,14 +161,14 @@ public class AstRequest {
                 // "Cookie: a=1" is rejected, and so is any other name starting with "Cookie".
                 if (header.startsWith("Set-Cookie") || header.startsWith("Cookie")
                         || header.startsWith("Set-Cookie2")) {
-                    Log2.LOG.tag(TAG).event(10007).log();
+                    LogHelper.LOG.tag(TAG).event(10007).log();
                     throw new InvalidParameterException("No cookie header allowed");
                 }
             }
 
             // httpMethod / sendData consistency
             if (data.httpMethod == AstHttpMethod.GET && data.getSendData().length != 0) {
-                Log2.LOG.tag(TAG).event(10008).log();
+                LogHelper.LOG.tag(TAG).event(10008).log();
                 throw new InvalidParameterException("GET does not allow to post data");
             }
 

@@ -56,7 +56,7 @@ import unnamed.ErrorCode;
 import unnamed.GuardedKeystorage;
 import unnamed.GuardedOfflineFunctions;
 import unnamed.KeystorageCallbacks;
-import unnamed.Log2;
+import unnamed.LogHelper;
 import unnamed.OfflineCallbacks;
 import unnamed.ReceiverRegistry;
 import unnamed.SdkBridge;
@@ -82,12 +82,12 @@ public class AstSdkImpl implements AstSdk {
     //-------------------------------------------------------------------------------------------
     /** Log tag for this class. */
     //-------------------------------------------------------------------------------------------
-    private static final String logTag = Log2.tagFor( AstSdkImpl.class );
+    private static final String logTag = LogHelper.tagFor( AstSdkImpl.class );
 
     //-------------------------------------------------------------------------------------------
     /** Log tag for API call traces. */
     //-------------------------------------------------------------------------------------------
-    private static final String callbackLogTag = Log2.tagFor( AstSdkImpl.class );
+    private static final String callbackLogTag = LogHelper.tagFor( AstSdkImpl.class );
     
     //-------------------------------------------------------------------------------------------
     /** the device associated with this class. */
@@ -160,7 +160,7 @@ public class AstSdkImpl implements AstSdk {
         // dispatcher or connection is stored and the state stays UNINITIALIZED.
         if ( !ClassEntryFactory.nativeLibraryLoaded ) {
             
-            Log2.LOG.tag( logTag ).appendValue( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString() );
+            LogHelper.LOG.tag( logTag ).appendValue( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString() );
             sdkListener.onReport( deviceType, SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() );
             
         } else {
@@ -196,9 +196,9 @@ public class AstSdkImpl implements AstSdk {
 
             SdkBridge.invokeAllCallbacks();
 
-            Log2.LOG.tag( logTag ).appendValue( "<- create native sdk returned " ).appendValue( ret ).log();
+            LogHelper.LOG.tag( logTag ).appendValue( "<- create native sdk returned " ).appendValue( ret ).log();
 
-            Log2.setContext( context );
+            LogHelper.setContext( context );
             // This must run after nativeBootstrap is created, because setListener passes the
             // listener on to it.
             setListener( context, sdkListener );
@@ -210,7 +210,7 @@ public class AstSdkImpl implements AstSdk {
 
             // Each check passes the same code to the native side and then to appExit.
             if ( Debug.waitingForDebugger() ) {
-                Log2.LOG.tag( logTag ).append( 10213 ).log();
+                LogHelper.LOG.tag( logTag ).append( 10213 ).log();
                 nativeSdk.nb_8( 15 );
                 sdkListener.appExit( 15 );
             }
@@ -218,7 +218,7 @@ public class AstSdkImpl implements AstSdk {
             // Emulator builds usually report a fingerprint that starts with "generic". Such
             // devices take the same exit path as a waiting debugger.
             if ( Build.FINGERPRINT.startsWith( "generic" ) ) {
-                Log2.LOG.tag( logTag ).append( 10214 ).log();
+                LogHelper.LOG.tag( logTag ).append( 10214 ).log();
                 nativeSdk.nb_8( 116 );
                 sdkListener.appExit( 116 );
             }
@@ -266,7 +266,7 @@ public class AstSdkImpl implements AstSdk {
             }
         } else {
             // Update only Url
-            Log2.LOG.tag( logTag ).append( 10259 ).log();
+            LogHelper.LOG.tag( logTag ).append( 10259 ).log();
             webViews.get( activity ).loadUrl( url );
             webView = webViews.get( activity ).getWebView();
         }
@@ -314,7 +314,7 @@ public class AstSdkImpl implements AstSdk {
 
         int variant = nativeSdk.nb_15();
 
-        Log2.LOG.tag( logTag ).append( 10216 ).appendValue( variant ).log();
+        LogHelper.LOG.tag( logTag ).append( 10216 ).appendValue( variant ).log();
 
         // The warning appears for every variant except 1 and 4.
         if ( variant != 1 && variant != 4 ) {
@@ -332,7 +332,7 @@ public class AstSdkImpl implements AstSdk {
         // The context initializer runs before the null check, so a null listener still initializes
         // the context and then throws.
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10217 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10217 ).log();
     
             ContextInitializer.INSTANCE.initialize( context );
     
@@ -349,14 +349,14 @@ public class AstSdkImpl implements AstSdk {
     
                 throw new NullPointerException( "AstSdkListener is null" );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10218 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10218 ).log();
         }
     }
 
     @Override
     public void closeWebView( Activity activity ) {
 
-        Log2.LOG.tag( callbackLogTag ).append( 10260 ).log();
+        LogHelper.LOG.tag( callbackLogTag ).append( 10260 ).log();
         // The web view map is guarded by the instance monitor, not by lock.
         synchronized ( this ) {
             if ( webViews.get( activity ) == null ) {
@@ -372,7 +372,7 @@ public class AstSdkImpl implements AstSdk {
     @Override
     public void closeWebViews() {
 
-        Log2.LOG.tag( callbackLogTag ).append( 10261 ).log();
+        LogHelper.LOG.tag( callbackLogTag ).append( 10261 ).log();
         synchronized ( this ) {
             for ( Map.Entry<Activity, SecureWebViewController> currWebView : webViews.entrySet() ) {
                 if ( currWebView.getValue() != null && currWebView.getKey() != null ) {
@@ -390,9 +390,9 @@ public class AstSdkImpl implements AstSdk {
     public void deactivate() {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10267 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10267 ).log();
             nativeSdk.doDeactivate( null );
-            Log2.LOG.tag( callbackLogTag ).append( 10268 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10268 ).log();
         }
     }
 
@@ -406,7 +406,7 @@ public class AstSdkImpl implements AstSdk {
     public void doActivation( AstDeviceType device, char[] password, String userName, char[] pin ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10234 ).appendValue( userName ).append( 10235 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10234 ).appendValue( userName ).append( 10235 ).log();
             // The SecureStrings are destroyed in the finally block on every path, including
             // validation failures.
             SecureString iPin = new SecureString( pin );
@@ -433,7 +433,7 @@ public class AstSdkImpl implements AstSdk {
                 SecureString.destroyQuietly( iPin );
                 SecureString.destroyQuietly( iPassword );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10236 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10236 ).log();
         }
     }
 
@@ -441,9 +441,9 @@ public class AstSdkImpl implements AstSdk {
     public void doCheckServerReachable() {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10312 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10312 ).log();
             nativeSdk.doCheckServerReachable();
-            Log2.LOG.tag( callbackLogTag ).append( 10313 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10313 ).log();
         }
     }
 
@@ -451,9 +451,9 @@ public class AstSdkImpl implements AstSdk {
     public void doConnectHwDevice( String deviceId ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10292 ).appendValue( deviceId ).append( 10293 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10292 ).appendValue( deviceId ).append( 10293 ).log();
             nativeSdk.doConnectHwDevice( deviceId );
-            Log2.LOG.tag( callbackLogTag ).append( 10294 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10294 ).log();
         }
     }
 
@@ -461,9 +461,9 @@ public class AstSdkImpl implements AstSdk {
     public void doDeactivate( String pin ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10269 ).append( 10270 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10269 ).append( 10270 ).log();
             nativeSdk.doDeactivate( pin );
-            Log2.LOG.tag( callbackLogTag ).append( 10271 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10271 ).log();
         }
     }
 
@@ -471,9 +471,9 @@ public class AstSdkImpl implements AstSdk {
     public void doDetectHwDevices() {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10290 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10290 ).log();
             nativeSdk.doDetectHwDevices();
-            Log2.LOG.tag( callbackLogTag ).append( 10291 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10291 ).log();
         }
     }
 
@@ -481,7 +481,7 @@ public class AstSdkImpl implements AstSdk {
     public void doDisconnectHwDevice() {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10295 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10295 ).log();
 
             try {
                 // Cookie settings are reapplied for the hardware certificate policy. If reading
@@ -497,7 +497,7 @@ public class AstSdkImpl implements AstSdk {
 
             nativeSdk.doDisconnectHwDevice();
 
-            Log2.LOG.tag( callbackLogTag ).append( 10296 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10296 ).log();
         }
     }
 
@@ -505,7 +505,7 @@ public class AstSdkImpl implements AstSdk {
     public void doGetProperty( AstDeviceType deviceType, String key, AstPropertyOwner owner ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10280 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10280 ).log();
             try {
 
                 SecureDownloader.requireDeviceType( deviceType );
@@ -526,7 +526,7 @@ public class AstSdkImpl implements AstSdk {
                 reportErrorForModule( deviceType, e.module, e.code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10281 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10281 ).log();
         }
     }
 
@@ -534,7 +534,7 @@ public class AstSdkImpl implements AstSdk {
     public void doGetPropertyRequest( AstDeviceType deviceType ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10282 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10282 ).log();
             // Only status failures are caught here. Any other exception from the native call
             // reaches the caller.
             try {
@@ -548,7 +548,7 @@ public class AstSdkImpl implements AstSdk {
                 sdkListener.onReport( deviceType, e.getError().code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10283 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10283 ).log();
         }
     }
 
@@ -562,7 +562,7 @@ public class AstSdkImpl implements AstSdk {
     public void doLogin( AstDeviceType device, char[] password, String userName ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10237 ).append( device ).append( 10238 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10237 ).append( device ).append( 10238 ).log();
 
             SecureString iPassword = new SecureString( password );
             try {
@@ -582,7 +582,7 @@ public class AstSdkImpl implements AstSdk {
             } finally {
                 SecureString.destroyQuietly( iPassword );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10239 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10239 ).log();
         }
     }
 
@@ -603,7 +603,7 @@ public class AstSdkImpl implements AstSdk {
 
         synchronized ( lock ) {
 
-            Log2.LOG.tag( callbackLogTag ).append( 10248 ).append( confirmation )
+            LogHelper.LOG.tag( callbackLogTag ).append( 10248 ).append( confirmation )
                     .append( 10249 ).log();
 
             SecureString oldPassword = new SecureString( oldPin );
@@ -634,7 +634,7 @@ public class AstSdkImpl implements AstSdk {
                 SecureString.destroyQuietly( oldPassword );
                 SecureString.destroyQuietly( newPassword );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10250 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10250 ).log();
         }
     }
 
@@ -642,7 +642,7 @@ public class AstSdkImpl implements AstSdk {
     public void doPinChangeRequest( AstDeviceType deviceType ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10245 ).append( deviceType ).append( 10246 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10245 ).append( deviceType ).append( 10246 ).log();
             try {
 
                 SecureDownloader.requireDeviceType( deviceType );
@@ -654,7 +654,7 @@ public class AstSdkImpl implements AstSdk {
                 sdkListener.onReport( deviceType, e.getError().code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10247 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10247 ).log();
         }
     }
 
@@ -669,7 +669,7 @@ public class AstSdkImpl implements AstSdk {
 
         synchronized ( lock ) {
 
-            Log2.LOG.tag( callbackLogTag ).append( 10242 ).append( confirmation ).append( 10243 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10242 ).append( confirmation ).append( 10243 ).log();
 
             SecureString iPin = new SecureString( pin );
             try {
@@ -690,7 +690,7 @@ public class AstSdkImpl implements AstSdk {
             } finally {
                 SecureString.destroyQuietly( iPin );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10244 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10244 ).log();
         }
     }
 
@@ -704,7 +704,7 @@ public class AstSdkImpl implements AstSdk {
     public void doPinUnblock( char[] puk, char[] pin ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10272 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10272 ).log();
 
             SecureString iPuk = new SecureString( puk );
             SecureString iPin = new SecureString( pin );
@@ -728,7 +728,7 @@ public class AstSdkImpl implements AstSdk {
                 SecureString.destroyQuietly( iPuk );
                 SecureString.destroyQuietly( iPin );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10273 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10273 ).log();
         }
     }
 
@@ -742,7 +742,7 @@ public class AstSdkImpl implements AstSdk {
     public void doReactivation( char[] iActCod, String userName, char[] pin ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10240 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10240 ).log();
             SecureString iPassword = new SecureString( iActCod );
             SecureString iPin = new SecureString( pin );
             try {
@@ -765,7 +765,7 @@ public class AstSdkImpl implements AstSdk {
                 SecureString.destroyQuietly( iPassword );
                 SecureString.destroyQuietly( iPin );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10241 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10241 ).log();
         }
     }
 
@@ -773,13 +773,13 @@ public class AstSdkImpl implements AstSdk {
     public AstOfflineFunctions doRegisterOfflineFunctions( AstOfflineFunctionsListener listener ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10308 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10308 ).log();
             // initialise callbacks
             new OfflineCallbacks( listener );
 
             // register
             nativeSdk.doRegisterOfflineFunctions( OfflineCallbacks.getCallbackClasses() );
-            Log2.LOG.tag( callbackLogTag ).append( 10309 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10309 ).log();
             return new GuardedOfflineFunctions( this,
                                                     listener, sdkListener );
         }
@@ -790,7 +790,7 @@ public class AstSdkImpl implements AstSdk {
             AstPropertyType propertyType, AstPropertyOwner owner, int confirmation, int duration ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10278 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10278 ).log();
 
             try {
 
@@ -816,7 +816,7 @@ public class AstSdkImpl implements AstSdk {
                 reportErrorForModule( deviceType, e.module, e.code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10279 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10279 ).log();
         }
     }
 
@@ -824,7 +824,7 @@ public class AstSdkImpl implements AstSdk {
     public void doSetPropertyRequest( AstDeviceType deviceType ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10276 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10276 ).log();
             try {
 
                 SecureDownloader.requireDeviceType( deviceType );
@@ -836,7 +836,7 @@ public class AstSdkImpl implements AstSdk {
                 sdkListener.onReport( deviceType, e.getError().code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10277 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10277 ).log();
         }
     }
 
@@ -844,11 +844,11 @@ public class AstSdkImpl implements AstSdk {
     public void doSetUserId( String userId ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10314 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10314 ).log();
 
             nativeSdk.doSetUserId( userId );
 
-            Log2.LOG.tag( callbackLogTag ).append( 10315 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10315 ).log();
         }
     }
 
@@ -857,7 +857,7 @@ public class AstSdkImpl implements AstSdk {
             String iTransactionData ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10251 ).append( confirmation ).append( 10252 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10251 ).append( confirmation ).append( 10252 ).log();
 
             // The transaction data is passed on unchanged. Only the device type and the
             // confirmation are validated.
@@ -875,7 +875,7 @@ public class AstSdkImpl implements AstSdk {
                 sdkListener.onReport( deviceType, e.getError().code );
 
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10253 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10253 ).log();
         }
     }
 
@@ -890,7 +890,7 @@ public class AstSdkImpl implements AstSdk {
     public void doTransportPin( char[] transportPin, char[] userPin ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10274 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10274 ).log();
 
             SecureString iTransportPin = new SecureString( transportPin );
             SecureString iUserPin = new SecureString( userPin );
@@ -914,7 +914,7 @@ public class AstSdkImpl implements AstSdk {
                 SecureString.destroyQuietly( iTransportPin );
                 SecureString.destroyQuietly( iUserPin );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10275 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10275 ).log();
         }
     }
 
@@ -922,9 +922,9 @@ public class AstSdkImpl implements AstSdk {
     public void enableCookieSharing( boolean enable ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10264 ).append( enable ).append( 10265 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10264 ).append( enable ).append( 10265 ).log();
             TransferChannel.setCookieSupport( enable );
-            Log2.LOG.tag( callbackLogTag ).append( 10266 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10266 ).log();
         }
     }
 
@@ -932,7 +932,7 @@ public class AstSdkImpl implements AstSdk {
     public void exit( int exitCode ) {
 
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10262 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10262 ).log();
 
             // Receivers are unregistered before the native SDK exits, and the state drops to
             // UNINITIALIZED before channels and web views are torn down, so no new channel is
@@ -960,7 +960,7 @@ public class AstSdkImpl implements AstSdk {
             // must take lock first and the instance monitor second, in the same order.
             closeWebViews();
             TransferChannel.reapplyCookieSetting();
-            Log2.LOG.tag( callbackLogTag ).append( 10263 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10263 ).log();
         }
     }
 
@@ -990,11 +990,11 @@ public class AstSdkImpl implements AstSdk {
     @Override
     public AstChannel getAstChannel() {
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10287 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10287 ).log();
             // After exit, or before a successful init, no channel is handed out and callers get
             // null.
             if ( state.is( SdkState.UNINITIALIZED ) ) {
-                Log2.LOG.tag( callbackLogTag ).append( 10288 ).log();
+                LogHelper.LOG.tag( callbackLogTag ).append( 10288 ).log();
                 return null;
             }
             // Channels are kept per calling thread. Java may reuse a thread id after its thread
@@ -1010,7 +1010,7 @@ public class AstSdkImpl implements AstSdk {
                     channelsByThread.put( threadId, new TransferChannel( channelsByThread ) );
                 }
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10289 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10289 ).log();
             return channelsByThread.get( threadId );
         }
     }
@@ -1021,11 +1021,11 @@ public class AstSdkImpl implements AstSdk {
         // A null URL is reported with PARAM_URL_IS_NULL and yields null, without consulting the
         // whitelist.
         if ( url == null || url.toExternalForm() == null ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10297 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10297 ).log();
             sdkListener.onReport( deviceType, SdkError.PARAM_URL_IS_NULL.code );
             return null;
         }
-        Log2.LOG.tag( callbackLogTag ).append( 10298 ).appendValue( url.toExternalForm() ).append(
+        LogHelper.LOG.tag( callbackLogTag ).append( 10298 ).appendValue( url.toExternalForm() ).append(
                 10299 ).log();
         InputStream result = null;
 
@@ -1055,18 +1055,18 @@ public class AstSdkImpl implements AstSdk {
 
             } else {
 
-                Log2.LOG.tag( logTag ).append( 10300 ).append( e ).log();
+                LogHelper.LOG.tag( logTag ).append( 10300 ).append( e ).log();
                 reportErrorForModule( deviceType, e.module, e.code );
             }
 
         } catch ( ClassCastException e ) {
 
-            Log2.LOG.tag( logTag ).append( 10301 ).append( e ).log();
+            LogHelper.LOG.tag( logTag ).append( 10301 ).append( e ).log();
             sdkListener.onReport( deviceType, SdkError.PARAM_INVALID_WHITELIST_TYPE.code );
 
         } catch ( Throwable e ) {
 
-            Log2.LOG.tag( logTag ).append( 10302 ).append( e ).log();
+            LogHelper.LOG.tag( logTag ).append( 10302 ).append( e ).log();
             reportErrorForModule( deviceType, SdkComponent.WEBVIEW_MODEL,
                     ErrorCode.DOWNLOADER_UNHANDLED_EXCEPTION.getCode() );
         }
@@ -1078,17 +1078,17 @@ public class AstSdkImpl implements AstSdk {
     public AstStatus init( final String tag, final byte[] data, final String name ) {
         synchronized ( lock ) {
 
-            Log2.LOG.tag( callbackLogTag ).append( 10219 ).appendValue( tag ).append( 10220 )
+            LogHelper.LOG.tag( callbackLogTag ).append( 10219 ).appendValue( tag ).append( 10220 )
                     .appendValue( ByteFormatter.toHex( data ) ).append( 10221 )
                     .appendValue( name ).append( 10222 ).log();
 
 
             if ( !ClassEntryFactory.nativeLibraryLoaded ) {
-                Log2.LOG.tag( logTag ).appendValue( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString() );
+                LogHelper.LOG.tag( logTag ).appendValue( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString() );
                 if ( sdkListener != null ) {
                     reportError( SdkError.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() );
                 }
-                Log2.LOG.tag( callbackLogTag ).append( 10223 ).log();
+                LogHelper.LOG.tag( callbackLogTag ).append( 10223 ).log();
                 return AstStatus.INTERNAL_ERROR;
             }
 
@@ -1101,7 +1101,7 @@ public class AstSdkImpl implements AstSdk {
             AstStatus status = connection.checkPermissions();
 
             if ( status != AstStatus.OK ) {
-                Log2.LOG.tag( callbackLogTag ).append( 10224 ).append( status ).append( 10225 )
+                LogHelper.LOG.tag( callbackLogTag ).append( 10224 ).append( status ).append( 10225 )
                         .log();
                 return status;
             }
@@ -1110,7 +1110,7 @@ public class AstSdkImpl implements AstSdk {
             status = connection.checkHostDevice();
 
             if ( status != AstStatus.OK ) {
-                Log2.LOG.tag( callbackLogTag ).append( 10226 ).append( status ).append( 10227 )
+                LogHelper.LOG.tag( callbackLogTag ).append( 10226 ).append( status ).append( 10227 )
                         .log();
                 return status;
             }
@@ -1119,7 +1119,7 @@ public class AstSdkImpl implements AstSdk {
             status = AstStatus.find( nativeSdk.init( tag, data, name ) );
 
             if ( status != AstStatus.OK ) {
-                Log2.LOG.tag( callbackLogTag ).append( 10228 ).append( status ).append( 10229 )
+                LogHelper.LOG.tag( callbackLogTag ).append( 10228 ).append( status ).append( 10229 )
                         .log();
                 return status;
             }
@@ -1142,7 +1142,7 @@ public class AstSdkImpl implements AstSdk {
 
                 sdkListener.onReport( deviceType, e.code );
 
-                Log2.LOG.tag( callbackLogTag ).append( 10230 ).log();
+                LogHelper.LOG.tag( callbackLogTag ).append( 10230 ).log();
 
                 state = SdkState.UNINITIALIZED;
 
@@ -1150,14 +1150,14 @@ public class AstSdkImpl implements AstSdk {
             }
 
             if ( updateHandler != null ) {
-                Log2.LOG.tag( callbackLogTag ).append( 10231 ).log();
+                LogHelper.LOG.tag( callbackLogTag ).append( 10231 ).log();
                 // This is the deferred half of registerUpdate. A listener registered before init
                 // is stored there and handed to the native SDK only here, once native init has
                 // succeeded.
                 nativeSdk.registerUpdate( UpdateCallbacks.getHandlerClasses(),
                                           DeviceUpdateApi.createViewIntent() );
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10232 ).append( status ).append( 10233 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10232 ).append( status ).append( 10233 ).log();
 
             return status;
         }
@@ -1165,13 +1165,13 @@ public class AstSdkImpl implements AstSdk {
 
     @Override
     public WebView openWebView( Activity activity, String url ) {
-        Log2.LOG.tag( callbackLogTag ).append( 10254 ).appendValue( url ).append( 10255 ).log();
+        LogHelper.LOG.tag( callbackLogTag ).append( 10254 ).appendValue( url ).append( 10255 ).log();
         return ( openWebView( activity, url, null ) );
     }
 
     @Override
     public WebView openWebView( Activity activity, String url, AstWebViewListener astWebViewListener ) {
-        Log2.LOG.tag( callbackLogTag ).append( 10256 ).appendValue( url ).append( 10257 ).log();
+        LogHelper.LOG.tag( callbackLogTag ).append( 10256 ).appendValue( url ).append( 10257 ).log();
         // A null activity throws at once instead of being reported, because the web view map is
         // keyed by activity.
         if ( activity == null ) {
@@ -1196,7 +1196,7 @@ public class AstSdkImpl implements AstSdk {
         try {
             webView = createWebView( activity, url, whiteList, usedErrorPage, astWebViewListener );
         } catch ( final SdkException sdkException ) {
-            Log2.LOG.tag( logTag ).append( SdkError.WEBVIEW_INITIALIZE_FAILED )
+            LogHelper.LOG.tag( logTag ).append( SdkError.WEBVIEW_INITIALIZE_FAILED )
                     .append( 10258 ).append( sdkException ).log();
             reportError( SdkError.WEBVIEW_INITIALIZE_FAILED.code );
 
@@ -1207,13 +1207,13 @@ public class AstSdkImpl implements AstSdk {
     @Override
     public AstKeystorage registerKeystorage( AstKeystorageListener astKeystorageListener ) {
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10310 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10310 ).log();
             // initialise callbacks
             new KeystorageCallbacks( astKeystorageListener );
 
             // register
             nativeSdk.registerKeystorage( KeystorageCallbacks.getCallbackClasses() );
-            Log2.LOG.tag( callbackLogTag ).append( 10311 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10311 ).log();
             return new GuardedKeystorage( this,
                                               astKeystorageListener, sdkListener );
         }
@@ -1224,7 +1224,7 @@ public class AstSdkImpl implements AstSdk {
 
         synchronized ( lock ) {
             
-            Log2.LOG.tag( callbackLogTag ).append( 10284 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10284 ).log();
             updateHandler = new UpdateCallbacks( listener );
             // Native update registration needs an initialized SDK. Before init the handler is only
             // stored, and init registers it later because updateHandler is non-null.
@@ -1232,9 +1232,9 @@ public class AstSdkImpl implements AstSdk {
                 nativeSdk.registerUpdate( UpdateCallbacks.getHandlerClasses(),
                                           DeviceUpdateApi.createViewIntent() );
             } else {
-                Log2.LOG.tag( callbackLogTag ).append( 10285 ).log();
+                LogHelper.LOG.tag( callbackLogTag ).append( 10285 ).log();
             }
-            Log2.LOG.tag( callbackLogTag ).append( 10286 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10286 ).log();
             return new DeviceUpdateApi( this, listener, sdkListener );
         }
     }
@@ -1242,10 +1242,10 @@ public class AstSdkImpl implements AstSdk {
     @Override
     public AstStatus resume() {
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10305 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10305 ).log();
             // The native result code is mapped through AstStatus.find.
             final AstStatus status = AstStatus.find( nativeSdk.resume() );
-            Log2.LOG.tag( callbackLogTag ).append( 10306 ).append( status ).append( 10307 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10306 ).append( status ).append( 10307 ).log();
             return status;
         }
     }
@@ -1253,9 +1253,9 @@ public class AstSdkImpl implements AstSdk {
     @Override
     public void suspend() {
         synchronized ( lock ) {
-            Log2.LOG.tag( callbackLogTag ).append( 10303 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10303 ).log();
             nativeSdk.suspend();
-            Log2.LOG.tag( callbackLogTag ).append( 10304 ).log();
+            LogHelper.LOG.tag( callbackLogTag ).append( 10304 ).log();
         }
     }
 
@@ -1292,7 +1292,7 @@ public class AstSdkImpl implements AstSdk {
 
             } catch ( Throwable e ) {
 
-                Log2.LOG.tag( logTag ).append( 10215 ).append( e ).log();
+                LogHelper.LOG.tag( logTag ).append( 10215 ).append( e ).log();
 
                 // The error is reported through the outer instance under ROUTER.
                 sdk.reportError( deviceType, SdkError.ERROR_NATIVE_LIBRARY_SIGNATURE_VERIFICATION.getCode() );

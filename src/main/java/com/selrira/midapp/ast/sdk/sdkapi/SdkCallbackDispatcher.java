@@ -16,7 +16,7 @@ import com.selrira.midapp.ast.api.enums.AstPropertyType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import unnamed.AppConfigReader;
 import unnamed.ClassEntryFactory;
-import unnamed.Log2;
+import unnamed.LogHelper;
 import unnamed.SdkComponent;
 import unnamed.UpdateCallbacks;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SdkCallbackDispatcher {
 
-    private static final String logTag = Log2.tag(SdkCallbackDispatcher.class);
+    private static final String logTag = LogHelper.tag(SdkCallbackDispatcher.class);
 
     /**
      * The AST SDK callback listener
@@ -269,7 +269,7 @@ public class SdkCallbackDispatcher {
                 // message ids. It is then reported once through doAlert as an unchecked listener
                 // exception on the virtual device, on the JNI interface component. Every handler
                 // below follows this pattern.
-                Log2.LOG.error(logTag).message(10399).exception(th).message(10400).log();
+                LogHelper.LOG.error(logTag).message(10399).exception(th).message(10400).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -287,7 +287,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onBusyEnd();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10397).exception(th).message(10398).log();
+                LogHelper.LOG.error(logTag).message(10397).exception(th).message(10398).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -305,7 +305,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onBusyBegin();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10395).exception(th).message(10396).log();
+                LogHelper.LOG.error(logTag).message(10395).exception(th).message(10396).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -341,7 +341,7 @@ public class SdkCallbackDispatcher {
                         directionParsed, 
                         statusParsed);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10393).exception(th).message(10394).log();
+                LogHelper.LOG.error(logTag).message(10393).exception(th).message(10394).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -362,7 +362,7 @@ public class SdkCallbackDispatcher {
                 statusParsed = AstStatus.find(statusValue);
                 listener.onRegisterOfflineFunctionsEnd(statusParsed);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10391).exception(th).message(10392).log();
+                LogHelper.LOG.error(logTag).message(10391).exception(th).message(10392).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -383,7 +383,7 @@ public class SdkCallbackDispatcher {
                 statusParsed = AstStatus.find(statusValue);
                 listener.onDisconnectHwDeviceEnd(statusParsed);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10389).exception(th).message(10390).log();
+                LogHelper.LOG.error(logTag).message(10389).exception(th).message(10390).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -404,7 +404,7 @@ public class SdkCallbackDispatcher {
                 statusParsed = AstStatus.find(statusValue);
                 listener.onConnectHwDeviceEnd(statusParsed);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10387).exception(th).message(10388).log();
+                LogHelper.LOG.error(logTag).message(10387).exception(th).message(10388).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -429,7 +429,7 @@ public class SdkCallbackDispatcher {
                 ,detectedDevices
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10385).exception(th).message(10386).log();
+                LogHelper.LOG.error(logTag).message(10385).exception(th).message(10386).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -454,7 +454,7 @@ public class SdkCallbackDispatcher {
                 ,alreadyDeactivated
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10383).exception(th).message(10384).log();
+                LogHelper.LOG.error(logTag).message(10383).exception(th).message(10384).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -478,7 +478,7 @@ public class SdkCallbackDispatcher {
                 ,reportValue
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10381).exception(th).message(10382).log();
+                LogHelper.LOG.error(logTag).message(10381).exception(th).message(10382).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -538,7 +538,7 @@ public class SdkCallbackDispatcher {
                 ,valueParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10379).exception(th).message(10380).log();
+                LogHelper.LOG.error(logTag).message(10379).exception(th).message(10380).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -575,7 +575,7 @@ public class SdkCallbackDispatcher {
                 ,max
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10377).exception(th).message(10378).log();
+                LogHelper.LOG.error(logTag).message(10377).exception(th).message(10378).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -602,7 +602,7 @@ public class SdkCallbackDispatcher {
                 ,propertyIdParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10375).exception(th).message(10376).log();
+                LogHelper.LOG.error(logTag).message(10375).exception(th).message(10376).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -633,7 +633,7 @@ public class SdkCallbackDispatcher {
                 ,max
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10373).exception(th).message(10374).log();
+                LogHelper.LOG.error(logTag).message(10373).exception(th).message(10374).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -656,7 +656,7 @@ public class SdkCallbackDispatcher {
                 ,propertyIdParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10371).exception(th).message(10372).log();
+                LogHelper.LOG.error(logTag).message(10371).exception(th).message(10372).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -682,7 +682,7 @@ public class SdkCallbackDispatcher {
                 ,retryCounter
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10369).exception(th).message(10370).log();
+                LogHelper.LOG.error(logTag).message(10369).exception(th).message(10370).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -700,7 +700,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onPinUnblockBegin();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10367).exception(th).message(10368).log();
+                LogHelper.LOG.error(logTag).message(10367).exception(th).message(10368).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -722,7 +722,7 @@ public class SdkCallbackDispatcher {
                 listener.onTransportPinEnd(resultParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10365).exception(th).message(10366).log();
+                LogHelper.LOG.error(logTag).message(10365).exception(th).message(10366).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -744,7 +744,7 @@ public class SdkCallbackDispatcher {
                 reasonParsed = AstCheckPinReason.find(reasonValue);
                 listener.onTransportPinBegin(reasonParsed);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10363).exception(th).message(10364).log();
+                LogHelper.LOG.error(logTag).message(10363).exception(th).message(10364).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -769,7 +769,7 @@ public class SdkCallbackDispatcher {
                 ,certificateInfo
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10361).exception(th).message(10362).log();
+                LogHelper.LOG.error(logTag).message(10361).exception(th).message(10362).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -846,14 +846,14 @@ public class SdkCallbackDispatcher {
                     // Catches any SdkException raised inside the switch, whether from the explicit
                     // throw or from the reader. The parameter is logged, but no alert is sent on
                     // this path.
-                    Log2.LOG.error(logTag).message(10358)
+                    LogHelper.LOG.error(logTag).message(10358)
                     .value(astConfigParameter).exception(e).log();
                     return new String[0];
                 }
             } catch (Throwable th) {
                 // Unlike the SdkException path, any other failure raises the listener alert, and
                 // the method then falls through to return null.
-                Log2.LOG.error(logTag).message(10359).exception(th).message(10360).log();
+                LogHelper.LOG.error(logTag).message(10359).exception(th).message(10360).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }    
             return null;
@@ -870,7 +870,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onAlert(AstDeviceType.find(deviceType), alertId, alertCategory);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10356).exception(th).message(10357).log();
+                LogHelper.LOG.error(logTag).message(10356).exception(th).message(10357).log();
                 new SdkInterface().doAlert(
                         AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(),
                         SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
@@ -891,7 +891,7 @@ public class SdkCallbackDispatcher {
                         AstStatus.find(statusValue), 
                         retryCounter);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10354).exception(th).message(10355).log();
+                LogHelper.LOG.error(logTag).message(10354).exception(th).message(10355).log();
                 new SdkInterface().doAlert(
                         AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(),
                         SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
@@ -911,7 +911,7 @@ public class SdkCallbackDispatcher {
                         AstDeviceType.find(deviceTypeValue), 
                         AstPinReason.find(reasonValue));
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10352).exception(th).message(10353).log();
+                LogHelper.LOG.error(logTag).message(10352).exception(th).message(10353).log();
                 new SdkInterface().doAlert(
                         AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(),
                         SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
@@ -928,7 +928,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onInfoHardwareTransactionEnd();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10350).exception(th).message(10351).log();
+                LogHelper.LOG.error(logTag).message(10350).exception(th).message(10351).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -943,7 +943,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onInfoHardwareTransactionBegin();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10348).exception(th).message(10349).log();
+                LogHelper.LOG.error(logTag).message(10348).exception(th).message(10349).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -958,7 +958,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onInfoHardwareDisplayMessageEnd();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10346).exception(th).message(10347).log();
+                LogHelper.LOG.error(logTag).message(10346).exception(th).message(10347).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -973,7 +973,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onInfoHardwareDisplayMessageBegin();
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10344).exception(th).message(10345).log();
+                LogHelper.LOG.error(logTag).message(10344).exception(th).message(10345).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1002,7 +1002,7 @@ public class SdkCallbackDispatcher {
                 ,messageTypeParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10342).exception(th).message(10343).log();
+                LogHelper.LOG.error(logTag).message(10342).exception(th).message(10343).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1028,7 +1028,7 @@ public class SdkCallbackDispatcher {
                 ,resultParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10340).exception(th).message(10341).log();
+                LogHelper.LOG.error(logTag).message(10340).exception(th).message(10341).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1059,7 +1059,7 @@ public class SdkCallbackDispatcher {
                 ,confirmationTypeParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10338).exception(th).message(10339).log();
+                LogHelper.LOG.error(logTag).message(10338).exception(th).message(10339).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1081,7 +1081,7 @@ public class SdkCallbackDispatcher {
                 listener.onTransactionBlockEnd(deviceTypeParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10336).exception(th).message(10337).log();
+                LogHelper.LOG.error(logTag).message(10336).exception(th).message(10337).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1102,7 +1102,7 @@ public class SdkCallbackDispatcher {
                 AstDeviceType deviceTypeParsed = AstDeviceType.find(deviceTypeValue);
                 listener.onTransactionBlockBegin(deviceTypeParsed, timeout);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10334).exception(th).message(10335).log();
+                LogHelper.LOG.error(logTag).message(10334).exception(th).message(10335).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1129,7 +1129,7 @@ public class SdkCallbackDispatcher {
                 ,connectionStateParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10332).exception(th).message(10333).log();
+                LogHelper.LOG.error(logTag).message(10332).exception(th).message(10333).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1156,7 +1156,7 @@ public class SdkCallbackDispatcher {
                 ,connectionStateParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10330).exception(th).message(10331).log();
+                LogHelper.LOG.error(logTag).message(10330).exception(th).message(10331).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1185,7 +1185,7 @@ public class SdkCallbackDispatcher {
                 ,retryCounter
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10328).exception(th).message(10329).log();
+                LogHelper.LOG.error(logTag).message(10328).exception(th).message(10329).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1211,7 +1211,7 @@ public class SdkCallbackDispatcher {
                 ,statusParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10326).exception(th).message(10327).log();
+                LogHelper.LOG.error(logTag).message(10326).exception(th).message(10327).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1241,7 +1241,7 @@ public class SdkCallbackDispatcher {
                     UpdateCallbacks.toggleUpdate(AstDeviceType.VIRTUALDEVICE);
                 }
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10324).exception(th).message(10325).log();
+                LogHelper.LOG.error(logTag).message(10324).exception(th).message(10325).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1285,7 +1285,7 @@ public class SdkCallbackDispatcher {
                     UpdateCallbacks.toggleUpdate(AstDeviceType.find(deviceTypeValue));
                 }
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10322).exception(th).message(10323).log();
+                LogHelper.LOG.error(logTag).message(10322).exception(th).message(10323).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1304,7 +1304,7 @@ public class SdkCallbackDispatcher {
             try {
                 listener.onLoginBegin(AstDeviceType.find(deviceTypeValue), userMap);
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10320).exception(th).message(10321).log();
+                LogHelper.LOG.error(logTag).message(10320).exception(th).message(10321).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1336,7 +1336,7 @@ public class SdkCallbackDispatcher {
                     UpdateCallbacks.toggleUpdate(AstDeviceType.find(deviceTypeValue));
                 }
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10318).exception(th).message(10319).log();
+                LogHelper.LOG.error(logTag).message(10318).exception(th).message(10319).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
@@ -1357,7 +1357,7 @@ public class SdkCallbackDispatcher {
                 listener.onActivationBegin(deviceTypeParsed
                 );
             } catch (Throwable th) {
-                Log2.LOG.error(logTag).message(10316).exception(th).message(10317).log();
+                LogHelper.LOG.error(logTag).message(10316).exception(th).message(10317).log();
                 new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getKey(), SdkComponent.JNI_INTERFACE.getCode(), SdkAlertCode.UNCHECKED_EXCEPTION_SDK_LISTENER.getCode());
             }
         }
