@@ -130,7 +130,7 @@ public final class BluetoothController {
         if (adapter == null) {
             LogHelper.LOG.forTag("BtAdapterController").code(10032).log();
             throw new SdkException(deviceType,
-                    ErrorCode2.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.code);
+                    DeviceErrorCode.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.code);
         }
         return adapter;
     }
@@ -162,10 +162,10 @@ public final class BluetoothController {
                                 LogHelper.LOG.forTag("BtAdapterController").code(10037)
                                         .log();
                                 LogHelper.LOG.forTag("BtAdapterController")
-                                        .message(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
+                                        .message(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
                                         .log();
                                 throw new SdkException(deviceType,
-                                        ErrorCode2.BT_ENABLE_ADAPTER_FAILED.code);
+                                        DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.code);
                             }
                         }
                     }
@@ -191,15 +191,15 @@ public final class BluetoothController {
 
                 } catch (SecurityException se) {
                     LogHelper.LOG.forTag("BtAdapterController").message(
-                            ErrorCode2.BT_DEVICE_PERMISSIONS.toString()).cause(se).log();
-                    throw new SdkException(deviceType, ErrorCode2.BT_DEVICE_PERMISSIONS.code);
+                            DeviceErrorCode.BT_DEVICE_PERMISSIONS.toString()).cause(se).log();
+                    throw new SdkException(deviceType, DeviceErrorCode.BT_DEVICE_PERMISSIONS.code);
                 }
                 if (!adapter.isEnabled()) {
                     LogHelper.LOG.forTag("BtAdapterController").code(10043).log();
                     LogHelper.LOG.forTag("BtAdapterController")
-                            .message(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString()).log();
+                            .message(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString()).log();
                     throw new SdkException(deviceType,
-                            ErrorCode2.BT_ENABLE_ADAPTER_TIMEOUT.code);
+                            DeviceErrorCode.BT_ENABLE_ADAPTER_TIMEOUT.code);
                 } else {
                     waitingForEnable = false;
                     LogHelper.LOG.forTag("BtAdapterController").code(10042).log();

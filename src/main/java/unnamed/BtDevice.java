@@ -132,8 +132,8 @@ public class BtDevice {
         }
 
         if (device == null) {
-            LogHelper.LOG.tag(TAG).add(10086).add(SdkComponent.HARDWARE_DEVICE).add(10087).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+            LogHelper.LOG.tag(TAG).add(10086).add(SdkComponent.HARDWARE_DEVICE).add(10087).add(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
             return ret;
         }
 
@@ -143,8 +143,8 @@ public class BtDevice {
             commandLock.lock();
             // another caller is already waiting for the device
             if (commandLock.hasQueuedThreads()) {
-                LogHelper.LOG.tag(TAG).add(10088).add(SdkComponent.HARDWARE_DEVICE).add(10089).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+                LogHelper.LOG.tag(TAG).add(10088).add(SdkComponent.HARDWARE_DEVICE).add(10089).add(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return ret;
             }
 
@@ -156,8 +156,8 @@ public class BtDevice {
 
             if (!channel.connect(device)) {
                 setState(ConnectionState.UNCONNECTED);
-                LogHelper.LOG.tag(TAG).add(10091).add(SdkComponent.HARDWARE_DEVICE).add(10092).add(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+                LogHelper.LOG.tag(TAG).add(10091).add(SdkComponent.HARDWARE_DEVICE).add(10092).add(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).send();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return ret;
             }
 
@@ -171,7 +171,7 @@ public class BtDevice {
             byte[] data = channel.read(Timeout10Sec);
             LogHelper.LOG.tag(TAG).add(10064).send();
             if (!Frame.isOk(channel.read(Timeout10Sec))) {
-                throw new SdkException(SdkComponent.HARDWARE_DEVICE, ErrorCode2.BT_GETCHALLENGE_COMMAND_FAILED.code);
+                throw new SdkException(SdkComponent.HARDWARE_DEVICE, DeviceErrorCode.BT_GETCHALLENGE_COMMAND_FAILED.code);
             }
             LogHelper.LOG.tag(TAG).add(10065).send();
 
@@ -211,14 +211,14 @@ public class BtDevice {
         // Commands are refused before initialize, after a disconnect and after any reported error.
         // CONNECTING and PAIRING pass this check.
         if (state == ConnectionState.UNINITIALIZED) {
-            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).send();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            LogHelper.LOG.tag(TAG).add(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).send();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
         } else if (state == ConnectionState.UNCONNECTED || state == ConnectionState.FINAL_STATE) {
-            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).send();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.getCode());
+            LogHelper.LOG.tag(TAG).add(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).send();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.getCode());
         } else if (bytes == null) {
-            LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
+            LogHelper.LOG.tag(TAG).add(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.getCode());
         } else {
             frame = new Frame(SdkComponent.HARDWARE_DEVICE);
             try {
@@ -226,8 +226,8 @@ public class BtDevice {
                 // encode failure is reported as a transfer error.
                 frame.add(HidMessageType.HID_MESSAGE_TYPE_ASM, sessionKey.encode(bytes));
             } catch (SdkException e) {
-                LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
+                LogHelper.LOG.tag(TAG).add(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.getCode());
                 return ret;
             }
 
@@ -262,7 +262,7 @@ public class BtDevice {
 
                 ret = sessionKey.decode(data);
             } catch (SdkException error) {
-                LogHelper.LOG.tag(TAG).add(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
+                LogHelper.LOG.tag(TAG).add(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).send();
                 // Any failure here returns null.
                 sdkInterface.setBtDeviceAlert(error.code);
             } finally {
@@ -348,7 +348,7 @@ public class BtDevice {
                     len = (byte) in_.length;
                 } catch (UnsupportedEncodingException e) {
                     LogHelper.LOG.tag(TAG).add(10101).add(e).send();
-                    sdkInterface.setBtDeviceAlert(ErrorCode2.DEVICE_ERROR_SET_DEVICE_ENCODING.getCode());
+                    sdkInterface.setBtDeviceAlert(DeviceErrorCode.DEVICE_ERROR_SET_DEVICE_ENCODING.getCode());
                     return -1;
                 }
             }

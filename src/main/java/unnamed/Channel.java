@@ -37,7 +37,7 @@ final class Channel {
             output = socket.getOutputStream();
             return true;
         } catch (IOException e) {
-            LogHelper.LOG.tag(BtDevice.TAG).add(ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).add(e).send();
+            LogHelper.LOG.tag(BtDevice.TAG).add(DeviceErrorCode.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).add(e).send();
             close();
             return false;
         }
@@ -47,7 +47,7 @@ final class Channel {
         try {
             stream(output).write(report);
         } catch (IOException e) {
-            throw new SdkException(component, ErrorCode2.ERROR_BT_WRITE_IO_EXCEPTION.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_WRITE_IO_EXCEPTION.code);
         }
     }
 
@@ -56,7 +56,7 @@ final class Channel {
         try {
             stream(output).flush();
         } catch (IOException e) {
-            throw new SdkException(component, ErrorCode2.ERROR_BT_WRITE_IO_EXCEPTION.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_WRITE_IO_EXCEPTION.code);
         }
     }
 
@@ -68,7 +68,7 @@ final class Channel {
             for (int got = 0; got < report.length; ) {
                 if (stream(input).available() == 0) {
                     if (System.currentTimeMillis() > end) {
-                        throw new SdkException(component, ErrorCode2.ERROR_BT_ACKNOWLEDGE_TIMEOUT.code);
+                        throw new SdkException(component, DeviceErrorCode.ERROR_BT_ACKNOWLEDGE_TIMEOUT.code);
                     }
                     Thread.sleep(10);
                     continue;
@@ -76,15 +76,15 @@ final class Channel {
                 int n = input.read(report, got, report.length - got);
                 if (n < 0) {
                     device.setState(ConnectionState.UNCONNECTED);
-                    throw new SdkException(component, ErrorCode2.DEVICE_ERROR_CONNECTION_LOST.code);
+                    throw new SdkException(component, DeviceErrorCode.DEVICE_ERROR_CONNECTION_LOST.code);
                 }
                 got += n;
             }
         } catch (IOException e) {
-            throw new SdkException(component, ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_IO_ERROR_DURING_READ.code);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new SdkException(component, ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_IO_ERROR_DURING_READ.code);
         }
         return report;
     }
@@ -104,7 +104,7 @@ final class Channel {
 
     private <T> T stream(T stream) throws SdkException {
         if (stream == null) {
-            throw new SdkException(component, ErrorCode2.ERROR_BT_CANNOT_GET_IOSTREAM.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_CANNOT_GET_IOSTREAM.code);
         }
         return stream;
     }

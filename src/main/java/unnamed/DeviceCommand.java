@@ -52,7 +52,7 @@ final class DeviceCommand {
         }
         byte[] payload = answer.getPayload();
         if (!Frame.isOk(payload)) {
-            throw new SdkException(component, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.code);
+            throw new SdkException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.code);
         }
         return Arrays.copyOfRange(payload, 2, payload.length);
     }

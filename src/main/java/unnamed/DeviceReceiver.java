@@ -42,7 +42,7 @@ final class DeviceReceiver extends BroadcastReceiver {
                 address = device.getAddress();
                 deviceName = device.getName();
             } catch (Exception e) {
-                this.owner.reportError(ErrorCode2.DEVICE_ERROR_GENERAL_EXCEPTION.getCode());
+                this.owner.reportError(DeviceErrorCode.DEVICE_ERROR_GENERAL_EXCEPTION.getCode());
                 return;
             }
 

@@ -54,7 +54,7 @@ final class Frame {
         int from = 0;
         if (type < 0) {
             if (report.length < HEADER) {
-                throw new SdkException(component, ErrorCode2.ERROR_BT_PARSE_RX_BYTES.code);
+                throw new SdkException(component, DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.code);
             }
             type = report[0] & 0xff;
             length = (report[1] & 0xff) << 8 | report[2] & 0xff;

@@ -45,27 +45,27 @@ final class SessionKey {
 
     byte[] decode(byte[] message) throws SdkException {
         if (message.length < 16) {
-            throw new SdkException(component, ErrorCode2.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.code);
+            throw new SdkException(component, DeviceErrorCode.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.code);
         }
         return crypt(false, Arrays.copyOf(message, 16), Arrays.copyOfRange(message, 16, message.length));
     }
 
     private byte[] crypt(boolean encrypt, byte[] iv, byte[] data) throws SdkException {
-        ErrorCode2 error;
+        DeviceErrorCode error;
         try {
             return encrypt ? CryptoUtils.encryptAesCtr(key, iv, data) : CryptoUtils.decryptAesCtr(key, iv, data);
         } catch (InvalidKeyException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_FAILED_INVALID_KEY;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_INVALID_KEY;
         } catch (NoSuchAlgorithmException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_ALGORITHM;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_ALGORITHM;
         } catch (NoSuchPaddingException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_PADDING;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_PADDING;
         } catch (InvalidAlgorithmParameterException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_FAILED_INVALID_ALGORITHM_PARAMETER;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_INVALID_ALGORITHM_PARAMETER;
         } catch (IllegalBlockSizeException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_ILLEGAL_BLOCK_SIZE;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_ILLEGAL_BLOCK_SIZE;
         } catch (BadPaddingException e) {
-            error = ErrorCode2.ERROR_CRYPTOGUARD_BAD_PADDING;
+            error = DeviceErrorCode.ERROR_CRYPTOGUARD_BAD_PADDING;
         }
         throw new SdkException(component, error.code);
     }

@@ -133,10 +133,10 @@ public class BtDeviceTest {
         core.join(5000);
 
         assertArrayEquals(new byte[][] { null, null }, fromToken);
-        await("onReport MIDENTITY " + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.code);
-        await("onReport MIDENTITY " + ErrorCode2.BT_GETCHALLENGE_COMMAND_FAILED.code);
+        await("onReport MIDENTITY " + DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.code);
+        await("onReport MIDENTITY " + DeviceErrorCode.BT_GETCHALLENGE_COMMAND_FAILED.code);
         await("onConnectHwDeviceEnd DEVICE_NOT_FOUND");
-        await("onReport MIDENTITY " + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
+        await("onReport MIDENTITY " + DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
     }
 
     @Test
@@ -146,9 +146,9 @@ public class BtDeviceTest {
         byte[] answer = SdkBridge.ByteArrayCallForwarder.forwardByteArray(APDU);
 
         assertArrayEquals(null, answer);
-        await("onReport MIDENTITY " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.code);
+        await("onReport MIDENTITY " + DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.code);
         await("onConnectHwDeviceEnd DEVICE_NOT_FOUND");
-        await("onReport MIDENTITY " + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
+        await("onReport MIDENTITY " + DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.code);
     }
 
     private static void broadcast(Intent intent) {

@@ -2,7 +2,7 @@ package com.selrira.midapp.ast.sdk.sdkapi;
 
 /**
  * Error codes the SDK reports to the listener (onReport). The core's numbers are not known here;
- * these are numbered apart from the ErrorCode and ErrorCode2 ranges.
+ * these are numbered apart from the ErrorCode and DeviceErrorCode ranges.
  */
 public enum SdkError {
     ERROR_NATIVE_LIBRARY_NOT_EXIST(6001),

@@ -4,7 +4,7 @@ package unnamed;
  * Error identifiers with the numeric code each carries. The numbers are not contiguous, so look
  * entries up by constant, never by ordinal.
  */
-public enum ErrorCode2 {
+public enum DeviceErrorCode {
     ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED(4015),
     ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED(4016),
     ERROR_CRYPTOGUARD_FAILED_INVALID_KEY(5009),
@@ -37,7 +37,7 @@ public enum ErrorCode2 {
     UNCHECKED_EXCEPTION(9999);
     public int code;
 
-    ErrorCode2(int code) {
+    DeviceErrorCode(int code) {
         this.code = code;
     }
 
