@@ -646,7 +646,7 @@ AstWebViewListener
 	private native void onAlert(long nativeObjRef, int deviceType, int alertType, int alertValue);
 
 	/** {@inheritDoc} */	
-	public void onCertificateDataAvailable(AstDeviceType arg0, byte[] arg1) {
+	public void onCertificateDataAvailable(AstDeviceType deviceType, byte[] certificate) {
 	}
 
 
@@ -910,7 +910,7 @@ AstWebViewListener
 	}
 
 	/** {@inheritDoc} */	
-	public void onPinUnblockEnd(AstStatus arg0, int arg1) {
+	public void onPinUnblockEnd(AstStatus status, int remainingTries) {
 	}
 
 	/** {@inheritDoc} */	
@@ -1052,7 +1052,7 @@ AstWebViewListener
 	private native void onDeactivateEnd(long nativeObjRef, int status, String[] userIds);
 
 	/** {@inheritDoc} */	
-	public void onPropertySynchronization(String arg0, AstPropertyOwner arg1, AstPropertySynchronizationDirection arg2, AstStatus arg3) {
+	public void onPropertySynchronization(String propertyName, AstPropertyOwner owner, AstPropertySynchronizationDirection direction, AstStatus status) {
 	}
     
 	/** {@inheritDoc} */	
@@ -1077,15 +1077,15 @@ AstWebViewListener
 	}
 
 	/** {@inheritDoc} */	
-	public void onRegisterOfflineFunctionsEnd(AstStatus arg0) {
+	public void onRegisterOfflineFunctionsEnd(AstStatus status) {
 }
 
 	/** {@inheritDoc} */
-	public void onFormResubmission(final WebView arg0, final Message arg1, final Message arg2) {
+	public void onFormResubmission(final WebView view, final Message dontResend, final Message resend) {
 		// The WebView and Message objects are passed to native code as plain Objects.
 		Thread t = new Thread(){
 			public void run() {
-				onFormResubmission(nativeObjRef, arg0, arg1, arg2);
+				onFormResubmission(nativeObjRef, view, dontResend, resend);
 			}
 
 		};
@@ -1095,93 +1095,93 @@ AstWebViewListener
 	private native void onFormResubmission(long nativeObjRef, Object webView, Object message1, Object message2);
 
 	/** {@inheritDoc} */
-	public void onLoadResource(final WebView arg0, final String arg1) {
+	public void onLoadResource(final WebView view, final String url) {
 		Thread t = new Thread(){
 			public void run() {
-				onLoadResource(nativeObjRef, arg0, arg1);
+				onLoadResource(nativeObjRef, view, url);
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onLoadResource(long nativeObjRef, Object webView, String arg1);
+	private native void onLoadResource(long nativeObjRef, Object webView, String url);
 
 	/** {@inheritDoc} */
-	public void onPageFinished(final WebView arg0, final String arg1) {
+	public void onPageFinished(final WebView view, final String url) {
 		Thread t = new Thread(){
 			public void run() {
-				onPageFinished(nativeObjRef, arg0, arg1);
+				onPageFinished(nativeObjRef, view, url);
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onPageFinished(long nativeObjRef, Object webView, String arg1);
+	private native void onPageFinished(long nativeObjRef, Object webView, String url);
 
 	/** {@inheritDoc} */
-	public void onPageStarted(final WebView arg0, final String arg1, final Bitmap arg2) {
+	public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 		// The Bitmap is passed as a plain Object and may be whatever the WebView supplied,
 		// including null.
 		Thread t = new Thread(){
 			public void run() {
-				onPageStarted(nativeObjRef, arg0, arg1, arg2);
+				onPageStarted(nativeObjRef, view, url, favicon);
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onPageStarted(long nativeObjRef, Object webView, String arg1, Object arg2);
+	private native void onPageStarted(long nativeObjRef, Object webView, String url, Object favicon);
 
 	/** {@inheritDoc} */
-	public void onReceivedError(final WebView arg0, final int arg1, final String arg2, final String arg3) {
+	public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
 		Thread t = new Thread(){
 			public void run() {
-				onReceivedError(nativeObjRef, arg0, arg1, arg2, arg3);
+				onReceivedError(nativeObjRef, view, errorCode, description, failingUrl);
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onReceivedError(long nativeObjRef, Object webView, int arg1, String arg2, String arg3);
+	private native void onReceivedError(long nativeObjRef, Object webView, int errorCode, String description, String failingUrl);
 
 	/** {@inheritDoc} */
-	public void onScaleChanged(final WebView arg0, final float arg1, final float arg2) {
+	public void onScaleChanged(final WebView view, final float oldScale, final float newScale) {
 		Thread t = new Thread(){
 			public void run() {
-				onScaleChanged(nativeObjRef, arg0, arg1, arg2);
+				onScaleChanged(nativeObjRef, view, oldScale, newScale);
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onScaleChanged(long nativeObjRef, Object webView, float arg1, float arg2);
+	private native void onScaleChanged(long nativeObjRef, Object webView, float oldScale, float newScale);
 
 	/** {@inheritDoc} */
-	public void onUnhandledKeyEvent(final WebView webView, final KeyEvent arg1) {
+	public void onUnhandledKeyEvent(final WebView webView, final KeyEvent event) {
 		// The KeyEvent is read only inside the worker thread, after this method has returned.
 		Thread t = new Thread(){
 			public void run() {
 				// The KeyEvent is passed as primitives in the order down time, event time, action,
 				// key code, repeat count, meta state, device id, scan code, flags, source. This
-				// order must match arg1..arg10 of the native declaration.
-				onUnhandledKeyEvent( nativeObjRef, webView, arg1.getDownTime(), arg1.getEventTime(), arg1.getAction(), arg1.getKeyCode(), arg1.getRepeatCount(), 
-						arg1.getMetaState(), arg1.getDeviceId(), arg1.getScanCode(), arg1.getFlags(), arg1.getSource());
+				// order must match downTime..source of the native declaration.
+				onUnhandledKeyEvent( nativeObjRef, webView, event.getDownTime(), event.getEventTime(), event.getAction(), event.getKeyCode(), event.getRepeatCount(), 
+						event.getMetaState(), event.getDeviceId(), event.getScanCode(), event.getFlags(), event.getSource());
 			}
 
 		};
 		t.start(); 
 	}
 	
-	private native void onUnhandledKeyEvent(  long nativeObjRef, Object webView, long arg1, long arg2, int arg3, int arg4, int arg5,
-		    int arg6, int arg7, int arg8, int arg9, int arg10);
+	private native void onUnhandledKeyEvent(  long nativeObjRef, Object webView, long downTime, long eventTime, int action, int keyCode, int repeatCount,
+		    int metaState, int deviceId, int scanCode, int flags, int source);
 
 	/** {@inheritDoc} */
-	public boolean shouldOverrideUrlLoading(final String arg0) {
+	public boolean shouldOverrideUrlLoading(final String url) {
 		
 		// The native decision is computed on a separate thread, but the calling thread still
 		// blocks in f.get() until it returns. If the wait is interrupted or the native call
@@ -1189,7 +1189,7 @@ AstWebViewListener
 		RunnableFuture<Boolean> f = new FutureTask<Boolean>(new Callable<Boolean>() {
 			  public Boolean call() throws Exception {
 
-				    return shouldOverrideUrlLoading(nativeObjRef, arg0);
+				    return shouldOverrideUrlLoading(nativeObjRef, url);
 			  }});
 			// The future runs on its own thread; the get() below waits for it to finish.
 			new Thread(f).start();
