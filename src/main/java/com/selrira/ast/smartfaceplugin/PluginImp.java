@@ -26,7 +26,7 @@ public class PluginImp implements SpPluginInterface {
 	}
 
 	@Override
-	public void onActivityResult(int i, int i1, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
