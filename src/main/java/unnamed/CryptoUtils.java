@@ -220,12 +220,12 @@ public class CryptoUtils {
 		// output length equals the input length, e.g. 37 bytes in gives 37 bytes out.
 		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		IvParameterSpec ivSpec = new IvParameterSpec(initvector);
-		Cipher blowfishCipher = Cipher.getInstance("AES/CTR/NoPadding",
+		Cipher aesCipher = Cipher.getInstance("AES/CTR/NoPadding",
 				cryptoProvider);
 		// In CTR mode a key and IV pair must not be reused for a second message, since both would
 		// share one keystream; each call needs its own IV for a given key.
-		blowfishCipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-		byte[] result = blowfishCipher.doFinal(data);
+		aesCipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+		byte[] result = aesCipher.doFinal(data);
 		return result;
 	}
 
@@ -254,10 +254,10 @@ public class CryptoUtils {
 		// padding to check.
 		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 		IvParameterSpec ivSpec = new IvParameterSpec(initvector);
-		Cipher blowfishCipher = Cipher.getInstance("AES/CTR/NoPadding",
+		Cipher aesCipher = Cipher.getInstance("AES/CTR/NoPadding",
 				cryptoProvider);
-		blowfishCipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-		byte[] result = blowfishCipher.doFinal(data);
+		aesCipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+		byte[] result = aesCipher.doFinal(data);
 		return result;
 	}
 }
