@@ -8,6 +8,6 @@ public enum HidMessageType {
      * Returns a copy, so callers may change the array without affecting the enum.
      */
     public static HidMessageType[] allValues() {
-        return (HidMessageType[]) values().clone();
+        return values().clone();
     }
 }

@@ -43,11 +43,11 @@ public class OfflineCallbacks {
             ProvidePinEnd
                     .invoke((Integer) (Object) cbContext[0], (Integer) (Object) cbContext[1],
                             (Integer) (Object) cbContext[2]);
-            OtpEnd.invoke((Integer) (Object) cbContext[0], (String) cbContext[1]);
+            OtpEnd.invoke((Integer) (Object) cbContext[0], cbContext[1]);
             SecureSequenceEnd
                     .invoke((Integer) (Object) cbContext[0], (byte[]) (Object) cbContext[1]);
             ReSynchronizationDataEnd
-                    .invoke((Integer) (Object) cbContext[0], (String) cbContext[1],
+                    .invoke((Integer) (Object) cbContext[0], cbContext[1],
                             (Integer) (Object) cbContext[2]);
         }
     }

@@ -72,8 +72,8 @@ public class SdkCallbackDispatcher {
                     );
             LoginEndCallback.notifyLoginEnd((Integer) (Object) Data[0]
                     , (Integer) (Object) Data[1]
-                    , (String) Data[2]
-                    , (String) Data[3]
+                    , Data[2]
+                    , Data[3]
                     , (Integer) (Object) Data[4]
                     , (Integer) (Object) Data[5]
                     );
@@ -98,14 +98,14 @@ public class SdkCallbackDispatcher {
             TransactionBlockEndCallback.notifyTransactionBlockEnd((Integer) (Object) Data[0]
                     );
             TransactionBeginCallback.notifyTransactionBegin((Integer) (Object) Data[0]
-                    , (String)Data[1]
+                    , Data[1]
                     , (Integer) (Object) Data[2]
             );
             TransactionEndCallback.notifyTransactionEnd((Integer) (Object) Data[0]
                     , (Integer) (Object) Data[1]
                     );
             DisplayMessageCallback.notifyDisplayMessage((Integer) (Object) Data[0]
-                    ,(String)Data[1],(Integer) (Object) Data[2]
+                    ,Data[1],(Integer) (Object) Data[2]
                     );
             InfoHardwareDisplayMessageBeginCallback.notifyInfoHardwareDisplayMessageBegin();
             InfoHardwareDisplayMessageEndCallback.notifyInfoHardwareDisplayMessageEnd();
@@ -173,7 +173,7 @@ public class SdkCallbackDispatcher {
                     );
             RegisterOfflineFunctionsEndCallback.notifyRegisterOfflineFunctionsEnd((Integer) (Object) Data[0]
                     );
-            PropertySynchronizationCallback.notifyPropertySynchronization((String)Data[0]
+            PropertySynchronizationCallback.notifyPropertySynchronization(Data[0]
                     , (Integer) (Object) Data[1]
                     , (Integer) (Object) Data[2]
                     , (Integer) (Object) Data[3]
@@ -827,7 +827,7 @@ public class SdkCallbackDispatcher {
                         // catch.
                         return new String[]{Boolean.toString(configReader.getParameter(Boolean.class, astConfigParameter))};
                     case WHITELIST :
-                        return (String[])configReader.getParameterList(astConfigParameter).toArray(new String[0]);
+                        return configReader.getParameterList(astConfigParameter).toArray(new String[0]);
                     case USER_CREDENTIALS_PATH :
                     case LANGUAGE :
                     case BROWSER_ERROR_CODES: 
