@@ -225,8 +225,7 @@ public class CryptoUtils {
 		// In CTR mode a key and IV pair must not be reused for a second message, since both would
 		// share one keystream; each call needs its own IV for a given key.
 		aesCipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-		byte[] result = aesCipher.doFinal(data);
-		return result;
+		return aesCipher.doFinal(data);
 	}
 
 	/**
@@ -257,7 +256,6 @@ public class CryptoUtils {
 		Cipher aesCipher = Cipher.getInstance("AES/CTR/NoPadding",
 				cryptoProvider);
 		aesCipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-		byte[] result = aesCipher.doFinal(data);
-		return result;
+		return aesCipher.doFinal(data);
 	}
 }

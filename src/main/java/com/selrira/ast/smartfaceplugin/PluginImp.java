@@ -33,7 +33,6 @@ public class PluginImp implements SpPluginInterface {
 	public native void initNative(long jsContextRef, long fnPtrMap);
 
 	public Object createSelriraAstSDK__N(){
-		SelriraAstSdk selriraAstSdk = new SelriraAstSdk(context);
-		return selriraAstSdk;
+		return new SelriraAstSdk(context);
 	}
 }

@@ -14,7 +14,6 @@ import com.selrira.midapp.ast.api.AstOfflineFunctionsListener;
 import com.selrira.midapp.ast.api.AstSdk;
 import com.selrira.midapp.ast.api.AstSdkListener;
 import com.selrira.midapp.ast.api.AstWebViewListener;
-import com.selrira.midapp.ast.api.astchannel.AstChannel;
 import com.selrira.midapp.ast.api.enums.AstCheckPinReason;
 import com.selrira.midapp.ast.api.enums.AstConfigParameter;
 import com.selrira.midapp.ast.api.enums.AstConfirmation;
@@ -536,9 +535,7 @@ AstWebViewListener
 	Object getAstChannel__N(){
 
 		// The channel is returned as a plain Object for the native side.
-		AstChannel channel = selriraAstSdk.getAstChannel();
-
-		return channel;
+		return selriraAstSdk.getAstChannel();
 	}
 
 	/**
