@@ -148,7 +148,7 @@ public class AstSdkCore {
         } else {
             // newer platforms compare the smallest width (after ';'), older ones the screen size class
             String deviceTypeSubstring;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // The result keeps the ';', which replaceAll removes below. E.g. ">=normal;>=600"
                 // gives ";>=600", then "600".
                 deviceTypeSubstring = allowedDevices.substring(semicolonPos);
@@ -162,7 +162,7 @@ public class AstSdkCore {
             greaterThan = deviceTypeSubstring.contains(">=");
             deviceTypeSubstring = deviceTypeSubstring.replaceAll("[><=;]", "");
             LogHelper.LOG.tag(tag).message(10159).value(deviceTypeSubstring).message(10160).value(Build.VERSION.SDK_INT).log();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 int comparisonValue = Integer.valueOf(deviceTypeSubstring).intValue();
 
                 try {

@@ -564,7 +564,7 @@ public class BtDevice {
         boolean ready = false;
         try {
             // Looper.prepare throws if this thread already has a Looper.
-            if (Build.VERSION.SDK_INT <= 15 && Looper.myLooper() == null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Looper.myLooper() == null) {
                 // prepare a Looper for this thread on API level 15 and below
                 Looper.prepare();
             }
