@@ -63,10 +63,10 @@ public class SpMapWrapper extends AbsoluteLayout implements AndroidUI.WithAnimat
     }
 
     @Override
-    public void setPosition__N( final int parentWidth,
-                                final int parentHeight,
-                                final int left, final int top,
-                                final int width, final int height )
+    public void setPosition__N( final int x,
+                                final int y,
+                                final int width, final int height,
+                                final int pivotX, final int pivotY )
     {
         // Runs on the UI thread. The map's params hold fixed sizes, not MATCH_PARENT, so the map
         // does not follow the wrapper and its size is copied over here. The cast relies on the
@@ -75,12 +75,12 @@ public class SpMapWrapper extends AbsoluteLayout implements AndroidUI.WithAnimat
         SpratAndroidActivity.runUiOperation( new Runnable() {
             @Override
             public void run() {
-                AndroidUI.setPosition( SpMapWrapper.this, parentWidth, parentHeight,
-                  left, top, width, height );
+                AndroidUI.setPosition( SpMapWrapper.this, x, y,
+                  width, height, pivotX, pivotY );
 
                 FrameLayout.LayoutParams mapParams = ( FrameLayout.LayoutParams ) map.getLayoutParams();
-                mapParams.width = left;
-                mapParams.height = top;
+                mapParams.width = width;
+                mapParams.height = height;
                 map.setLayoutParams( mapParams );
             }
         } );
