@@ -174,9 +174,9 @@ public class AndroidUI {
 
         public void setPinchEnabled(boolean enable);
 
-        public void addGesture__N(String name, String image, String data, int w, int h);
+        public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps);
 
-        public void removeGesture__N(String name);
+        public void removeGesture__N(String gestureId);
     }
 
     public static interface WithWeakHolder {

@@ -85,15 +85,15 @@ public class SpActivityIndicator extends ProgressBar implements AndroidUI.WithEv
     }
 
     @Override
-    public void addGesture__N(final String gestureName,
-                              final String triggerEvent,
+    public void addGesture__N(final String gestureId,
+                              final String type,
                               final String direction,
-                              final int minFingers,
-                              final int minTaps) {
+                              final int requiredTouches,
+                              final int requiredTaps) {
 
     }
 
-    public void removeGesture__N(final String gestureName) {
+    public void removeGesture__N(final String gestureId) {
 
     }
 

@@ -122,13 +122,13 @@ public class SpCombo extends Spinner implements
 
 
     @Override
-    public void addGesture__N(String type, String filename, String keyword, int points, int figureShape)
+    public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps)
     {
         // we don't support this
     }
 
     @Override
-    public void removeGesture__N(String filename)
+    public void removeGesture__N(String gestureId)
     {
         // we don't support this
     }

@@ -1138,8 +1138,8 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 		return date;
 	}
 	@Override
-	public void addGesture__N(String param0, String param1, String param2,
-			int param3, int param4) {
+	public void addGesture__N(String gestureId, String type, String direction,
+			int requiredTouches, int requiredTaps) {
 
 	}
 	@Override

@@ -1482,12 +1482,12 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 	}
 
 	@Override
-	public void addGesture__N(String uuid, String type, String config,int minTapCount, int minTfingerCount) {
+	public void addGesture__N(String gestureId, String type, String direction,int requiredTouches, int requiredTaps) {
 		
 	}
 
 	@Override
-	public void removeGesture__N(String gestureUUID) {
+	public void removeGesture__N(String gestureId) {
 		
 	}
 

@@ -446,11 +446,11 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	}
 
 	@Override
-	public void addGesture__N(String uuid, String event, String type, final int requiredTouches, final int requiredTaps) {
+	public void addGesture__N(String gestureId, String type, String direction, final int requiredTouches, final int requiredTaps) {
 	}
 
 	@Override
-	public void removeGesture__N(String uuid) {
+	public void removeGesture__N(String gestureId) {
 	}
 
 	@Override

@@ -231,7 +231,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
     }
 
     @Override
-    public void addGesture__N(final String gestureId, String typeStr, String mode, int touchCount, int tapCount) {
+    public void addGesture__N(final String gestureId, String type, String direction, int requiredTouches, int requiredTaps) {
 
     }
 

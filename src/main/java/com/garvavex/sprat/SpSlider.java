@@ -425,10 +425,10 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 	}
 
 	@Override
-	public void addGesture__N(String gestureType, String arg4, String arg3, int arg2, int arg1) {
+	public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps) {
 	}
 
 	@Override
-	public void removeGesture__N(String gestureType) {
+	public void removeGesture__N(String gestureId) {
 	}
 }

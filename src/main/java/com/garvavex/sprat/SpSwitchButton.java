@@ -248,7 +248,7 @@ public class SpSwitchButton extends ToggleButton
     // ---------------------------------------------------------------------------------------------------------
 
     @Override
-    public void addGesture__N( String gestureId, String direction, String side, int stroke, int density ) {
+    public void addGesture__N( String gestureId, String type, String direction, int requiredTouches, int requiredTaps ) {
         // not implemented
     }
 

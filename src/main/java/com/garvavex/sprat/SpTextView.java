@@ -755,12 +755,12 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 	
 	@Override
-	public void addGesture__N(String callback, String gestureType,
+	public void addGesture__N(String gestureId, String gestureType,
 			String direction, int requiredFingers, int requiredTaps) {
 		// clear prev gestures with same id (i.e. only one per id)
-		removeGesture__N(callback);
+		removeGesture__N(gestureId);
 		
-		gestures.add(new GestureParams(callback, gestureType, direction, requiredFingers, requiredTaps));
+		gestures.add(new GestureParams(gestureId, gestureType, direction, requiredFingers, requiredTaps));
 		if(gestures.size()>0){ // registering a gesture event
 			jniEvents = AndroidUI.createEventHandler(spratAndroid, this, jniEvents, 0, -1);
 			jniEvents.disableOnTouchEndEvent();
@@ -770,8 +770,8 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 
 	@Override
-	public void removeGesture__N(String callback) {
-		if(callback == null || callback.length() == 0){
+	public void removeGesture__N(String gestureId) {
+		if(gestureId == null || gestureId.length() == 0){
 			return;
 		}
 		
@@ -779,7 +779,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 		
 		for(int i = 0; i < gestures.size(); i++){
 			GestureParams g = gestures.get(i);
-			if(callback.contentEquals(g.getId())){
+			if(gestureId.contentEquals(g.getId())){
 				index = i;
 				break;
 			}
