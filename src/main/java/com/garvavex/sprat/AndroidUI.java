@@ -2093,7 +2093,7 @@ public class AndroidUI {
             };
         }
 
-        public void doOnTextChanged(CharSequence paramCharSequence) {
+        public void doOnTextChanged(CharSequence text) {
             resizeText();
         }
 

@@ -1471,9 +1471,9 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		this.objectJniRef = objRef;
 	}
 
-	public void setProperties__N(boolean l, int lPeriod) {
-		loop = l;
-		loopPeriod = lPeriod;
+	public void setProperties__N(boolean loop, int loopPeriod) {
+		this.loop = loop;
+		this.loopPeriod = loopPeriod;
 
 		// A thread waiting in non-loop mode would sleep until the next redraw, so switching
 		// looping on wakes it here. This is done only if the thread is actually waiting.

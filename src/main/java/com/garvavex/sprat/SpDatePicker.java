@@ -1147,7 +1147,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 	}
 	@Override
-	public void setHtmlTextValue__N(String param0) {
+	public void setHtmlTextValue__N(String text) {
 
 	}
 	@Override
@@ -1155,7 +1155,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 		return false;
 	}
 	@Override
-	public void setPinchEnabled(boolean param0) {
+	public void setPinchEnabled(boolean enabled) {
 
 	}
 

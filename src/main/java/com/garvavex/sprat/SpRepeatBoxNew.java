@@ -3555,8 +3555,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-	    return arg0;
+	public Object getItem(int position) {
+	    return position;
 	}
 
 	@Override
