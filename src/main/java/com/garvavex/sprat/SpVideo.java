@@ -145,7 +145,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 						
 						spratActivity.fireNativeEvent(32, playActionsEventJni);
 						spratActivity.setPlayVideoEventJniRef(playActionsEventJni);
-						spratActivity.startActivityForResult(intent,113);
+						spratActivity.startActivityForResult(intent,SpratAndroidActivity.REQUEST_PLAY_VIDEO);
 						spratActivity.fireNativeEvent(37, playActionsEventJni);
 					} catch (Exception e) {
 						
