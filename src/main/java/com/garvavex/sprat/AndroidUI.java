@@ -318,7 +318,7 @@ public class AndroidUI {
     static void setElevation(final View view, final float elevation) {
         // Below API 21 elevation is ignored. runOnUiThread runs the change at once when already on
         // the UI thread.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -337,7 +337,7 @@ public class AndroidUI {
      * applies an opaque color for touch ripple effects, red and blue channels are swapped
      */
     static void setRippleEffectColor(int argb) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Red and blue are swapped and alpha is forced opaque. Example: 0x80112233 becomes
             // 0xFF332211. The color is kept in a static and used by every ripple created
             // afterwards.
@@ -375,7 +375,7 @@ public class AndroidUI {
     // The parameters stand for the static color and mask of the same names.
     private static void setRippleEffectEnabled(final View v, boolean enabled, ColorStateList rippleColorState, Drawable rippleMask) {
         // Does nothing below API 21, or when a ripple is enabled on a view that already has one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean isRipple = v.getBackground() instanceof RippleDrawable;
             if (!enabled || !isRipple) {
                 Drawable background = v.getBackground();
@@ -444,7 +444,7 @@ public class AndroidUI {
      * this is available from API 21 onwards
      */
     static void setOverScrollGlowColor(View listView, int argb) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same conversion as the ripple color: red and blue are swapped and alpha is forced to
             // 0xFF.
             int a = 0xff;
@@ -630,7 +630,7 @@ public class AndroidUI {
 
     static void revealAnimate(final View v, final long objectjniref, final String propertyId, final int revealCenterX, final int revealCenterY, final int start, final int end, final long animationCompleteJniRef) {
         // Below API 21 nothing happens, and no completion event is fired.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator revealAnim = ViewAnimationUtils.createCircularReveal(v, revealCenterX, revealCenterY, start, end);
             revealAnim.addListener(new Animator.AnimatorListener() {
 
@@ -1602,7 +1602,7 @@ public class AndroidUI {
                         };
                         comboView.setOnItemSelectedListener(itemSelectedListener);
                     }
-                    else if (Build.VERSION.SDK_INT >= 14 && view instanceof SpSwitch) {
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && view instanceof SpSwitch) {
                         ((SpSwitch) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override

@@ -48,7 +48,7 @@ public class SpAnimationSurfaceView extends FrameLayout implements SurfaceHolder
 
             surfaceView.setLayoutParams(layoutParams);
         }
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStateListAnimator(null);
         }
     }

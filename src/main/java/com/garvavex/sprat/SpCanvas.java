@@ -130,7 +130,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 
 		// Removing the default state animator keeps press states from animating the view's
 		// elevation.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			setStateListAnimator(null);
 	}
 

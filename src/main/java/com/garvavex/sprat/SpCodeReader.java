@@ -129,7 +129,7 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
 
         // setStateListAnimator exists only from API 21. Passing null drops the default
         // state-driven animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(null);
         }
 

@@ -89,7 +89,7 @@ public class SpCombo extends Spinner implements
         // Starts as an empty array, so the adapter has zero items until options arrive.
         this.options = new String[0];
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(null);
         }
     }

@@ -690,7 +690,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 		// Below API 14 the slider is used instead of the dialog, and it applies its own clamping
 		// to the bounds.
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			MxDateSlider dateslider = new MxDateSlider(spratActivity, format, new MxDateSlider.OnDateSetListener() {
 
 				public void onDateSet(MxDateSlider view, Calendar selectedDate) {
@@ -835,7 +835,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 					calendar.init(b.get(Calendar.YEAR), b.get(Calendar.MONTH),
 							b.get(Calendar.DAY_OF_MONTH), calendarOnDateChangedListener );
 				}
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					calendar.getCalendarView()
 							.setFirstDayOfWeek(Calendar.getInstance().getFirstDayOfWeek());
 				else
@@ -850,7 +850,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 					calendar.setMinDate(temp.getTimeInMillis());
 					c.add(Calendar.MONTH, 24);
 
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						if (minDate != null) {
 							calendar.getCalendarView().setDate(c.getTimeInMillis(), false, true);
 							c.add(Calendar.MONTH, -24);
@@ -1050,7 +1050,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						c.set(Calendar.YEAR, year);
 						c.set(Calendar.MONTH, monthOfYear);
 						c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						if (Build.VERSION.SDK_INT < 21)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 							spinner.getCalendarView().setDate(c.getTimeInMillis(), true, true);
 						else
 							spinner.updateDate(year, monthOfYear, dayOfMonth);
@@ -1084,13 +1084,13 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 			if (year >= 2036) {
 				TextView dateLabel = null;
 				int children = 0 ;
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					children = calendar.getCalendarView().getChildCount();
 				else
 					children = calendar.getChildCount();
 				for (int i=0;i<children;i++){
 					View v = null;
-					if (Build.VERSION.SDK_INT < 21)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 						v = calendar.getCalendarView().getChildAt(i);
 					else
 						v = calendar.getChildAt(i);

@@ -663,7 +663,7 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 				return false;
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			setStateListAnimator(null);
 
 	}

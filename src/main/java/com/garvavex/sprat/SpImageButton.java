@@ -64,7 +64,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 		pressedOriginalPath = null;
 		disabledOriginalPath = null;
 		
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// Removing the state list animator drops the default press elevation animation on API
 			// 21+.
 			setStateListAnimator(null);
@@ -83,7 +83,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	@Override
 	public void setTextValue__N(String value) {
 		AndroidUI.setTextValue(this, value);
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// Button text defaults to all caps on API 21+, so the text is kept as given.
 			setAllCaps(false);
 		}
@@ -138,7 +138,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	public void setVisible__N(boolean visible, boolean enable, boolean raise) {
 		enabled = enable;
 		AndroidUI.setVisible(this, visible, enabled, raise);
-		if (Build.VERSION.SDK_INT < 11) {// Pre-Honeycomb: mark disabled buttons as selected
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// Pre-Honeycomb: mark disabled buttons as selected
 			setSelected(!enable);
 		}
 	}

@@ -24,7 +24,7 @@ public class SpLine extends View implements AndroidUI.WithAnimatable,
   public SpLine(SpratAndroidActivity context) {
     super(context);
     spratAndroid = context;
-    if( Build.VERSION.SDK_INT >= 21 ) {
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
         setStateListAnimator( null );
     }
   }

@@ -42,7 +42,7 @@ public class SpMapWrapper extends AbsoluteLayout implements AndroidUI.WithAnimat
         map.inSliderDrawer = false;
         fl.addView( map );
         addView( fl );
-        if( Build.VERSION.SDK_INT >= 21 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             setStateListAnimator( null );
         }
     }

@@ -28,7 +28,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
   public SpMenu( SpratAndroidActivity context ) {
     super( context );
     spratAndroid = context;
-    if( Build.VERSION.SDK_INT >= 21 ) {
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
         setStateListAnimator( null );
     }
   }

@@ -69,7 +69,7 @@ public class SpRectangle extends View implements GestureDetector.OnGestureListen
 		});
 		// setStateListAnimator exists from API 21. Null removes any state-driven animation of
 		// elevation.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			this.setStateListAnimator(null);
 		}
 	}

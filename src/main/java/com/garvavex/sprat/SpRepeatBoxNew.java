@@ -972,7 +972,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	});
 
 	// Nested scrolling and state list animators exist from API 21 only.
-	if(Build.VERSION.SDK_INT >= 21) {
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    listView.setNestedScrollingEnabled(true);
 	    this.setStateListAnimator(null);
 	}

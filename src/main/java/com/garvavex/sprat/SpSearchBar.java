@@ -58,7 +58,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
         // support action bar.
         setIcon__N(null);
         addView(mSearchView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStateListAnimator(null);
         }
     }

@@ -242,7 +242,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 			                if ((Math.abs(initialVelocity) > mFlingV)) {
 			                    mScroller.fling(0, mScrollY, 0, -initialVelocity, 0, 0, 0, maxScroll);
 			                    // invalidate explicitly on older API levels
-			                    if(Build.VERSION.SDK_INT<11)
+			                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 			                        postInvalidate();
 			                } else {
 			                    if (mVelocityTracker != null) {

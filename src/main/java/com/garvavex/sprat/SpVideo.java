@@ -94,7 +94,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 		this.setBackgroundColor(0xff000000);
 		this.initialPlayTime = 0;       
         // setStateListAnimator exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	this.setStateListAnimator(null);
         }        
     }
