@@ -383,7 +383,7 @@ public class AndroidUI {
                     // Falls back to opaque white when no ripple color was set.
                     if (rippleColorState == null) {
                         final int[] colors = new int[]{
-                            0xffffffff
+                            Color.WHITE
                         };
                         int[][] states = new int[1][];
                         states[0] = new int[]{android.R.attr.state_enabled};

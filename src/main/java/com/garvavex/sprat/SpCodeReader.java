@@ -2,6 +2,7 @@ package com.garvavex.sprat;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,10 +110,10 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
     public SpCodeReader(final SpratAndroidActivity spratActivity) {
         super(spratActivity);
         this.spratActivity = spratActivity;
-        this.setBackgroundColor(0xFF000000);
+        this.setBackgroundColor(Color.BLACK);
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(0xFF000000);
+        backgroundPaint.setColor(Color.BLACK);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         // The handler is bound to the main Looper, so readQr runs on the UI thread, and it exists

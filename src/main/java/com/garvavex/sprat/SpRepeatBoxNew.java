@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -583,7 +584,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    if(!itemProperties[ITEM_INACTIVE].backgroundTransparent) {
 				inactiveRow.setBackgroundColor(itemProperties[ITEM_INACTIVE].backgroundColor);
 			    } else {
-				inactiveRow.setBackgroundColor(0);
+				inactiveRow.setBackgroundColor(Color.TRANSPARENT);
 			    }
 			} else {
 			    inactiveRow.setBackgroundDrawable(d);
@@ -1428,8 +1429,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1447,8 +1448,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1507,8 +1508,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1526,8 +1527,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1698,8 +1699,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1716,8 +1717,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -2856,7 +2857,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    if(!itemProperties[ITEM_INACTIVE].backgroundTransparent) {
 			currentConstructingInactiveRow.setBackgroundColor(itemProperties[ITEM_INACTIVE].backgroundColor);
 		    } else {
-			currentConstructingInactiveRow.setBackgroundColor(0);
+			currentConstructingInactiveRow.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		} else {
 		    currentConstructingInactiveRow.setBackgroundDrawable(drawable);
@@ -3095,7 +3096,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    if(!itemProperties[ITEM_ACTIVE].backgroundTransparent) {
 			currentConstructingActiveRow.setBackgroundColor(itemProperties[ITEM_ACTIVE].backgroundColor);
 		    } else {
-			currentConstructingActiveRow.setBackgroundColor(0);
+			currentConstructingActiveRow.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		} else {
 		    currentConstructingActiveRow.setBackgroundDrawable(drawable);

@@ -1,6 +1,7 @@
 package com.garvavex.sprat;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -56,7 +57,7 @@ public class SpSwitch extends Switch
 	private void setThumbColor__N( final int color ) {
 	   	// Opaque white (0xffffffff) is skipped and leaves the current tint as is. Below Jelly Bean
 	   	// the call does nothing, because getThumbDrawable needs that API level.
-	   	if( color != 0xffffffff && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
+	   	if( color != Color.WHITE && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 		   	spratActivity.runOnUiThread( new Runnable() {	
 				@Override 
 				public void run() {
@@ -82,7 +83,7 @@ public class SpSwitch extends Switch
 	 * required, and the work runs on the UI thread.
 	 */
 	public void setTrackColor__N( final int color ) {
-		if( color != 0xffffffff && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
+		if( color != Color.WHITE && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 		   	spratActivity.runOnUiThread( new Runnable() {	
 				@Override 
 				public void run() {

@@ -1,6 +1,7 @@
 package com.garvavex.sprat;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.mobyfactory.uiwidgets.ScrollableTabbedContainer;
@@ -17,7 +18,7 @@ public class SpTabBar extends SpPage {
 		super( activity );
 		tab = new ScrollableTabbedContainer( activity );
 		// opaque white background
-		this.setBackgroundColor( 0xffffffff );
+		this.setBackgroundColor( Color.WHITE );
 		this.addView( tab );
 		spratActivity = activity;
 	}

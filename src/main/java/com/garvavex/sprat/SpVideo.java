@@ -1,6 +1,7 @@
 package com.garvavex.sprat;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
                 super(activityContext);              
                 spratActivity=activityContext;
         this.playingVideoPath = null ;
-		this.setBackgroundColor(0xff000000);
+		this.setBackgroundColor(Color.BLACK);
 		this.initialPlayTime = 0;       
         // setStateListAnimator exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
