@@ -121,7 +121,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
         if (active) {
             // Create new layout for NavigationDrawerFragment
             mDrawerLayout = new DrawerLayout(sprat);
-            DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(-1, -1);
+            DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mDrawerLayout.setLayoutParams(lp);
                 
             System.out.println("---------- creating drawer Layout");
@@ -218,13 +218,13 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
 	        left = !right;
 	        lparams = null;
 	        if (!left) {
-	            DrawerLayout.LayoutParams lpRight = new DrawerLayout.LayoutParams(sliderDrawerWidth, -1);
+	            DrawerLayout.LayoutParams lpRight = new DrawerLayout.LayoutParams(sliderDrawerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 	            lpRight.gravity = Gravity.RIGHT;
 	            mcontainer.setLayoutParams(lpRight);
 	            navigationDrawerFragment.init(this);
 	            setSliderDrawerTop();
 	        } else {
-	            DrawerLayout.LayoutParams lpLeft = new DrawerLayout.LayoutParams(sliderDrawerWidth, -1);
+	            DrawerLayout.LayoutParams lpLeft = new DrawerLayout.LayoutParams(sliderDrawerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 	            lpLeft.gravity = Gravity.LEFT;
 	            mcontainer.setLayoutParams(lpLeft);
 	            mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
@@ -244,11 +244,11 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
     public void setSliderDrawerTop() {
         DrawerLayout.LayoutParams oldlparams = lparams;
         if (left) {
-            lparams = new DrawerLayout.LayoutParams(sliderDrawerWidth, -1);
+            lparams = new DrawerLayout.LayoutParams(sliderDrawerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             lparams.gravity = Gravity.LEFT;
         }
         else {
-            lparams = new DrawerLayout.LayoutParams(sliderDrawerWidth, -1);
+            lparams = new DrawerLayout.LayoutParams(sliderDrawerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             lparams.gravity = Gravity.RIGHT;
         }
         
