@@ -1,8 +1,9 @@
 package com.garvavex.sprat;
 
 /**
- * Ids of the touch events that EventNativeBridge fires. Press, touch, long touch and double tap
- * are the ids the controls also fire literally for the same kinds (15, 57, 59, 60).
+ * Ids of the touch events that EventNativeBridge fires. The controls fire press, touch, long touch
+ * and double tap with these ids too; a "tap" gesture goes out as a literal 60 with the gesture as
+ * JSON.
  */
 public class EventID {
     public static final int ON_SHOW = 12;

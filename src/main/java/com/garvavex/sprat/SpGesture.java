@@ -127,7 +127,7 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
 
 			switch (action) {
 			case MotionEvent.ACTION_DOWN: {
-				spratAndroid.fireNativeEvent(57, jniRef);
+				spratAndroid.fireNativeEvent(EventID.ON_TOUCH, jniRef);
 				// The tracker persists across gestures. It is obtained on the first DOWN, cleared
 				// on later DOWNs and released only on CANCEL.
 				if (mVelocityTracker == null) {
@@ -239,7 +239,7 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
 		
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			spratAndroid.fireNativeEvent(60, jniRef);			
+			spratAndroid.fireNativeEvent(EventID.ON_DOUBLE_TAP, jniRef);			
 			return super.onDoubleTap(e);
 		}
 	}

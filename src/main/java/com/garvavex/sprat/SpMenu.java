@@ -79,7 +79,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
             } catch( JSONException e ) {
               e.printStackTrace();
             }
-            spratAndroid.fireNativeEvent( 15, jsobj.toString(),
+            spratAndroid.fireNativeEvent( EventID.ON_PRESS, jsobj.toString(),
                 m_item.getEventJniRef() );
             return true;
           }
@@ -133,7 +133,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
           } catch( JSONException e ) {
             e.printStackTrace();
           }
-          spratAndroid.fireNativeEvent( 15, jsobj.toString(),
+          spratAndroid.fireNativeEvent( EventID.ON_PRESS, jsobj.toString(),
               source.getActionItem( pos ).eventJniRef );
         }
       } );
@@ -163,7 +163,7 @@ public class SpMenu extends View implements AndroidUI.WithEffects, AndroidUI.Wit
               } catch( JSONException e ) {
                 e.printStackTrace();
               }
-              spratAndroid.fireNativeEvent( 15, jsobj.toString(),
+              spratAndroid.fireNativeEvent( EventID.ON_PRESS, jsobj.toString(),
                   source.getActionItem( pos ).eventJniRef );
             }
           } );

@@ -112,7 +112,7 @@ public class SpMenuItem extends View implements MenuItem.OnMenuItemClickListener
 			e.printStackTrace();
 		}
 
-		this.spratAndroid.fireNativeEvent(15, jsobj.toString(), jni);
+		this.spratAndroid.fireNativeEvent(EventID.ON_PRESS, jsobj.toString(), jni);
 		// Returning true marks the click as handled.
 		return true;
 	}

@@ -488,11 +488,11 @@ public class SpRepeatBox extends ScrollView implements AndroidUI.WithAnimatable,
 						table.invalidate();
 
 						int afterrow =getActiveRow();
-						spratAndroid.fireNativeEvent(15, jniRef);
+						spratAndroid.fireNativeEvent(EventID.ON_PRESS, jniRef);
 						if (beforerow != afterrow) {
 							spratAndroid.fireNativeEvent(14, jniRef);
 						}
-						spratAndroid.fireNativeEvent(57, jniRef);
+						spratAndroid.fireNativeEvent(EventID.ON_TOUCH, jniRef);
 					}
 				});
 			}

@@ -641,7 +641,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-		    sprat.fireNativeEvent(57, jniEventRef);
+		    sprat.fireNativeEvent(EventID.ON_TOUCH, jniEventRef);
 		}
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 		    clearActiveAndInactiveRowsBackgrounds();
@@ -2625,8 +2625,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	    // The scroll position is saved before the native events run and restored after them.
 	    saveScrollPosition__N();
-	    if(on_select)sprat.fireNativeEvent(15, jniEventRef);
-	    if(on_long_touch)sprat.fireNativeEvent(59, jniEventRef);
+	    if(on_select)sprat.fireNativeEvent(EventID.ON_PRESS, jniEventRef);
+	    if(on_long_touch)sprat.fireNativeEvent(EventID.ON_LONG_TOUCH, jniEventRef);
 	    if(on_swipe){
 		JSONObject jsobj = new JSONObject();
 		try {
@@ -2666,8 +2666,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	} else {
 	    activeRowPosition = position;
 	    notifySelectedRow(jniObjectRef, position, true);
-	    if(on_select)sprat.fireNativeEvent(15, jniEventRef);
-	    if(on_long_touch)sprat.fireNativeEvent(59, jniEventRef);
+	    if(on_select)sprat.fireNativeEvent(EventID.ON_PRESS, jniEventRef);
+	    if(on_long_touch)sprat.fireNativeEvent(EventID.ON_LONG_TOUCH, jniEventRef);
 	    if(on_swipe){
 		JSONObject jsobj = new JSONObject();
 		try {
@@ -3303,7 +3303,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
     public void enableEvent__N(long jni, int eventType) {
 	// 59 enables long touch, 88 swipe and 140 scroll. Other codes are ignored, and nothing turns a
 	// flag off.
-	if (eventType == 59) {
+	if (eventType == EventID.ON_LONG_TOUCH) {
 	    on_long_touch_enabled = true;
 	} else if(eventType == 88) {
 	    on_swipe_enabled = true;
