@@ -565,16 +565,16 @@ public class AndroidUI {
                 }
                 else if (view instanceof SpDatePicker) {
                     // The stroke width becomes the right padding here instead of horizontalpad.
-                    view.setPadding(horizontalpad, verticalpad, (int)strokeWidth, verticalpad);
+                    view.setPadding(horizontalpad, verticalpad, strokeWidth, verticalpad);
                 }
                 else if (view instanceof SpTextViewNew) {
-                    ((SpTextViewNew)view).setTextViewPadding((int)horizontalpad, (int)verticalpad);
+                    ((SpTextViewNew)view).setTextViewPadding(horizontalpad, verticalpad);
                 }
                 else if (strokeWidth > 0.01f) {
-                    view.setPadding((int) (horizontalpad), (int) (verticalpad), (int) (horizontalpad), (int) (verticalpad));
+                    view.setPadding(horizontalpad, verticalpad, horizontalpad, verticalpad);
                 }
                 else if (view instanceof SpEditText || view instanceof SpTextView || view instanceof SpButton || view instanceof SpImageButton) {
-                    view.setPadding((int)horizontalpad, (int)verticalpad, (int)horizontalpad, (int)verticalpad);
+                    view.setPadding(horizontalpad, verticalpad, horizontalpad, verticalpad);
                 }
                 view = null;
             }});
@@ -770,7 +770,7 @@ public class AndroidUI {
                                 int r = (int) ((Color.red(finalEndValue) - Color.red(startColor)) * interpolatedTime) + Color.red(startColor);
                                 int b = (int) ((Color.blue(finalEndValue) - Color.blue(startColor)) * interpolatedTime) + Color.blue(startColor);
                                 int g = (int) ((Color.green(finalEndValue) - Color.green(startColor)) * interpolatedTime) + Color.green(startColor);
-                                int a = (int) Color.alpha(startColor);
+                                int a = Color.alpha(startColor);
                                 target2.setColor((a << 24) | r << 16 | g << 8 | b);
                             }
                         }
@@ -2329,7 +2329,7 @@ public class AndroidUI {
         ShapeDrawable strokeDrawable;
         if (corner > 0) {
             // All eight radii are equal, giving the same x and y radius on all four corners.
-            float  r[] = new float[] { (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner };
+            float  r[] = new float[] { corner, corner, corner, corner, corner, corner, corner, corner };
             strokeDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
             fillDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
         }

@@ -192,7 +192,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						// The icon sits at the right edge and is vertically centred in the
 						// parent's layout height. For example, w 300, a 40×20 bitmap and height 60
 						// give x 260, y 20. With no bitmap its size is 0×0.
-						LayoutParams l1 = new LayoutParams(bitmapWidth, bitmapHeight, w - bitmapWidth, (int)((parentLay.height - bitmapHeight) / 2));
+						LayoutParams l1 = new LayoutParams(bitmapWidth, bitmapHeight, w - bitmapWidth, (parentLay.height - bitmapHeight) / 2);
 
 						text.setLayoutParams(l);
 						image.setLayoutParams(l1);

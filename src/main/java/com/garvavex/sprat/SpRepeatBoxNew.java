@@ -1894,8 +1894,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    // The container and the pull layout each take half the box height, and the
 			    // pull-down view sits at the container's bottom. A box of 800 and a row of 100
 			    // give a 400 container with the view at y = 300.
-			    l0.height = (int)geometry_height / 2;
-			    plp0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
+			    plp0.height = geometry_height / 2;
 			    plp0.gravity = Gravity.BOTTOM;
 			    plp0.width = LayoutParams.MATCH_PARENT;
 			    plp0.bottomMargin = 0;
@@ -1904,7 +1904,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    plp0.rightMargin = 0;
 			    pullHeaderLayout.setLayoutParams(plp0);
 
-			    l0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
 			    l0.gravity = Gravity.BOTTOM;
 			    l0.width = LayoutParams.MATCH_PARENT;
 			    l0.bottomMargin = 0;
@@ -1954,8 +1954,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    android.widget.FrameLayout.LayoutParams l0 = (android.widget.FrameLayout.LayoutParams)pull_up_view_container
 				    .getLayoutParams();
 			    l0.height = geometry_height + 5 * itemProperties[ITEM_PULL_UP].rowHeight;
-			    l0.height = (int)geometry_height / 2;
-			    plp0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
+			    plp0.height = geometry_height / 2;
 			    // The pull-up container hangs from the top of the footer, and its final height is
 			    // half the box height.
 			    plp0.gravity = Gravity.TOP;
@@ -1965,7 +1965,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    plp0.leftMargin = 0;
 			    plp0.rightMargin = 0;
 			    pullFooterLayout.setLayoutParams(plp0);
-			    l0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
 			    l0.gravity = Gravity.TOP;
 			    l0.width = LayoutParams.MATCH_PARENT;
 			    l0.bottomMargin = 0;
@@ -2057,8 +2057,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    pullHeaderLayout.setPadding(0, 0, 0, 0);
 		    android.widget.FrameLayout.LayoutParams plp0 = (android.widget.FrameLayout.LayoutParams)pullHeaderLayout
 			    .getLayoutParams();
-		    l0.height = (int)geometry_height / 2;
-		    plp0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
+		    plp0.height = geometry_height / 2;
 		    plp0.gravity = Gravity.BOTTOM;
 		    plp0.width = LayoutParams.MATCH_PARENT;
 		    plp0.bottomMargin = 0;
@@ -2067,7 +2067,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    plp0.rightMargin = 0;
 		    pullHeaderLayout.setLayoutParams(plp0);
 
-		    l0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
 		    l0.gravity = Gravity.BOTTOM;
 		    l0.width = LayoutParams.MATCH_PARENT;
 		    l0.bottomMargin = 0;
@@ -2116,8 +2116,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    android.widget.FrameLayout.LayoutParams l0 = (android.widget.FrameLayout.LayoutParams)pull_up_view_container
 			    .getLayoutParams();
 		    l0.height = itemProperties[ITEM_PULL_UP].rowHeight * 5 + geometry_height;
-		    l0.height = (int)geometry_height / 2;
-		    plp0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
+		    plp0.height = geometry_height / 2;
 		    plp0.gravity = Gravity.TOP;
 		    plp0.width = LayoutParams.MATCH_PARENT;
 		    plp0.bottomMargin = 0;
@@ -2125,7 +2125,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    plp0.leftMargin = 0;
 		    plp0.rightMargin = 0;
 		    pullFooterLayout.setLayoutParams(plp0);
-		    l0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
 		    l0.gravity = Gravity.TOP;
 		    l0.width = LayoutParams.MATCH_PARENT;
 		    l0.bottomMargin = 0;
@@ -2421,7 +2421,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		}
 		childs.add(v);
 		childs_bases.add(Long.valueOf(unused_base));
-		((View)v).setTag(R.id.RPBX_ROW_INDEX, position);
+		v.setTag(R.id.RPBX_ROW_INDEX, position);
 
 	    }
 
@@ -2462,7 +2462,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
      */
     public AbsoluteLayout getRowForMenuShow(int position) {
 	// Only grouping header containers are put in cache, so other rows fall back to the box itself.
-	return cache.get(Integer.valueOf(position)) != null ? (AbsoluteLayout)cache.get(Integer.valueOf(position)) : this;
+	return cache.get(Integer.valueOf(position)) != null ? cache.get(Integer.valueOf(position)) : this;
     }
 
     /**

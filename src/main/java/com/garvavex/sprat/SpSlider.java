@@ -335,7 +335,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 			int tumbSize = 0;
 			if (showThumb) {
 				if (trackBitmap == null) {
-					tumbSize = (int)defaultHeight;
+					tumbSize = defaultHeight;
 				} else {
 					tumbSize = trackBitmap.getWidth();
 				}
