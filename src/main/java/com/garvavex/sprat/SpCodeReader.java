@@ -420,7 +420,6 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 break;
             case return_scan_result:
-                SMFResult obj11 = (SMFResult) message.obj;
                 Log.d("SPRAT", "Got return scan result message");
                 SMFResult obj1 = (SMFResult) message.obj;
                 ParsedResult parsedResult1 = ResultParser.parseResult(obj1);

@@ -513,8 +513,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 				continue;
 			buf.append(ch);
 		}
-		String r = buf.toString();
-		return r;
+		return buf.toString();
 	}
 
 	public void setPosition__N(int left, int top, int width, int height,

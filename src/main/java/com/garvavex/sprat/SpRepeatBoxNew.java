@@ -1141,7 +1141,6 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	    isScrolling = false;
 	    for (int i = 0; i < listView.getChildCount(); i++) {
 		View v = listView.getChildAt(i);
-		int i1 = i + listView.getFirstVisiblePosition();
 		if (v != null) {
 		    if (v.getTag(R.id.RPBX_PICTURES) != null) {
 			Vector<SpPicture> pictures = (Vector<SpPicture>)v.getTag(R.id.RPBX_PICTURES);
@@ -1767,12 +1766,10 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	// Nothing is done when the request equals the stored active position.
 	if (activeRowPosition != position) {
-	    final int i1 = position;
 	    SpratAndroidActivity.runUiOperation(new Runnable() {
 
 		@Override
 		public void run() {
-		    final int pos = i1;
 		    for (int i = 0; i < listView.getChildCount(); i++) {
 			if(listView.getChildAt(i).getTag(R.id.RPBX_ROW_TYPE) != null) {
 			    int r_rowtype = (Integer)listView.getChildAt(i).getTag(R.id.RPBX_ROW_TYPE);
@@ -1782,7 +1779,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 				// The matching visible row becomes the active container, but it only shows its
 				// active child, at that child's height, when active items are used. Any other row
 				// still active is switched back to its inactive child.
-				if (pos == r_position) {
+				if (position == r_position) {
 				    row.removeAllViews();
 				    row.setTag(R.id.RPBX_ROW_TYPE, ITEM_ACTIVE);
 				    AbsoluteLayout activeRow = (AbsoluteLayout)row.getTag(R.id.RBOX_ACTIVE_ROW_CHILD);
@@ -1814,7 +1811,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			midpoint = (halfWay - (halfWay % rowCount)) + 1;
 		    }
 
-		    if (pos == -1) {
+		    if (position == -1) {
 			if (isCircular && rowCount > 0) {
 			    listView.setSelectionFromTop(midpoint, 0);
 			    savedScrollIndex = midpoint;
@@ -1826,13 +1823,13 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			// so they point into the middle of the range. Otherwise midpoint is 0 and both equal
 			// the row index.
 			listView.setSelected(true);
-			listView.setSelection(midpoint + pos);
+			listView.setSelection(midpoint + position);
 			if (isCircular && rowCount > 0) {
-			    savedScrollIndex =  midpoint + pos;
+			    savedScrollIndex =  midpoint + position;
 			    savedScrollPosition = 0;
 			}
 		    }
-		    activeRowPosition = pos == -1 ? -1 : midpoint + pos;
+		    activeRowPosition = position == -1 ? -1 : midpoint + position;
 		}
 	    });
 	}
@@ -3601,7 +3598,6 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    }
 		    t += ti;
 		    c++;
-		    int i =  (t / c);
 		    SpRepeatBoxNew.times.put(Integer.valueOf(smfid), Integer.valueOf(t));
 		    SpRepeatBoxNew.counters.put(Integer.valueOf(smfid), Integer.valueOf(c));
 
@@ -3616,8 +3612,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	    // A box marked unused returns empty placeholders, so the list can still lay out without
 	    // native calls.
 	    if (SpRepeatBoxNew.this.unusefulObject) {
-		TextView vv = new TextView(sprat);
-		return vv;
+		return new TextView(sprat);
 	    }
 
 	    AbsoluteLayout rowContainer;
