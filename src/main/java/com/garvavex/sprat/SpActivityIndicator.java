@@ -34,8 +34,8 @@ public class SpActivityIndicator extends ProgressBar implements AndroidUI.WithEv
     }
 
     // AndroidUI.WithGeometry {
-    public void setPosition__N(final int left, final int top, final int width, final int height, final int right, final int bottom) {
-        AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+    public void setPosition__N(final int left, final int top, final int width, final int height, final int pivotX, final int pivotY) {
+        AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
     }
 
     public void setVisible__N(final boolean visible, final boolean enabled, final boolean showOnTop) {

@@ -199,7 +199,7 @@ public class SpAdMob extends AbsoluteLayout implements  AndroidUI.WithAnimatable
     }
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int right, int bottom) {
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY) {
         final DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Scale the banner's DP size to pixels
         if (height != 0 && width != 0) {
@@ -209,7 +209,7 @@ public class SpAdMob extends AbsoluteLayout implements  AndroidUI.WithAnimatable
             w = Math.round(width * (Math.max(displayMetrics.xdpi, displayMetrics.densityDpi) / 160));
         }
 
-        AndroidUI.setPosition(this, x, y, w, h, right, bottom);
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
     }
 
     @Override

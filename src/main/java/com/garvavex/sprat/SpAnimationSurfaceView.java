@@ -62,8 +62,8 @@ public class SpAnimationSurfaceView extends FrameLayout implements SurfaceHolder
     }
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int right, int bottom) {
-        AndroidUI.setPosition(this, x, y, w, h, right, bottom);
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY) {
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
     }
 
     @Override

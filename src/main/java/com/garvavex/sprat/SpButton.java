@@ -109,9 +109,9 @@ public class SpButton extends AutoFontSizeButton implements AndroidUI.WithAnimat
 		return getText().toString();
 	}
 
-	public void setPosition__N(final int x, final int y, final int width, final int height, final int parSizeWidth, final int parSizeHeight) {
+	public void setPosition__N(final int x, final int y, final int width, final int height, final int pivotX, final int pivotY) {
 		restorePadding(width, height);
-		AndroidUI.setPosition(this, x, y, width, height, parSizeWidth, parSizeHeight);
+		AndroidUI.setPosition(this, x, y, width, height, pivotX, pivotY);
 		// Padding and alignment run on the UI thread after the position is applied, using the
 		// requested size rather than the view's current one.
 		SpratAndroidActivity.runUiOperation(new Runnable() {

@@ -1426,11 +1426,11 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		return false;
 	}
 
-	public void setPosition__N(final int left, final int top, final int width, final int height, final int right, final int bottom) {
+	public void setPosition__N(final int left, final int top, final int width, final int height, final int pivotX, final int pivotY) {
 		SpratAndroidActivity.runUiOperation(new Runnable() {
 			@Override
 			public void run() {
-				AndroidUI.setPosition(SpCanvas.this, left, top, width, height, right, bottom);
+				AndroidUI.setPosition(SpCanvas.this, left, top, width, height, pivotX, pivotY);
 
 				if (SpCanvas.this.height != height || SpCanvas.this.width != width) {
 					SpCanvas.this.height = height;

@@ -144,9 +144,9 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
     //=====================================
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int z, int rotation)
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY)
     {
-        AndroidUI.setPosition(this, x, y, w, h, z, rotation);
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
     }
 
     @Override

@@ -291,8 +291,8 @@ public class SpCombo extends Spinner implements
     //=====================================
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int z, int rotation) {
-        AndroidUI.setPosition(this, x, y, w, h, z, rotation);
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY) {
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
         // Stored before updateBackground, because image scaling and the right padding depend on
         // the combo height.
         this.comboH = h;

@@ -517,10 +517,10 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 	}
 
 	public void setPosition__N(int left, int top, int width, int height,
-			int right, int bottom) {
+			int pivotX, int pivotY) {
 		// A call with both width and height zero is ignored.
 		if(width != 0 || height != 0)
-			AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+			AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 	}
 
 	public void setVisible__N(boolean visible, boolean enabled, boolean showOnTop) {

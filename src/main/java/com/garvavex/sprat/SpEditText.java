@@ -873,10 +873,10 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 	int width=0;
 	int height=0;
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
 		this.width = width;
 		this.height = height;
-		AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 		setClearButtonPosition(width, height);
 
 	}

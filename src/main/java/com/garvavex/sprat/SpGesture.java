@@ -79,8 +79,8 @@ public class SpGesture extends AbsoluteLayout implements AndroidUI.WithEvents, A
 	}
 
 	@Override
-	public void setPosition__N(int block1, int block2, int width, int height, int marginLeft, int marginTop) {
-		AndroidUI.setPosition(this, block1, block2, width, height, marginLeft, marginTop);
+	public void setPosition__N(int x, int y, int width, int height, int pivotX, int pivotY) {
+		AndroidUI.setPosition(this, x, y, width, height, pivotX, pivotY);
 		// Swipe distances scale with the view: minimum travel is 20% of the size and maximum drift
 		// is 110%. For a 500 px wide view, a horizontal swipe needs more than 100 px and is
 		// dropped past 550 px of horizontal drift.

@@ -95,7 +95,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	}
 
 	@Override
-	public void setPosition__N(int x, int y, final int width, final int height, final int marginLeft, final int marginTop) {
+	public void setPosition__N(int x, int y, final int width, final int height, final int pivotX, final int pivotY) {
 		positionCounter++;
 		boolean reSize = false;
 		if (this.width != width || this.height != height) {
@@ -114,7 +114,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 			@Override
 			public void run() {
 				if (positionSnapshot == positionCounter) {
-					AndroidUI.setPosition(SpImageButton.this, x, y, width, height, marginLeft, marginTop);
+					AndroidUI.setPosition(SpImageButton.this, x, y, width, height, pivotX, pivotY);
 					alignVerticalAlingment(verticalAlignment, height);
 				}
 				// Only draw mode 4 depends on the button size, so only it rebuilds its drawables

@@ -89,12 +89,12 @@ public class SpLine extends View implements AndroidUI.WithAnimatable,
   }
 
   @Override
-  public void setPosition__N( int parentWidth,
-                              int parentHeight,
-                              int left, int top,
-                              int width, int height )
+  public void setPosition__N( int x,
+                              int y,
+                              int width, int height,
+                              int pivotX, int pivotY )
   {
-    AndroidUI.setPosition( this, parentWidth, parentHeight, left, top, width, height );
+    AndroidUI.setPosition( this, x, y, width, height, pivotX, pivotY );
   }
 
   @Override

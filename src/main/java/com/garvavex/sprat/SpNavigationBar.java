@@ -29,8 +29,8 @@ public class SpNavigationBar extends SpContainer implements AndroidUI.WithBitmap
     }
 
     @Override
-    public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
-        super.setPosition__N(left, top, width, height, right, bottom);
+    public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
+        super.setPosition__N(left, top, width, height, pivotX, pivotY);
     }
 
 

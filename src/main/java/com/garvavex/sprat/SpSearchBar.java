@@ -159,8 +159,8 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
     }
 
     @Override
-    public void setPosition__N(final int x, final int y, final int width, final int height, final int zOrder, final int offset) {
-        AndroidUI.setPosition(this, x, y, width, height, zOrder, offset);
+    public void setPosition__N(final int x, final int y, final int width, final int height, final int pivotX, final int pivotY) {
+        AndroidUI.setPosition(this, x, y, width, height, pivotX, pivotY);
     }
 
     /**

@@ -289,8 +289,8 @@ public class SpSegmentedControl extends LinearLayout implements AndroidUI.WithEv
     }
 
     @Override
-    public void setPosition__N(final int x, final int y, final int width, final int height, final int zOrder, final int offset) {
-        AndroidUI.setPosition(this, x, y, width, height, zOrder, offset);
+    public void setPosition__N(final int x, final int y, final int width, final int height, final int pivotX, final int pivotY) {
+        AndroidUI.setPosition(this, x, y, width, height, pivotX, pivotY);
         // Kept for the text size and corner radius of later setSegments__N calls.
         this.height = height;
     }

@@ -76,7 +76,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 	}
 
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
 		// Keeps the requested height. The laid-out height is then raised to the tallest image and
 		// to at least defaultHeight (32dp).
 		heightCopy = height;
@@ -84,7 +84,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
     	if(height < highestImageHeight){
     		height = highestImageHeight;
     	}
-		AndroidUI.setPosition(this, left, top, width, (height < defaultHeight) ? defaultHeight : height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, (height < defaultHeight) ? defaultHeight : height, pivotX, pivotY);
 	}
 		
 	int heightCopy;

@@ -336,7 +336,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithAnimata
      * gravity, the top margin of setSliderDrawerTop).
      */
     @Override
-    public void setPosition__N(final int left, final int top, final int width, final int height, final int right, final int bottom) {
+    public void setPosition__N(final int left, final int top, final int width, final int height, final int pivotX, final int pivotY) {
         if (mcontainer != null) {
             sliderDrawerWidth = width;
             lparams = null;

@@ -129,12 +129,12 @@ public class SpSwitch extends Switch
 
 	// Ignore the given size and let the switch wrap its content.
 	@Override
-	public void setPosition__N( int x, int y, int measuredWidth, int measuredHeight, int width, int height ) {
+	public void setPosition__N( int x, int y, int width, int height, int pivotX, int pivotY ) {
         int wrapContent = FrameLayout.LayoutParams.WRAP_CONTENT;
 		restorePadding( wrapContent, wrapContent );
-        // The caller's measured size is replaced with WRAP_CONTENT, so the switch keeps its
-        // natural size. width and height are still passed on.
-        AndroidUI.setPosition( this, x, y, wrapContent, wrapContent, width, height );
+        // The caller's size is replaced with WRAP_CONTENT, so the switch keeps its natural
+        // size. The pivot values are still passed on.
+        AndroidUI.setPosition( this, x, y, wrapContent, wrapContent, pivotX, pivotY );
 	}
 
 	@Override

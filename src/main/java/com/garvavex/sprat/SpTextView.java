@@ -386,9 +386,9 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 	
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom)
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY)
 	{
-		AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 		SWIPE_HORIZONTAL_MIN_DISTANCE = (int) (0.2 * width);
 		SWIPE_VERTICAL_MIN_DISTANCE = (int) (0.2 * height);
 		SWIPE_HORIZONTAL_MAX_OFF_PATH = (int) (1.1 * width);

@@ -70,11 +70,11 @@ public class SpToggle extends ToggleButton implements
         }
     }
 
-    public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
+    public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
         // Order matters: padding is restored first, the view is then positioned, and the scale is
         // recomputed last, so scaling never compounds across calls.
         this.restorePadding(width, height);
-        AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+        AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
         this.adjustPadding(width, height);
     }
 

@@ -259,8 +259,8 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
     }
 
     @Override
-    public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
-        AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+    public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
+        AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
     }
     
     @Override
