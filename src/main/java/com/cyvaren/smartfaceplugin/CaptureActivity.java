@@ -198,10 +198,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 		flash_off = (Button) findViewById(R.id.flash_off);
 		flash_off.setOnClickListener(this);
 
-		takePictureForcible = (View) findViewById(R.id.take_picture_forcible);
+		takePictureForcible = findViewById(R.id.take_picture_forcible);
 		takePictureForcible.setOnClickListener(this);
 
-		bottomBar = (View) findViewById(R.id.bottombar_ll);
+		bottomBar = findViewById(R.id.bottombar_ll);
 		
 		flashBtn = (Button) findViewById(R.id.flash_options);
 		flashBtn.setOnClickListener(this);
@@ -306,7 +306,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 	 * upon the state of Activity. Refer captureState
 	 */
 	private void updateScreenButtons(captureState option_selected) {
-		View captureBottomBar = (View) findViewById(R.id.capture_menu);
+		View captureBottomBar = findViewById(R.id.capture_menu);
 		switch (option_selected) {
 		case CANCEL:
 			captureBottomBar.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			tempScaledBitmap = null;
 		}
 
-		View parent = (View) findViewById(R.id.parent_layout);
+		View parent = findViewById(R.id.parent_layout);
 		((FrameLayout) parent).removeAllViews();
 		preview = null;
 		camBackground = null;

@@ -25,7 +25,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			Rect rect = surfaceHolder.getSurfaceFrame();
-			float sa = (float) CameraPreview.aspectRatio(rect.width(),
+			float sa = CameraPreview.aspectRatio(rect.width(),
 					rect.height());
 
 			List<Camera.Size> list = cameraPreview.camera.getParameters().getSupportedPreviewSizes();

@@ -181,7 +181,7 @@ public final class UtilitiesSDK {
 			// first char
 			buf[i] = (byte) (hexDigitValue( chars[i << 1] ) << 4);
 			// second char
-            buf[i] += (byte) hexDigitValue( chars[(i << 1) + 1] );
+            buf[i] += hexDigitValue( chars[(i << 1) + 1] );
 		}
 
 		return buf;
