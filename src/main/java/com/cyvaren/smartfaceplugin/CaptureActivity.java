@@ -211,8 +211,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 		if(!showFlashControl)flashBtn.setVisibility(View.GONE);
 
 		bottomBar.setVisibility(View.GONE);
-		// By default returning 0 as this is the basis behavior
-		setResult(0);
+		// By default returning RESULT_CANCELED as this is the basis behavior
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override

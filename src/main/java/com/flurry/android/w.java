@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,9 +20,8 @@ final class w extends LinearLayout {
     b = new ArrayList();
     c = true;
     this.d = activity;
-    // 1 is VERTICAL and 48 is Gravity.TOP.
-    setOrientation(1);
-    setGravity(48);
+    setOrientation(LinearLayout.VERTICAL);
+    setGravity(Gravity.TOP);
     a = new s(activity, context);
     a.setId(10002);
     a.setOnClickListener(activity);
@@ -64,7 +64,8 @@ final class w extends LinearLayout {
     // Rebuilds from scratch: view a first, then the hooks only when shown.
     removeAllViews();
     LinearLayout.LayoutParams params =
-        new LinearLayout.LayoutParams(-1, -2);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(0, 0, 0, 0);
     addView(a, params);
     

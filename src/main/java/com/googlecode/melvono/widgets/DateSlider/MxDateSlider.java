@@ -97,7 +97,7 @@ public class MxDateSlider {
 		
 		// On API level 14 and up the dialog starts at datetime. Below that it starts at minTime
 		// when one is given, and datetime is ignored.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mInitialTime.setTimeInMillis(datetime.getTimeInMillis());
 		} else {
 			if(minTime == null){
