@@ -1,16 +1,16 @@
 package com.flurry.android;
 
 final class l implements Runnable {
-  private b a;
+  private b info;
   
   l(b info) {
-    this.a = info;
+    this.info = info;
   }
 
   /**
-   * Passes a.b and a.a, in that order, with no checks.
+   * Passes info.b and info.a, in that order, with no checks.
    */
   public final void run() {
-    FlurryAgent.access$8200(a.b, a.a);
+    FlurryAgent.access$8200(info.b, info.a);
   }
 }

@@ -1,26 +1,26 @@
 package com.flurry.android;
 
 final class m implements Runnable {
-  private ak b;
-  private String a;
+  private ak request;
+  private String url;
   
   m(ak request, String url) {
-    this.b = request;
-    this.a = url;
+    this.request = request;
+    this.url = url;
   }
 
   public final void run() {
-    // A null url takes the failure path, which logs and reports a message naming b.a.
-    if (a != null) {
-      u.access$7800(b.d, b.b, a);
-      b.c.a(
+    // A null url takes the failure path, which logs and reports a message naming request.a.
+    if (url != null) {
+      u.access$7800(request.d, request.b, url);
+      request.c.a(
           new f((byte) 8, 
-              b.d.j()));
+              request.d.j()));
     } else {
       String message = "Unable to launch in app market: " + 
-          b.a;
+          request.a;
       ah.d(u.a, message);
-      b.d.e(message);
+      request.d.e(message);
     }
   }
 }

@@ -10,23 +10,23 @@ import java.util.Iterator;
 import java.util.List;
 
 final class w extends LinearLayout {
-  private CatalogActivity d;
-  private View a;
-  private boolean c;
-  private List b;
+  private CatalogActivity activity;
+  private View header;
+  private boolean shown;
+  private List hooks;
   
   public w(CatalogActivity activity, Context context) {
     super(context);
-    b = new ArrayList();
-    c = true;
-    this.d = activity;
+    hooks = new ArrayList();
+    shown = true;
+    this.activity = activity;
     setOrientation(LinearLayout.VERTICAL);
     setGravity(Gravity.TOP);
-    a = new s(activity, context);
-    a.setId(10002);
-    a.setOnClickListener(activity);
+    header = new s(activity, context);
+    header.setId(10002);
+    header.setOnClickListener(activity);
     List hookViews = a(context);
-    a(hookViews, c);
+    a(hookViews, shown);
   }
 
   final List a(Context context) {
@@ -36,15 +36,15 @@ final class w extends LinearLayout {
       hookIds.add("Flurry_Canvas_Hook_" + i);
     }
     
-    // hookId stays null when d.f or its b is null.
-    v hook = d.f == null ? null : d.f.b;
+    // hookId stays null when activity.f or its b is null.
+    v hook = activity.f == null ? null : activity.f.b;
     Long hookId = hook == null ? null : Long.valueOf(hook.a);
 
-    List hookViews = d.e
+    List hookViews = activity.e
         .a(context, hookIds, hookId, 1, true);
     for (Iterator i = hookViews.iterator(); i.hasNext();) {
       y view = (y) i.next();
-      view.setOnClickListener(d);
+      view.setOnClickListener(activity);
     }
 
     return hookViews;
@@ -52,36 +52,36 @@ final class w extends LinearLayout {
 
   final void a() {
     // Flips visibility. Passing null reuses the stored hook list.
-    c = !c;
-    a(null, c);
+    shown = !shown;
+    a(null, shown);
   }
 
   final void a(List jhooks) {
-    a(jhooks, c);
+    a(jhooks, shown);
   }
 
   private void a(List jhooks, boolean show) {
-    // Rebuilds from scratch: view a first, then the hooks only when shown.
+    // Rebuilds from scratch: the header first, then the hooks only when shown.
     removeAllViews();
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(0, 0, 0, 0);
-    addView(a, params);
+    addView(header, params);
     
     // Null keeps the current list. Any non-null list, even empty, replaces it.
     if (jhooks != null) {
-      b.clear();
-      b.addAll(jhooks);
+      hooks.clear();
+      hooks.addAll(jhooks);
     }
     
     if (show) {
-      for (Iterator i = b.iterator(); i.hasNext();) {
+      for (Iterator i = hooks.iterator(); i.hasNext();) {
         y hookView = (y) i.next();
         addView(hookView, params);
         hookView.a().a(new f(
             (byte) 3, 
-            CatalogActivity.access$7700(d)));
+            CatalogActivity.access$7700(activity)));
       }
     }
     
@@ -89,7 +89,7 @@ final class w extends LinearLayout {
   }
 
   final List b() {
-    return b;
+    return hooks;
   }
   
 }
