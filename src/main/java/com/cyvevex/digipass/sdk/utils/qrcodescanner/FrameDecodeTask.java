@@ -30,7 +30,7 @@ final class FrameDecodeTask  implements Runnable {
                     int height = previewSize.height;
                     // Cronto decoding is tried first. QR decoding runs only if Cronto yields no
                     // text.
-                    if ((this.frameCallback.preview.codeTypes & QRCodeScannerSDKConstants.CRONTO_CODE) == 2) {
+                    if ((this.frameCallback.preview.codeTypes & QRCodeScannerSDKConstants.CRONTO_CODE) == QRCodeScannerSDKConstants.CRONTO_CODE) {
                         // Converts the NV21 frame into three bytes per pixel for the Cronto decoder
                         int frameSize = width * height;
                         int index = 0;
@@ -108,17 +108,17 @@ final class FrameDecodeTask  implements Runnable {
                                 frameCallback.preview.rgbBuffer, width, height);
 
                         if (userText != null) {
-                            codeType = 2;
+                            codeType = QRCodeScannerSDKConstants.CRONTO_CODE;
                         }
                     }
                     // The QR decoder receives the raw NV21 frame, not rgbBuffer.
                     if ((userText == null)
-                            && ((frameCallback.preview.codeTypes & 0x1) == 1)) {
+                            && ((frameCallback.preview.codeTypes & QRCodeScannerSDKConstants.QR_CODE) == QRCodeScannerSDKConstants.QR_CODE)) {
                         userText = QRCodeScannerSDKJNIWrapper.DecodeQRImage(
                                 this.frameData, width, height);
 
                         if (userText != null) {
-                            codeType = 1;
+                            codeType = QRCodeScannerSDKConstants.QR_CODE;
                         } else {
                             codeType = -1;
                         }

@@ -34,11 +34,11 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			Collections.sort(list, new PreviewSizeComparator(cameraPreview));
 
 			Camera.Size best = null;
-			float bestDelta = 3.4028235E+38F;
+			float bestDelta = Float.MAX_VALUE;
 
 			// If no size passes the filters, the largest size is used.
 			Camera.Size highest = list.get(list.size() - 1);
-			float highestDelta = 3.4028235E+38F;
+			float highestDelta = Float.MAX_VALUE;
 
 			for (Camera.Size size : list) {
 
