@@ -142,8 +142,8 @@ public class PickFriendsActivity extends FragmentActivity {
 	private void onError(Exception error) {
 		if (PluginImp.instance != null) {
 			eventFired = true;
-			String obj = "{ \"message\":\"" + PluginImp.escapeJsonString(error.getMessage()) + "\" }";
-			PluginImp.instance.fireEvent(onError, obj, new long[] { onSelect, onError, onCancel });
+			String json = "{ \"message\":\"" + PluginImp.escapeJsonString(error.getMessage()) + "\" }";
+			PluginImp.instance.fireEvent(onError, json, new long[] { onSelect, onError, onCancel });
 		}
 	}
 

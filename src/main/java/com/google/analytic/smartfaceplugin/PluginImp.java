@@ -59,7 +59,7 @@ public class PluginImp implements SpPluginInterface {
 	}
 	
 	public void gaInitTracker__N(String googleAnalyticsTrackingId,
-							int dispatchInterval, int logLevel, boolean flag) {
+							int dispatchInterval, int logLevel, boolean reportUncaughtExceptions) {
 		initGoogleAnalytics();
 		int loggingLevel;
 		// Clamps logLevel into 0..3: a negative value such as -5 becomes 0, and anything above 2
@@ -80,9 +80,9 @@ public class PluginImp implements SpPluginInterface {
 	    // newest tracking id.
 	    gaTracker = googleAnalytics.newTracker(googleAnalyticsTrackingId);
 		
-		if (flag) {
-			// The reporter wraps whatever default handler is current. A second call with flag true
-			// therefore wraps the previous reporter again.
+		if (reportUncaughtExceptions) {
+			// The reporter wraps whatever default handler is current. A second call with
+			// reportUncaughtExceptions true therefore wraps the previous reporter again.
 			final Thread.UncaughtExceptionHandler myHandler =
 				    new ExceptionReporter(
 				        gaTracker, 

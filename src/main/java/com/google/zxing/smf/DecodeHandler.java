@@ -128,8 +128,8 @@ final public class DecodeHandler {
                 int col = i % width;
                 int row = i / width;
                 int invertedCol = height - row;
-                int invertedRole = col;
-                int rotatedPos = (invertedRole * height + invertedCol) - 1;
+                int invertedRow = col;
+                int rotatedPos = (invertedRow * height + invertedCol) - 1;
                 rotatedData[rotatedPos] = data[i];
             }
         return rotatedData;

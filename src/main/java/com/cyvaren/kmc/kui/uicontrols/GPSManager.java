@@ -108,7 +108,7 @@ class GPSManager implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String loc, int msg, Bundle b)
+    public void onStatusChanged(String provider, int status, Bundle extras)
     {
     }
 }

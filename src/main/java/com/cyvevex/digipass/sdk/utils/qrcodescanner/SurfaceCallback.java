@@ -25,7 +25,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			Rect rect = surfaceHolder.getSurfaceFrame();
-			float sa = CameraPreview.aspectRatio(rect.width(),
+			float surfaceAspectRatio = CameraPreview.aspectRatio(rect.width(),
 					rect.height());
 
 			List<Camera.Size> list = cameraPreview.camera.getParameters().getSupportedPreviewSizes();
@@ -45,7 +45,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 				int area = size.width * size.height;
 				float aspectRatio = CameraPreview.aspectRatio(size.width, size.height);
 				
-				float aspectRatioDelta = Math.abs(aspectRatio - sa);
+				float aspectRatioDelta = Math.abs(aspectRatio - surfaceAspectRatio);
 				
 				// A size must have at least 76800 pixels (e.g. 320x240) and a width of at most
 				// 1536.
