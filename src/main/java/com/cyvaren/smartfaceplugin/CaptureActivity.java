@@ -613,7 +613,6 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			tempScaledBitmap = null;
 		}
 
-		getWindowManager().getDefaultDisplay();
 		int displayWidth = tempImage.getImageBitmap().getWidth();
 		int displayHeight = tempImage.getImageBitmap().getHeight();
 		// A scaled copy at the source's own size. The 180 x 100 fallback is only used when a

@@ -187,7 +187,6 @@ final public class DecodeHandler {
 
     
     public void decode(byte[] data, int width, int height) {
-        System.currentTimeMillis();
         SMFResult rawResult = null;
         PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height);
         SMFBinaryBitmap bitmap = new SMFBinaryBitmap(new HybridBinarizer(source));
@@ -202,7 +201,6 @@ final public class DecodeHandler {
         }
 
         if (rawResult != null) {
-            System.currentTimeMillis();
             // 3: decode succeeded
             Message message = Message.obtain(handler, 3, rawResult);
             Bundle bundle = new Bundle();
@@ -212,7 +210,6 @@ final public class DecodeHandler {
             message.sendToTarget();
         } else {
             // Try again 90 degrees rotated.
-            System.currentTimeMillis();
             byte[] rotatedImage = rotateYuvPlanarImage90(data, width, height);
             // Width and height swap because the frame was rotated.
             source = CameraManager.get().buildLuminanceSourceRotated(rotatedImage, height, width);
@@ -230,7 +227,6 @@ final public class DecodeHandler {
                 multiFormatReader.reset();
             }
             if (rawResult != null) {
-                System.currentTimeMillis();
                 Message message = Message.obtain(handler, 3, rawResult);
                 Bundle bundle = new Bundle();
                 // Here that is the rotated source.

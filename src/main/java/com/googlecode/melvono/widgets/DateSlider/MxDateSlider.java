@@ -233,7 +233,6 @@ public class MxDateSlider {
 		// Uses the field, not the local that shadows it. Sliders are always added in year, month,
 		// day, hour, minute order, whatever the order in format.
 		if( this.format.contains("Y") ) {
-			new YearLabeler("aa");
 			ScrollLayout s_year = new ScrollLayout(sprat, YearLabeler.class, "%tY", objw, objh);
 			s_year.setBackgroundResource(slider_back);
 			LinearLayout.LayoutParams l_year = new LinearLayout.LayoutParams(
@@ -244,7 +243,6 @@ public class MxDateSlider {
 		}
 
 		if( this.format.contains("M") ) {
-			new MonthWithNameLabeler("aa");
 			ScrollLayout s_mon = new ScrollLayout(sprat, MonthWithNameLabeler.class, "%tm %tb", objw, objh);
 			s_mon.setBackgroundResource(slider_back);
 			LinearLayout.LayoutParams l_mon = new LinearLayout.LayoutParams(
@@ -255,7 +253,6 @@ public class MxDateSlider {
 		}
 
 		if( this.format.contains("D") ) {
-			new DayDateLabeler("aa");
 			ScrollLayout s_day = new ScrollLayout(sprat, DayDateLabeler.class, "%td %ta", objw, objh);
 			s_day.setBackgroundResource(slider_back);
 			LinearLayout.LayoutParams l_day = new LinearLayout.LayoutParams(
@@ -266,7 +263,6 @@ public class MxDateSlider {
 		}
 
 		if( this.format.contains("h") ) {
-			new HourLabeler("aa");
 			ScrollLayout s_hr = new ScrollLayout(sprat, HourLabeler.class, "%tk", objw, objh);
 			s_hr.setBackgroundResource(slider_back);
 			LinearLayout.LayoutParams l_hour = new LinearLayout.LayoutParams(
@@ -277,7 +273,6 @@ public class MxDateSlider {
 		}
 
 		if( this.format.contains("m") ) {
-			new MinuteLabeler("aa");
 			ScrollLayout s_min = new ScrollLayout(sprat, MinuteLabeler.class, "%tM", objw, objh);
 			s_min.setBackgroundResource(slider_back);
 			LinearLayout.LayoutParams l_min = new LinearLayout.LayoutParams(
