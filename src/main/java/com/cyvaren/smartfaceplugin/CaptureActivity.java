@@ -198,10 +198,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 		flash_off = (Button) findViewById(R.id.flash_off);
 		flash_off.setOnClickListener(this);
 
-		takePictureForcible = (View) findViewById(R.id.take_picture_forcible);
+		takePictureForcible = findViewById(R.id.take_picture_forcible);
 		takePictureForcible.setOnClickListener(this);
 
-		bottomBar = (View) findViewById(R.id.bottombar_ll);
+		bottomBar = findViewById(R.id.bottombar_ll);
 		
 		flashBtn = (Button) findViewById(R.id.flash_options);
 		flashBtn.setOnClickListener(this);
@@ -211,8 +211,8 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 		if(!showFlashControl)flashBtn.setVisibility(View.GONE);
 
 		bottomBar.setVisibility(View.GONE);
-		// By default returning 0 as this is the basis behavior
-		setResult(0);
+		// By default returning RESULT_CANCELED as this is the basis behavior
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 	 * upon the state of Activity. Refer captureState
 	 */
 	private void updateScreenButtons(captureState option_selected) {
-		View captureBottomBar = (View) findViewById(R.id.capture_menu);
+		View captureBottomBar = findViewById(R.id.capture_menu);
 		switch (option_selected) {
 		case CANCEL:
 			captureBottomBar.setVisibility(View.GONE);
@@ -613,7 +613,6 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			tempScaledBitmap = null;
 		}
 
-		getWindowManager().getDefaultDisplay();
 		int displayWidth = tempImage.getImageBitmap().getWidth();
 		int displayHeight = tempImage.getImageBitmap().getHeight();
 		// A scaled copy at the source's own size. The 180 x 100 fallback is only used when a
@@ -698,7 +697,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,
 			tempScaledBitmap = null;
 		}
 
-		View parent = (View) findViewById(R.id.parent_layout);
+		View parent = findViewById(R.id.parent_layout);
 		((FrameLayout) parent).removeAllViews();
 		preview = null;
 		camBackground = null;

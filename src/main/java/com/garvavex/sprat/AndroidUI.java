@@ -174,9 +174,9 @@ public class AndroidUI {
 
         public void setPinchEnabled(boolean enable);
 
-        public void addGesture__N(String name, String image, String data, int w, int h);
+        public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps);
 
-        public void removeGesture__N(String name);
+        public void removeGesture__N(String gestureId);
     }
 
     public static interface WithWeakHolder {
@@ -318,7 +318,7 @@ public class AndroidUI {
     static void setElevation(final View view, final float elevation) {
         // Below API 21 elevation is ignored. runOnUiThread runs the change at once when already on
         // the UI thread.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -337,7 +337,7 @@ public class AndroidUI {
      * applies an opaque color for touch ripple effects, red and blue channels are swapped
      */
     static void setRippleEffectColor(int argb) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Red and blue are swapped and alpha is forced opaque. Example: 0x80112233 becomes
             // 0xFF332211. The color is kept in a static and used by every ripple created
             // afterwards.
@@ -375,7 +375,7 @@ public class AndroidUI {
     // The parameters stand for the static color and mask of the same names.
     private static void setRippleEffectEnabled(final View v, boolean enabled, ColorStateList rippleColorState, Drawable rippleMask) {
         // Does nothing below API 21, or when a ripple is enabled on a view that already has one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean isRipple = v.getBackground() instanceof RippleDrawable;
             if (!enabled || !isRipple) {
                 Drawable background = v.getBackground();
@@ -383,7 +383,7 @@ public class AndroidUI {
                     // Falls back to opaque white when no ripple color was set.
                     if (rippleColorState == null) {
                         final int[] colors = new int[]{
-                            0xffffffff
+                            Color.WHITE
                         };
                         int[][] states = new int[1][];
                         states[0] = new int[]{android.R.attr.state_enabled};
@@ -444,7 +444,7 @@ public class AndroidUI {
      * this is available from API 21 onwards
      */
     static void setOverScrollGlowColor(View listView, int argb) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same conversion as the ripple color: red and blue are swapped and alpha is forced to
             // 0xFF.
             int a = 0xff;
@@ -565,16 +565,16 @@ public class AndroidUI {
                 }
                 else if (view instanceof SpDatePicker) {
                     // The stroke width becomes the right padding here instead of horizontalpad.
-                    view.setPadding(horizontalpad, verticalpad, (int)strokeWidth, verticalpad);
+                    view.setPadding(horizontalpad, verticalpad, strokeWidth, verticalpad);
                 }
                 else if (view instanceof SpTextViewNew) {
-                    ((SpTextViewNew)view).setTextViewPadding((int)horizontalpad, (int)verticalpad);
+                    ((SpTextViewNew)view).setTextViewPadding(horizontalpad, verticalpad);
                 }
                 else if (strokeWidth > 0.01f) {
-                    view.setPadding((int) (horizontalpad), (int) (verticalpad), (int) (horizontalpad), (int) (verticalpad));
+                    view.setPadding(horizontalpad, verticalpad, horizontalpad, verticalpad);
                 }
                 else if (view instanceof SpEditText || view instanceof SpTextView || view instanceof SpButton || view instanceof SpImageButton) {
-                    view.setPadding((int)horizontalpad, (int)verticalpad, (int)horizontalpad, (int)verticalpad);
+                    view.setPadding(horizontalpad, verticalpad, horizontalpad, verticalpad);
                 }
                 view = null;
             }});
@@ -630,7 +630,7 @@ public class AndroidUI {
 
     static void revealAnimate(final View v, final long objectjniref, final String propertyId, final int revealCenterX, final int revealCenterY, final int start, final int end, final long animationCompleteJniRef) {
         // Below API 21 nothing happens, and no completion event is fired.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator revealAnim = ViewAnimationUtils.createCircularReveal(v, revealCenterX, revealCenterY, start, end);
             revealAnim.addListener(new Animator.AnimatorListener() {
 
@@ -770,7 +770,7 @@ public class AndroidUI {
                                 int r = (int) ((Color.red(finalEndValue) - Color.red(startColor)) * interpolatedTime) + Color.red(startColor);
                                 int b = (int) ((Color.blue(finalEndValue) - Color.blue(startColor)) * interpolatedTime) + Color.blue(startColor);
                                 int g = (int) ((Color.green(finalEndValue) - Color.green(startColor)) * interpolatedTime) + Color.green(startColor);
-                                int a = (int) Color.alpha(startColor);
+                                int a = Color.alpha(startColor);
                                 target2.setColor((a << 24) | r << 16 | g << 8 | b);
                             }
                         }
@@ -1602,7 +1602,7 @@ public class AndroidUI {
                         };
                         comboView.setOnItemSelectedListener(itemSelectedListener);
                     }
-                    else if (Build.VERSION.SDK_INT >= 14 && view instanceof SpSwitch) {
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && view instanceof SpSwitch) {
                         ((SpSwitch) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override
@@ -2093,7 +2093,7 @@ public class AndroidUI {
             };
         }
 
-        public void doOnTextChanged(CharSequence paramCharSequence) {
+        public void doOnTextChanged(CharSequence text) {
             resizeText();
         }
 
@@ -2329,7 +2329,7 @@ public class AndroidUI {
         ShapeDrawable strokeDrawable;
         if (corner > 0) {
             // All eight radii are equal, giving the same x and y radius on all four corners.
-            float  r[] = new float[] { (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner, (float)corner };
+            float  r[] = new float[] { corner, corner, corner, corner, corner, corner, corner, corner };
             strokeDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
             fillDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
         }

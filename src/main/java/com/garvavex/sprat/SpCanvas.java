@@ -130,7 +130,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 
 		// Removing the default state animator keeps press states from animating the view's
 		// elevation.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			setStateListAnimator(null);
 	}
 
@@ -1426,11 +1426,11 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		return false;
 	}
 
-	public void setPosition__N(final int left, final int top, final int width, final int height, final int right, final int bottom) {
+	public void setPosition__N(final int left, final int top, final int width, final int height, final int pivotX, final int pivotY) {
 		SpratAndroidActivity.runUiOperation(new Runnable() {
 			@Override
 			public void run() {
-				AndroidUI.setPosition(SpCanvas.this, left, top, width, height, right, bottom);
+				AndroidUI.setPosition(SpCanvas.this, left, top, width, height, pivotX, pivotY);
 
 				if (SpCanvas.this.height != height || SpCanvas.this.width != width) {
 					SpCanvas.this.height = height;
@@ -1471,9 +1471,9 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 		this.objectJniRef = objRef;
 	}
 
-	public void setProperties__N(boolean l, int lPeriod) {
-		loop = l;
-		loopPeriod = lPeriod;
+	public void setProperties__N(boolean loop, int loopPeriod) {
+		this.loop = loop;
+		this.loopPeriod = loopPeriod;
 
 		// A thread waiting in non-loop mode would sleep until the next redraw, so switching
 		// looping on wakes it here. This is done only if the thread is actually waiting.

@@ -2,6 +2,7 @@ package com.garvavex.sprat;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,10 +110,10 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
     public SpCodeReader(final SpratAndroidActivity spratActivity) {
         super(spratActivity);
         this.spratActivity = spratActivity;
-        this.setBackgroundColor(0xFF000000);
+        this.setBackgroundColor(Color.BLACK);
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(0xFF000000);
+        backgroundPaint.setColor(Color.BLACK);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         // The handler is bound to the main Looper, so readQr runs on the UI thread, and it exists
@@ -129,7 +130,7 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
 
         // setStateListAnimator exists only from API 21. Passing null drops the default
         // state-driven animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(null);
         }
 
@@ -143,9 +144,9 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
     //=====================================
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int z, int rotation)
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY)
     {
-        AndroidUI.setPosition(this, x, y, w, h, z, rotation);
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
     }
 
     @Override
@@ -231,13 +232,13 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
     //=====================================
 
     @Override
-    public void addGesture__N(String type, String filename, String keyword, int points, int figureShape)
+    public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps)
     {
         // we don't support this
     }
 
     @Override
-    public void removeGesture__N(String filename)
+    public void removeGesture__N(String gestureId)
     {
         // we don't support this
     }
@@ -419,7 +420,6 @@ public class SpCodeReader extends AbsoluteLayout implements SurfaceHolder.Callba
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 break;
             case return_scan_result:
-                SMFResult obj11 = (SMFResult) message.obj;
                 Log.d("SPRAT", "Got return scan result message");
                 SMFResult obj1 = (SMFResult) message.obj;
                 ParsedResult parsedResult1 = ResultParser.parseResult(obj1);

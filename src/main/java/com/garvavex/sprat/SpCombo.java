@@ -89,7 +89,7 @@ public class SpCombo extends Spinner implements
         // Starts as an empty array, so the adapter has zero items until options arrive.
         this.options = new String[0];
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(null);
         }
     }
@@ -122,13 +122,13 @@ public class SpCombo extends Spinner implements
 
 
     @Override
-    public void addGesture__N(String type, String filename, String keyword, int points, int figureShape)
+    public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps)
     {
         // we don't support this
     }
 
     @Override
-    public void removeGesture__N(String filename)
+    public void removeGesture__N(String gestureId)
     {
         // we don't support this
     }
@@ -291,8 +291,8 @@ public class SpCombo extends Spinner implements
     //=====================================
 
     @Override
-    public void setPosition__N(int x, int y, int w, int h, int z, int rotation) {
-        AndroidUI.setPosition(this, x, y, w, h, z, rotation);
+    public void setPosition__N(int x, int y, int w, int h, int pivotX, int pivotY) {
+        AndroidUI.setPosition(this, x, y, w, h, pivotX, pivotY);
         // Stored before updateBackground, because image scaling and the right padding depend on
         // the combo height.
         this.comboH = h;

@@ -192,7 +192,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						// The icon sits at the right edge and is vertically centred in the
 						// parent's layout height. For example, w 300, a 40×20 bitmap and height 60
 						// give x 260, y 20. With no bitmap its size is 0×0.
-						LayoutParams l1 = new LayoutParams(bitmapWidth, bitmapHeight, w - bitmapWidth, (int)((parentLay.height - bitmapHeight) / 2));
+						LayoutParams l1 = new LayoutParams(bitmapWidth, bitmapHeight, w - bitmapWidth, (parentLay.height - bitmapHeight) / 2);
 
 						text.setLayoutParams(l);
 						image.setLayoutParams(l1);
@@ -513,15 +513,14 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 				continue;
 			buf.append(ch);
 		}
-		String r = buf.toString();
-		return r;
+		return buf.toString();
 	}
 
 	public void setPosition__N(int left, int top, int width, int height,
-			int right, int bottom) {
+			int pivotX, int pivotY) {
 		// A call with both width and height zero is ignored.
 		if(width != 0 || height != 0)
-			AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+			AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 	}
 
 	public void setVisible__N(boolean visible, boolean enabled, boolean showOnTop) {
@@ -690,7 +689,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 		// Below API 14 the slider is used instead of the dialog, and it applies its own clamping
 		// to the bounds.
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			MxDateSlider dateslider = new MxDateSlider(spratActivity, format, new MxDateSlider.OnDateSetListener() {
 
 				public void onDateSet(MxDateSlider view, Calendar selectedDate) {
@@ -835,7 +834,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 					calendar.init(b.get(Calendar.YEAR), b.get(Calendar.MONTH),
 							b.get(Calendar.DAY_OF_MONTH), calendarOnDateChangedListener );
 				}
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					calendar.getCalendarView()
 							.setFirstDayOfWeek(Calendar.getInstance().getFirstDayOfWeek());
 				else
@@ -850,7 +849,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 					calendar.setMinDate(temp.getTimeInMillis());
 					c.add(Calendar.MONTH, 24);
 
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						if (minDate != null) {
 							calendar.getCalendarView().setDate(c.getTimeInMillis(), false, true);
 							c.add(Calendar.MONTH, -24);
@@ -1050,7 +1049,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 						c.set(Calendar.YEAR, year);
 						c.set(Calendar.MONTH, monthOfYear);
 						c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						if (Build.VERSION.SDK_INT < 21)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 							spinner.getCalendarView().setDate(c.getTimeInMillis(), true, true);
 						else
 							spinner.updateDate(year, monthOfYear, dayOfMonth);
@@ -1084,13 +1083,13 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 			if (year >= 2036) {
 				TextView dateLabel = null;
 				int children = 0 ;
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					children = calendar.getCalendarView().getChildCount();
 				else
 					children = calendar.getChildCount();
 				for (int i=0;i<children;i++){
 					View v = null;
-					if (Build.VERSION.SDK_INT < 21)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 						v = calendar.getCalendarView().getChildAt(i);
 					else
 						v = calendar.getChildAt(i);
@@ -1138,8 +1137,8 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 		return date;
 	}
 	@Override
-	public void addGesture__N(String param0, String param1, String param2,
-			int param3, int param4) {
+	public void addGesture__N(String gestureId, String type, String direction,
+			int requiredTouches, int requiredTaps) {
 
 	}
 	@Override
@@ -1147,7 +1146,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 
 	}
 	@Override
-	public void setHtmlTextValue__N(String param0) {
+	public void setHtmlTextValue__N(String text) {
 
 	}
 	@Override
@@ -1155,7 +1154,7 @@ public class SpDatePicker extends AbsoluteLayout implements AndroidUI.WithAnimat
 		return false;
 	}
 	@Override
-	public void setPinchEnabled(boolean param0) {
+	public void setPinchEnabled(boolean enabled) {
 
 	}
 

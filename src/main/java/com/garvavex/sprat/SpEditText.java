@@ -663,7 +663,7 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 				return false;
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			setStateListAnimator(null);
 
 	}
@@ -873,10 +873,10 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 	int width=0;
 	int height=0;
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
 		this.width = width;
 		this.height = height;
-		AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 		setClearButtonPosition(width, height);
 
 	}
@@ -1482,12 +1482,12 @@ public class SpEditText extends AutoFontSizeEditText implements AndroidUI.WithEv
 	}
 
 	@Override
-	public void addGesture__N(String uuid, String type, String config,int minTapCount, int minTfingerCount) {
+	public void addGesture__N(String gestureId, String type, String direction,int requiredTouches, int requiredTaps) {
 		
 	}
 
 	@Override
-	public void removeGesture__N(String gestureUUID) {
+	public void removeGesture__N(String gestureId) {
 		
 	}
 

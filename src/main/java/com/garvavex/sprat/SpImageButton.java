@@ -64,7 +64,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 		pressedOriginalPath = null;
 		disabledOriginalPath = null;
 		
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// Removing the state list animator drops the default press elevation animation on API
 			// 21+.
 			setStateListAnimator(null);
@@ -83,7 +83,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	@Override
 	public void setTextValue__N(String value) {
 		AndroidUI.setTextValue(this, value);
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// Button text defaults to all caps on API 21+, so the text is kept as given.
 			setAllCaps(false);
 		}
@@ -95,7 +95,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	}
 
 	@Override
-	public void setPosition__N(int x, int y, final int width, final int height, final int marginLeft, final int marginTop) {
+	public void setPosition__N(int x, int y, final int width, final int height, final int pivotX, final int pivotY) {
 		positionCounter++;
 		boolean reSize = false;
 		if (this.width != width || this.height != height) {
@@ -114,7 +114,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 			@Override
 			public void run() {
 				if (positionSnapshot == positionCounter) {
-					AndroidUI.setPosition(SpImageButton.this, x, y, width, height, marginLeft, marginTop);
+					AndroidUI.setPosition(SpImageButton.this, x, y, width, height, pivotX, pivotY);
 					alignVerticalAlingment(verticalAlignment, height);
 				}
 				// Only draw mode 4 depends on the button size, so only it rebuilds its drawables
@@ -138,7 +138,7 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	public void setVisible__N(boolean visible, boolean enable, boolean raise) {
 		enabled = enable;
 		AndroidUI.setVisible(this, visible, enabled, raise);
-		if (Build.VERSION.SDK_INT < 11) {// Pre-Honeycomb: mark disabled buttons as selected
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// Pre-Honeycomb: mark disabled buttons as selected
 			setSelected(!enable);
 		}
 	}
@@ -446,11 +446,11 @@ public class SpImageButton extends AutoFontSizeButton implements AndroidUI.WithA
 	}
 
 	@Override
-	public void addGesture__N(String uuid, String event, String type, final int requiredTouches, final int requiredTaps) {
+	public void addGesture__N(String gestureId, String type, String direction, final int requiredTouches, final int requiredTaps) {
 	}
 
 	@Override
-	public void removeGesture__N(String uuid) {
+	public void removeGesture__N(String gestureId) {
 	}
 
 	@Override

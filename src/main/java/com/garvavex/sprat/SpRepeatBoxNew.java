@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -583,7 +584,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    if(!itemProperties[ITEM_INACTIVE].backgroundTransparent) {
 				inactiveRow.setBackgroundColor(itemProperties[ITEM_INACTIVE].backgroundColor);
 			    } else {
-				inactiveRow.setBackgroundColor(0);
+				inactiveRow.setBackgroundColor(Color.TRANSPARENT);
 			    }
 			} else {
 			    inactiveRow.setBackgroundDrawable(d);
@@ -640,7 +641,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-		    sprat.fireNativeEvent(57, jniEventRef);
+		    sprat.fireNativeEvent(EventID.ON_TOUCH, jniEventRef);
 		}
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 		    clearActiveAndInactiveRowsBackgrounds();
@@ -972,7 +973,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	});
 
 	// Nested scrolling and state list animators exist from API 21 only.
-	if(Build.VERSION.SDK_INT >= 21) {
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    listView.setNestedScrollingEnabled(true);
 	    this.setStateListAnimator(null);
 	}
@@ -1140,7 +1141,6 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	    isScrolling = false;
 	    for (int i = 0; i < listView.getChildCount(); i++) {
 		View v = listView.getChildAt(i);
-		int i1 = i + listView.getFirstVisiblePosition();
 		if (v != null) {
 		    if (v.getTag(R.id.RPBX_PICTURES) != null) {
 			Vector<SpPicture> pictures = (Vector<SpPicture>)v.getTag(R.id.RPBX_PICTURES);
@@ -1428,8 +1428,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1447,8 +1447,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1507,8 +1507,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1526,8 +1526,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1698,8 +1698,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullHeaderLayout.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 			pull_down_view_container.setBackgroundColor(itemProperties[ITEM_PULL_DOWN].backgroundColor);
 		    } else {
-			pullHeaderLayout.setBackgroundColor(0);
-			pull_down_view_container.setBackgroundColor(0);
+			pullHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_down_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1716,8 +1716,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			pullFooterLayout.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 			pull_up_view_container.setBackgroundColor(itemProperties[ITEM_PULL_UP].backgroundColor);
 		    } else {
-			pullFooterLayout.setBackgroundColor(0);
-			pull_up_view_container.setBackgroundColor(0);
+			pullFooterLayout.setBackgroundColor(Color.TRANSPARENT);
+			pull_up_view_container.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		}
 	    });
@@ -1766,12 +1766,10 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	// Nothing is done when the request equals the stored active position.
 	if (activeRowPosition != position) {
-	    final int i1 = position;
 	    SpratAndroidActivity.runUiOperation(new Runnable() {
 
 		@Override
 		public void run() {
-		    final int pos = i1;
 		    for (int i = 0; i < listView.getChildCount(); i++) {
 			if(listView.getChildAt(i).getTag(R.id.RPBX_ROW_TYPE) != null) {
 			    int r_rowtype = (Integer)listView.getChildAt(i).getTag(R.id.RPBX_ROW_TYPE);
@@ -1781,7 +1779,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 				// The matching visible row becomes the active container, but it only shows its
 				// active child, at that child's height, when active items are used. Any other row
 				// still active is switched back to its inactive child.
-				if (pos == r_position) {
+				if (position == r_position) {
 				    row.removeAllViews();
 				    row.setTag(R.id.RPBX_ROW_TYPE, ITEM_ACTIVE);
 				    AbsoluteLayout activeRow = (AbsoluteLayout)row.getTag(R.id.RBOX_ACTIVE_ROW_CHILD);
@@ -1813,7 +1811,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			midpoint = (halfWay - (halfWay % rowCount)) + 1;
 		    }
 
-		    if (pos == -1) {
+		    if (position == -1) {
 			if (isCircular && rowCount > 0) {
 			    listView.setSelectionFromTop(midpoint, 0);
 			    savedScrollIndex = midpoint;
@@ -1825,13 +1823,13 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			// so they point into the middle of the range. Otherwise midpoint is 0 and both equal
 			// the row index.
 			listView.setSelected(true);
-			listView.setSelection(midpoint + pos);
+			listView.setSelection(midpoint + position);
 			if (isCircular && rowCount > 0) {
-			    savedScrollIndex =  midpoint + pos;
+			    savedScrollIndex =  midpoint + position;
 			    savedScrollPosition = 0;
 			}
 		    }
-		    activeRowPosition = pos == -1 ? -1 : midpoint + pos;
+		    activeRowPosition = position == -1 ? -1 : midpoint + position;
 		}
 	    });
 	}
@@ -1893,8 +1891,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    // The container and the pull layout each take half the box height, and the
 			    // pull-down view sits at the container's bottom. A box of 800 and a row of 100
 			    // give a 400 container with the view at y = 300.
-			    l0.height = (int)geometry_height / 2;
-			    plp0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
+			    plp0.height = geometry_height / 2;
 			    plp0.gravity = Gravity.BOTTOM;
 			    plp0.width = LayoutParams.MATCH_PARENT;
 			    plp0.bottomMargin = 0;
@@ -1903,7 +1901,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    plp0.rightMargin = 0;
 			    pullHeaderLayout.setLayoutParams(plp0);
 
-			    l0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
 			    l0.gravity = Gravity.BOTTOM;
 			    l0.width = LayoutParams.MATCH_PARENT;
 			    l0.bottomMargin = 0;
@@ -1953,8 +1951,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    android.widget.FrameLayout.LayoutParams l0 = (android.widget.FrameLayout.LayoutParams)pull_up_view_container
 				    .getLayoutParams();
 			    l0.height = geometry_height + 5 * itemProperties[ITEM_PULL_UP].rowHeight;
-			    l0.height = (int)geometry_height / 2;
-			    plp0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
+			    plp0.height = geometry_height / 2;
 			    // The pull-up container hangs from the top of the footer, and its final height is
 			    // half the box height.
 			    plp0.gravity = Gravity.TOP;
@@ -1964,7 +1962,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 			    plp0.leftMargin = 0;
 			    plp0.rightMargin = 0;
 			    pullFooterLayout.setLayoutParams(plp0);
-			    l0.height = (int)geometry_height / 2;
+			    l0.height = geometry_height / 2;
 			    l0.gravity = Gravity.TOP;
 			    l0.width = LayoutParams.MATCH_PARENT;
 			    l0.bottomMargin = 0;
@@ -2056,8 +2054,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    pullHeaderLayout.setPadding(0, 0, 0, 0);
 		    android.widget.FrameLayout.LayoutParams plp0 = (android.widget.FrameLayout.LayoutParams)pullHeaderLayout
 			    .getLayoutParams();
-		    l0.height = (int)geometry_height / 2;
-		    plp0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
+		    plp0.height = geometry_height / 2;
 		    plp0.gravity = Gravity.BOTTOM;
 		    plp0.width = LayoutParams.MATCH_PARENT;
 		    plp0.bottomMargin = 0;
@@ -2066,7 +2064,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    plp0.rightMargin = 0;
 		    pullHeaderLayout.setLayoutParams(plp0);
 
-		    l0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
 		    l0.gravity = Gravity.BOTTOM;
 		    l0.width = LayoutParams.MATCH_PARENT;
 		    l0.bottomMargin = 0;
@@ -2115,8 +2113,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    android.widget.FrameLayout.LayoutParams l0 = (android.widget.FrameLayout.LayoutParams)pull_up_view_container
 			    .getLayoutParams();
 		    l0.height = itemProperties[ITEM_PULL_UP].rowHeight * 5 + geometry_height;
-		    l0.height = (int)geometry_height / 2;
-		    plp0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
+		    plp0.height = geometry_height / 2;
 		    plp0.gravity = Gravity.TOP;
 		    plp0.width = LayoutParams.MATCH_PARENT;
 		    plp0.bottomMargin = 0;
@@ -2124,7 +2122,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    plp0.leftMargin = 0;
 		    plp0.rightMargin = 0;
 		    pullFooterLayout.setLayoutParams(plp0);
-		    l0.height = (int)geometry_height / 2;
+		    l0.height = geometry_height / 2;
 		    l0.gravity = Gravity.TOP;
 		    l0.width = LayoutParams.MATCH_PARENT;
 		    l0.bottomMargin = 0;
@@ -2420,7 +2418,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		}
 		childs.add(v);
 		childs_bases.add(Long.valueOf(unused_base));
-		((View)v).setTag(R.id.RPBX_ROW_INDEX, position);
+		v.setTag(R.id.RPBX_ROW_INDEX, position);
 
 	    }
 
@@ -2461,7 +2459,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
      */
     public AbsoluteLayout getRowForMenuShow(int position) {
 	// Only grouping header containers are put in cache, so other rows fall back to the box itself.
-	return cache.get(Integer.valueOf(position)) != null ? (AbsoluteLayout)cache.get(Integer.valueOf(position)) : this;
+	return cache.get(Integer.valueOf(position)) != null ? cache.get(Integer.valueOf(position)) : this;
     }
 
     /**
@@ -2624,8 +2622,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 
 	    // The scroll position is saved before the native events run and restored after them.
 	    saveScrollPosition__N();
-	    if(on_select)sprat.fireNativeEvent(15, jniEventRef);
-	    if(on_long_touch)sprat.fireNativeEvent(59, jniEventRef);
+	    if(on_select)sprat.fireNativeEvent(EventID.ON_PRESS, jniEventRef);
+	    if(on_long_touch)sprat.fireNativeEvent(EventID.ON_LONG_TOUCH, jniEventRef);
 	    if(on_swipe){
 		JSONObject jsobj = new JSONObject();
 		try {
@@ -2665,8 +2663,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	} else {
 	    activeRowPosition = position;
 	    notifySelectedRow(jniObjectRef, position, true);
-	    if(on_select)sprat.fireNativeEvent(15, jniEventRef);
-	    if(on_long_touch)sprat.fireNativeEvent(59, jniEventRef);
+	    if(on_select)sprat.fireNativeEvent(EventID.ON_PRESS, jniEventRef);
+	    if(on_long_touch)sprat.fireNativeEvent(EventID.ON_LONG_TOUCH, jniEventRef);
 	    if(on_swipe){
 		JSONObject jsobj = new JSONObject();
 		try {
@@ -2856,7 +2854,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    if(!itemProperties[ITEM_INACTIVE].backgroundTransparent) {
 			currentConstructingInactiveRow.setBackgroundColor(itemProperties[ITEM_INACTIVE].backgroundColor);
 		    } else {
-			currentConstructingInactiveRow.setBackgroundColor(0);
+			currentConstructingInactiveRow.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		} else {
 		    currentConstructingInactiveRow.setBackgroundDrawable(drawable);
@@ -3095,7 +3093,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    if(!itemProperties[ITEM_ACTIVE].backgroundTransparent) {
 			currentConstructingActiveRow.setBackgroundColor(itemProperties[ITEM_ACTIVE].backgroundColor);
 		    } else {
-			currentConstructingActiveRow.setBackgroundColor(0);
+			currentConstructingActiveRow.setBackgroundColor(Color.TRANSPARENT);
 		    }
 		} else {
 		    currentConstructingActiveRow.setBackgroundDrawable(drawable);
@@ -3302,7 +3300,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
     public void enableEvent__N(long jni, int eventType) {
 	// 59 enables long touch, 88 swipe and 140 scroll. Other codes are ignored, and nothing turns a
 	// flag off.
-	if (eventType == 59) {
+	if (eventType == EventID.ON_LONG_TOUCH) {
 	    on_long_touch_enabled = true;
 	} else if(eventType == 88) {
 	    on_swipe_enabled = true;
@@ -3555,8 +3553,8 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-	    return arg0;
+	public Object getItem(int position) {
+	    return position;
 	}
 
 	@Override
@@ -3600,7 +3598,6 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 		    }
 		    t += ti;
 		    c++;
-		    int i =  (t / c);
 		    SpRepeatBoxNew.times.put(Integer.valueOf(smfid), Integer.valueOf(t));
 		    SpRepeatBoxNew.counters.put(Integer.valueOf(smfid), Integer.valueOf(c));
 
@@ -3615,8 +3612,7 @@ public class SpRepeatBoxNew extends AbsoluteLayout implements GestureDetector.On
 	    // A box marked unused returns empty placeholders, so the list can still lay out without
 	    // native calls.
 	    if (SpRepeatBoxNew.this.unusefulObject) {
-		TextView vv = new TextView(sprat);
-		return vv;
+		return new TextView(sprat);
 	    }
 
 	    AbsoluteLayout rowContainer;

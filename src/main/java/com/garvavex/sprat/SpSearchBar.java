@@ -58,7 +58,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
         // support action bar.
         setIcon__N(null);
         addView(mSearchView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStateListAnimator(null);
         }
     }
@@ -159,8 +159,8 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
     }
 
     @Override
-    public void setPosition__N(final int x, final int y, final int width, final int height, final int zOrder, final int offset) {
-        AndroidUI.setPosition(this, x, y, width, height, zOrder, offset);
+    public void setPosition__N(final int x, final int y, final int width, final int height, final int pivotX, final int pivotY) {
+        AndroidUI.setPosition(this, x, y, width, height, pivotX, pivotY);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithAnimata
     }
 
     @Override
-    public void addGesture__N(final String gestureId, String typeStr, String mode, int touchCount, int tapCount) {
+    public void addGesture__N(final String gestureId, String type, String direction, int requiredTouches, int requiredTaps) {
 
     }
 

@@ -76,7 +76,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 	}
 
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
 		// Keeps the requested height. The laid-out height is then raised to the tallest image and
 		// to at least defaultHeight (32dp).
 		heightCopy = height;
@@ -84,7 +84,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
     	if(height < highestImageHeight){
     		height = highestImageHeight;
     	}
-		AndroidUI.setPosition(this, left, top, width, (height < defaultHeight) ? defaultHeight : height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, (height < defaultHeight) ? defaultHeight : height, pivotX, pivotY);
 	}
 		
 	int heightCopy;
@@ -335,7 +335,7 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 			int tumbSize = 0;
 			if (showThumb) {
 				if (trackBitmap == null) {
-					tumbSize = (int)defaultHeight;
+					tumbSize = defaultHeight;
 				} else {
 					tumbSize = trackBitmap.getWidth();
 				}
@@ -425,10 +425,10 @@ public class SpSlider extends View implements AndroidUI.WithAnimatable, AndroidU
 	}
 
 	@Override
-	public void addGesture__N(String gestureType, String arg4, String arg3, int arg2, int arg1) {
+	public void addGesture__N(String gestureId, String type, String direction, int requiredTouches, int requiredTaps) {
 	}
 
 	@Override
-	public void removeGesture__N(String gestureType) {
+	public void removeGesture__N(String gestureId) {
 	}
 }

@@ -1,6 +1,7 @@
 package com.garvavex.sprat;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -56,7 +57,7 @@ public class SpSwitch extends Switch
 	private void setThumbColor__N( final int color ) {
 	   	// Opaque white (0xffffffff) is skipped and leaves the current tint as is. Below Jelly Bean
 	   	// the call does nothing, because getThumbDrawable needs that API level.
-	   	if( color != 0xffffffff && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
+	   	if( color != Color.WHITE && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 		   	spratActivity.runOnUiThread( new Runnable() {	
 				@Override 
 				public void run() {
@@ -82,7 +83,7 @@ public class SpSwitch extends Switch
 	 * required, and the work runs on the UI thread.
 	 */
 	public void setTrackColor__N( final int color ) {
-		if( color != 0xffffffff && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
+		if( color != Color.WHITE && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 		   	spratActivity.runOnUiThread( new Runnable() {	
 				@Override 
 				public void run() {
@@ -128,12 +129,12 @@ public class SpSwitch extends Switch
 
 	// Ignore the given size and let the switch wrap its content.
 	@Override
-	public void setPosition__N( int x, int y, int measuredWidth, int measuredHeight, int width, int height ) {
+	public void setPosition__N( int x, int y, int width, int height, int pivotX, int pivotY ) {
         int wrapContent = FrameLayout.LayoutParams.WRAP_CONTENT;
 		restorePadding( wrapContent, wrapContent );
-        // The caller's measured size is replaced with WRAP_CONTENT, so the switch keeps its
-        // natural size. width and height are still passed on.
-        AndroidUI.setPosition( this, x, y, wrapContent, wrapContent, width, height );
+        // The caller's size is replaced with WRAP_CONTENT, so the switch keeps its natural
+        // size. The pivot values are still passed on.
+        AndroidUI.setPosition( this, x, y, wrapContent, wrapContent, pivotX, pivotY );
 	}
 
 	@Override
@@ -318,7 +319,7 @@ public class SpSwitch extends Switch
     // ---------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void addGesture__N( String gestureId, String direction, String side, int stroke, int density ) {
+	public void addGesture__N( String gestureId, String type, String direction, int requiredTouches, int requiredTaps ) {
 		// not implemented
 	}
 

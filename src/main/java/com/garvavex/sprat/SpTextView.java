@@ -242,7 +242,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 			                if ((Math.abs(initialVelocity) > mFlingV)) {
 			                    mScroller.fling(0, mScrollY, 0, -initialVelocity, 0, 0, 0, maxScroll);
 			                    // invalidate explicitly on older API levels
-			                    if(Build.VERSION.SDK_INT<11)
+			                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 			                        postInvalidate();
 			                } else {
 			                    if (mVelocityTracker != null) {
@@ -386,9 +386,9 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 	
 	@Override
-	public void setPosition__N(int left, int top, int width, int height, int right, int bottom)
+	public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY)
 	{
-		AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+		AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
 		SWIPE_HORIZONTAL_MIN_DISTANCE = (int) (0.2 * width);
 		SWIPE_VERTICAL_MIN_DISTANCE = (int) (0.2 * height);
 		SWIPE_HORIZONTAL_MAX_OFF_PATH = (int) (1.1 * width);
@@ -755,12 +755,12 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 	
 	@Override
-	public void addGesture__N(String callback, String gestureType,
+	public void addGesture__N(String gestureId, String gestureType,
 			String direction, int requiredFingers, int requiredTaps) {
 		// clear prev gestures with same id (i.e. only one per id)
-		removeGesture__N(callback);
+		removeGesture__N(gestureId);
 		
-		gestures.add(new GestureParams(callback, gestureType, direction, requiredFingers, requiredTaps));
+		gestures.add(new GestureParams(gestureId, gestureType, direction, requiredFingers, requiredTaps));
 		if(gestures.size()>0){ // registering a gesture event
 			jniEvents = AndroidUI.createEventHandler(spratAndroid, this, jniEvents, 0, -1);
 			jniEvents.disableOnTouchEndEvent();
@@ -770,8 +770,8 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	}
 
 	@Override
-	public void removeGesture__N(String callback) {
-		if(callback == null || callback.length() == 0){
+	public void removeGesture__N(String gestureId) {
+		if(gestureId == null || gestureId.length() == 0){
 			return;
 		}
 		
@@ -779,7 +779,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 		
 		for(int i = 0; i < gestures.size(); i++){
 			GestureParams g = gestures.get(i);
-			if(callback.contentEquals(g.getId())){
+			if(gestureId.contentEquals(g.getId())){
 				index = i;
 				break;
 			}

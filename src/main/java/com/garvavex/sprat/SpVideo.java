@@ -1,6 +1,7 @@
 package com.garvavex.sprat;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -91,10 +92,10 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
                 super(activityContext);              
                 spratActivity=activityContext;
         this.playingVideoPath = null ;
-		this.setBackgroundColor(0xff000000);
+		this.setBackgroundColor(Color.BLACK);
 		this.initialPlayTime = 0;       
         // setStateListAnimator exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	this.setStateListAnimator(null);
         }        
     }
@@ -145,7 +146,7 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
 						
 						spratActivity.fireNativeEvent(32, playActionsEventJni);
 						spratActivity.setPlayVideoEventJniRef(playActionsEventJni);
-						spratActivity.startActivityForResult(intent,113);
+						spratActivity.startActivityForResult(intent,SpratAndroidActivity.REQUEST_PLAY_VIDEO);
 						spratActivity.fireNativeEvent(37, playActionsEventJni);
 					} catch (Exception e) {
 						
@@ -258,8 +259,8 @@ public class SpVideo extends FrameLayout implements  SurfaceHolder.Callback, And
     }
 
     @Override
-    public void setPosition__N(int left, int top, int width, int height, int right, int bottom) {
-        AndroidUI.setPosition(this, left, top, width, height, right, bottom);
+    public void setPosition__N(int left, int top, int width, int height, int pivotX, int pivotY) {
+        AndroidUI.setPosition(this, left, top, width, height, pivotX, pivotY);
     }
     
     @Override

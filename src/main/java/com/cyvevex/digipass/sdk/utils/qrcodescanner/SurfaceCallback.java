@@ -25,7 +25,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			Rect rect = surfaceHolder.getSurfaceFrame();
-			float sa = (float) CameraPreview.aspectRatio(rect.width(),
+			float surfaceAspectRatio = CameraPreview.aspectRatio(rect.width(),
 					rect.height());
 
 			List<Camera.Size> list = cameraPreview.camera.getParameters().getSupportedPreviewSizes();
@@ -34,18 +34,18 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			Collections.sort(list, new PreviewSizeComparator(cameraPreview));
 
 			Camera.Size best = null;
-			float bestDelta = 3.4028235E+38F;
+			float bestDelta = Float.MAX_VALUE;
 
 			// If no size passes the filters, the largest size is used.
 			Camera.Size highest = list.get(list.size() - 1);
-			float highestDelta = 3.4028235E+38F;
+			float highestDelta = Float.MAX_VALUE;
 
 			for (Camera.Size size : list) {
 
 				int area = size.width * size.height;
 				float aspectRatio = CameraPreview.aspectRatio(size.width, size.height);
 				
-				float aspectRatioDelta = Math.abs(aspectRatio - sa);
+				float aspectRatioDelta = Math.abs(aspectRatio - surfaceAspectRatio);
 				
 				// A size must have at least 76800 pixels (e.g. 320x240) and a width of at most
 				// 1536.
