@@ -45,7 +45,6 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 	private int SWIPE_VERTICAL_MAX_OFF_PATH = 1000;
 	private int SWIPE_THRESHOLD_VELOCITY = 200;
 	VelocityTracker mVelocityTracker = null;
-	private boolean isVelocityTrackerRecycled = false;
 	private boolean parentTouchEnable, touchEnable;
 	private ScaleGestureDetector sgd;
 	private int gesturePinchIndex;
@@ -1180,7 +1179,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 			break;
 		case MotionEvent.ACTION_CANCEL:
 
-			if (!isVelocityTrackerRecycled && mVelocityTracker != null) {
+			if (mVelocityTracker != null) {
 				mVelocityTracker.recycle();
 				mVelocityTracker = null;
 			}
@@ -1492,7 +1491,7 @@ public class SpCanvas extends SurfaceView implements GestureDetector.OnGestureLi
 
 		// The pinch velocity is the magnitude of the last computed x and y velocities, in pixels
 		// per second. It is 0 while no tracker is kept, as after a cancel.
-		if (!isVelocityTrackerRecycled && mVelocityTracker != null)
+		if (mVelocityTracker != null)
 			velocity = (float) Math.sqrt(Math.pow(mVelocityTracker.getXVelocity(), 2) + Math.pow(mVelocityTracker.getYVelocity(), 2));
 
 		final JSONObject js = new JSONObject();

@@ -74,7 +74,6 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	private int SWIPE_VERTICAL_MAX_OFF_PATH = 1000;
 	private int SWIPE_THRESHOLD_VELOCITY = 200;
 	
-	private boolean isVelocityTrackerRecycled = false;
 	
 	private Vector<GestureParams> gestures = new Vector<GestureParams>();
 	private boolean pinchEnabled = false;
@@ -314,7 +313,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 		    	        case MotionEvent.ACTION_UP: 
 		    	        	break;
 		    	        case MotionEvent.ACTION_CANCEL: 
-		    	        	if(!isVelocityTrackerRecycled && mVelocityTracker != null)
+		    	        	if(mVelocityTracker != null)
 		    	            {
 		    	        	    mVelocityTracker.recycle();
 		    	        	    mVelocityTracker = null;
@@ -656,7 +655,7 @@ public class SpTextView extends AutoFontSizeTextView implements GestureDetector.
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		float velocity = 0;
-		if (!isVelocityTrackerRecycled && mVelocityTracker != null)
+		if (mVelocityTracker != null)
 			velocity = (float)Math.sqrt(Math.pow(mVelocityTracker.getXVelocity(),2) + Math.pow(mVelocityTracker.getYVelocity(),2));
 		JSONObject js = new JSONObject();
 		try {
