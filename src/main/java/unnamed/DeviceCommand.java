@@ -46,10 +46,18 @@ final class DeviceCommand {
             channel.write(report);
             channel.flush(timeoutMs);
         }
-        Frame answer = new Frame(component);
-        while (answer.hasMore()) {
-            answer.append(channel.read(timeoutMs));
-        }
+        // A CONTINUE answer asks for count times 10 s more; the answer after it is the real one.
+        Frame answer;
+        int timeout = timeoutMs;
+        do {
+            answer = new Frame(component);
+            while (answer.hasMore()) {
+                answer.append(channel.read(timeout));
+            }
+            if (answer.isContinued()) {
+                timeout = answer.getCount().intValue() * 10000;
+            }
+        } while (answer.isContinued());
         byte[] payload = answer.getPayload();
         if (!Frame.isOk(payload)) {
             throw new SdkException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.code);

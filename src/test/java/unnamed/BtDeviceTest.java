@@ -108,6 +108,7 @@ public class BtDeviceTest {
         sendFrame(0x7f, new byte[] { 1 });
         sendFrame(2, concat(iv, answer));
         assertArrayEquals(new byte[] { (byte) VendorRequest.VR_GET_SERIAL_NUMBER.getRequestCode(), 0 }, frame(1));
+        sendFrame(0x7f, new byte[] { 1 });
         sendFrame(1, new byte[] { (byte) 0x90, 0, (byte) 0xdf, 0x30, 4, 'S', 'N', '0', '1' });
         await("onDisconnectHwDeviceEnd OK");
         core.join(5000);
