@@ -141,7 +141,7 @@ public class SpTimePicker extends AbsoluteLayout implements
 
     //With 'setTextValue_N', text to pre-selected values can be set.
     //When variable text box has value for this control, it should be a time, and it's to be initial value for spTimePicker object.
-    //NOTE: Text perhaps should be alway written "HH:MM" == 5 chars.
+    //NOTE: Text perhaps should be alway written "HH:MM" == 5 chars, with " AM" or " PM" after it in 12-hour mode.
     public void setTextValue__N(String text) {
         if (text == null || text.length() == 0) {
             return;
@@ -174,6 +174,12 @@ public class SpTimePicker extends AbsoluteLayout implements
         if (digits.length() > 0) {
             minute = Integer.parseInt(digits.toString());
         }
+        // A 12-hour text ends in AM or PM: PM adds 12 to the hours 1..11, and 12 AM is midnight.
+        if (text.toUpperCase().endsWith("PM") && hour < 12) {
+            hour += 12;
+        } else if (text.toUpperCase().endsWith("AM") && hour == 12) {
+            hour = 0;
+        }
         // Date is lenient, so out-of-range values roll over. Hour 25 becomes 01 on the next day,
         // and minute 75 adds one hour and 15 minutes.
         this.date.setHours(hour);
@@ -183,12 +189,12 @@ public class SpTimePicker extends AbsoluteLayout implements
         c.setTime(this.date);
         StringBuffer buf = new StringBuffer();
         int h;
-        // In 12-hour mode Calendar.HOUR runs 0..11 and no AM/PM marker is added. 13:05 gives
-        // "01:05", and both noon and midnight give "00".
+        // In 12-hour mode the hour runs 1..12 and AM or PM follows: 13:05 gives "01:05 PM", noon
+        // "12:00 PM" and midnight "12:00 AM".
         if (this.format24) {
             h = c.get(Calendar.HOUR_OF_DAY);
         } else {
-            h = c.get(Calendar.HOUR);
+            h = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         }
         // Zero-pads both fields to two digits.
         if (h < 10) {
@@ -200,6 +206,9 @@ public class SpTimePicker extends AbsoluteLayout implements
             buf.append('0');
         }
         buf.append(c.get(Calendar.MINUTE));
+        if (!this.format24) {
+            buf.append(c.get(Calendar.AM_PM) == Calendar.PM ? " PM" : " AM");
+        }
         if (!this.firstShow) //Not while the placeholder is showing, so that it isn't over written
         {
             AndroidUI.setTextValue(this.text, buf.toString());
@@ -217,7 +226,7 @@ public class SpTimePicker extends AbsoluteLayout implements
         if (this.format24) {
             h = c.get(Calendar.HOUR_OF_DAY);
         } else {
-            h = c.get(Calendar.HOUR);
+            h = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         }
         if (h < 10) {
             buf.append('0');
@@ -228,6 +237,9 @@ public class SpTimePicker extends AbsoluteLayout implements
             buf.append('0');
         }
         buf.append(c.get(Calendar.MINUTE));
+        if (!this.format24) {
+            buf.append(c.get(Calendar.AM_PM) == Calendar.PM ? " PM" : " AM");
+        }
         return buf.toString();
     }
 

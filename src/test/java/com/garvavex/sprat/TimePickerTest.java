@@ -68,13 +68,18 @@ public class TimePickerTest extends PageFixture {
         picker.setProperties__N("", "icon.png", 5, false, false);
         picker.setTextValue__N("13:05");
         idle();
-        assertEquals("01:05", text(picker));
+        assertEquals("01:05 PM", text(picker));
+        // the value read back is the same time, and noon is 12 PM
+        picker.setTextValue__N(picker.getTextValue__N());
+        assertEquals("01:05 PM", picker.getTextValue__N());
+        picker.setTextValue__N("12:30");
+        assertEquals("12:30 PM", picker.getTextValue__N());
         picker.setTextValue__N("25:75");
-        assertEquals("02:15", picker.getTextValue__N());
+        assertEquals("02:15 AM", picker.getTextValue__N());
         picker.setTextValue__N("");
-        assertEquals("02:15", picker.getTextValue__N());
+        assertEquals("02:15 AM", picker.getTextValue__N());
         picker.setTextValue__N("x");
-        assertEquals("00:00", picker.getTextValue__N());
+        assertEquals("12:00 AM", picker.getTextValue__N());
     }
 
     @Test
