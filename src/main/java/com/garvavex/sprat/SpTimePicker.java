@@ -2,6 +2,7 @@ package com.garvavex.sprat;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
@@ -384,12 +385,17 @@ public class SpTimePicker extends AbsoluteLayout implements
         private int minHour= -1, minMinute= -1,
                 maxHour = 25, maxMinute= 61,
                 currentHour = 0, currentMinute = 0;
+        /** The spinner's step and the picker holding it, once the spinner steps by it. */
+        private int minuteInterval = 1;
+        private TimePicker timePicker;
+        private final OnTimeSetListener callBack;
 
 
         //NOTE: maxTime/minTime are epoch seconds
         public SpTimePickerDialog(Context context, int maxTime, int minTime, OnTimeSetListener callBack,
                          int hourOfDay, int minute, boolean is24HourView, int minuteInterval) {
             super(context,callBack,hourOfDay,minute,is24HourView);
+            this.callBack = callBack;
             this.currentHour = hourOfDay;
             this.currentMinute = minute;
 
@@ -426,13 +432,17 @@ public class SpTimePicker extends AbsoluteLayout implements
                     NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(idField.getInt(null));
                     mMinuteSpinner.setMinValue(0);
                     // Spinner values become indexes, not minutes. With an interval of 15, indexes
-                    // 0..3 show "00", "15", "30" and "45", and index 2 stands for "30".
+                    // 0..3 show "00", "15", "30" and "45", and index 2 stands for "30";
+                    // onTimeChanged and onClick turn them back into minutes.
                     mMinuteSpinner.setMaxValue((60 / minuteInterval) - 1);
                     List<String> displayedValues = new ArrayList<String>();
                     for(int i=0; i < 60; i+= minuteInterval) {
                         displayedValues.add(String.format("%02d", i));
                     }
                     mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[0]));
+                    this.minuteInterval = minuteInterval;
+                    this.timePicker = mTimePicker;
+                    updateTime(this.currentHour, this.currentMinute / minuteInterval);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -452,6 +462,7 @@ public class SpTimePicker extends AbsoluteLayout implements
          */
         public void onTimeChanged(TimePicker view, int hourOfDay, int minute)
         {
+            minute *= this.minuteInterval;
             boolean validTime = true;
             if(hourOfDay < this.minHour || (hourOfDay == this.minHour && minute < this.minMinute))
             {
@@ -471,7 +482,19 @@ public class SpTimePicker extends AbsoluteLayout implements
                 this.currentMinute = minute;
             }
             // Always writes the result back to the picker, including an unchanged valid time.
-            updateTime(this.currentHour, this.currentMinute);
+            updateTime(this.currentHour, this.currentMinute / this.minuteInterval);
+        }
+
+        /**
+         * OK reports the picker's time with the minute spinner's index turned back into minutes.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == BUTTON_POSITIVE && this.timePicker != null && this.callBack != null) {
+                this.callBack.onTimeSet(this.timePicker, this.timePicker.getCurrentHour(), this.timePicker.getCurrentMinute() * this.minuteInterval);
+            } else {
+                super.onClick(dialog, which);
+            }
         }
     }
 }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,5 +111,31 @@ public class TimePickerTest extends PageFixture {
         idle();
         assertEquals("08:30", picker.getTextValue__N());
         assertTrue(ShadowSpratAndroidActivity.events.isEmpty());
+    }
+
+    private static int today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return (int) (c.getTimeInMillis() / 1000);
+    }
+
+    @Test
+    public void aQuarterHourDialogKeepsClampsAndReportsMinutes() {
+        final List<String> set = new ArrayList<String>();
+        // a spinner-style dialog with 15-minute steps, 10:15..18:00 allowed
+        SpTimePicker.SpTimePickerDialog dialog = new SpTimePicker.SpTimePickerDialog(
+            new ContextThemeWrapper(app, android.R.style.Theme_Holo_Light), today(18, 0), today(10, 15),
+            (view, hour, minute) -> set.add(hour + ":" + minute), 10, 30, true, 15);
+        dialog.show();
+        TimePicker time = dialog.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+        NumberPicker minutes = time.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        assertEquals("30", minutes.getDisplayedValues()[minutes.getValue()]);
+
+        time.setMinute(0); // the spinner turned to "00", before the minimum
+        assertEquals("15", minutes.getDisplayedValues()[minutes.getValue()]);
+        time.setMinute(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("10:45"), set);
     }
 }
