@@ -25,13 +25,16 @@ public class FriendPickerFragment extends PickerFragment<GraphUser> {
     /** The friends the service would answer with; null: no session. */
     public static List<GraphUser> friends;
 
-    private final boolean multiSelect;
     private final List<GraphUser> offered = new ArrayList<GraphUser>();
     private ArrayAdapter<GraphUser> adapter;
     private ListView list;
 
+    /** The platform's, when it restores the picker with its arguments. */
+    public FriendPickerFragment() {
+    }
+
     public FriendPickerFragment(Bundle args) {
-        multiSelect = args == null || args.getBoolean("com.facebook.widget.FriendPickerFragment.MultiSelect", true);
+        setArguments(args);
     }
 
     /** Every field is always there, so nothing needs asking for. */
@@ -65,6 +68,8 @@ public class FriendPickerFragment extends PickerFragment<GraphUser> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean multiSelect = getArguments() == null
+                || getArguments().getBoolean("com.facebook.widget.FriendPickerFragment.MultiSelect", true);
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         Button done = new Button(inflater.getContext());

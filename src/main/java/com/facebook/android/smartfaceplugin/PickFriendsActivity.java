@@ -37,8 +37,9 @@ public class PickFriendsActivity extends FragmentActivity {
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Cancel is reported only when neither select nor error already fired.
-		if (!eventFired) {
+		// Cancel is reported only when neither select nor error already fired, and not when the
+		// activity is only recreated for a configuration change such as a rotation.
+		if (!eventFired && !isChangingConfigurations()) {
 			eventFired = true;
 			// Every callback passes all three event ids, not just the one being fired.
 			PluginImp.instance.fireEvent(onCancel, null, new long[] { onSelect, onError, onCancel });

@@ -77,6 +77,17 @@ public class PickFriendsActivityTest {
     }
 
     @Test
+    public void turningThePickerSendsOnlyTheChoiceMadeAfter() {
+        ActivityController<PickFriendsActivity> picker = openPicker().recreate();
+        ViewGroup view = (ViewGroup) picker.get().friendPickerFragment.getView();
+        ((ListView) view.getChildAt(1)).performItemClick(null, 2, 2);
+        view.getChildAt(0).performClick();
+        picker.pause().stop().destroy();
+        assertEquals(Arrays.asList("11 [{ \"id\":\"3\",\"name\":\"Oya Tan\",\"firstName\":\"Oya\",\"middleName\":\"\","
+                + "\"lastName\":\"Tan\",\"birthday\":\"\"}] [11, 13, 12]"), ShadowPluginImp.fired);
+    }
+
+    @Test
     public void cancelAndErrorSendTheirsOnce() {
         openPicker().pause().stop().destroy();
         assertEquals(Arrays.asList("12 null [11, 13, 12]"), ShadowPluginImp.fired);
