@@ -41,14 +41,14 @@ public class OfflineCallbacks {
             String[] cbContext = sdk.nb_12(0);
             ProvidePinBegin.invoke();
             ProvidePinEnd
-                    .invoke((Integer) (Object) cbContext[0], (Integer) (Object) cbContext[1],
-                            (Integer) (Object) cbContext[2]);
-            OtpEnd.invoke((Integer) (Object) cbContext[0], cbContext[1]);
+                    .invoke(Integer.parseInt(cbContext[0]), Integer.parseInt(cbContext[1]),
+                            Integer.parseInt(cbContext[2]));
+            OtpEnd.invoke(Integer.parseInt(cbContext[0]), cbContext[1]);
             SecureSequenceEnd
-                    .invoke((Integer) (Object) cbContext[0], (byte[]) (Object) cbContext[1]);
+                    .invoke(Integer.parseInt(cbContext[0]), cbContext[1].getBytes());
             ReSynchronizationDataEnd
-                    .invoke((Integer) (Object) cbContext[0], cbContext[1],
-                            (Integer) (Object) cbContext[2]);
+                    .invoke(Integer.parseInt(cbContext[0]), cbContext[1],
+                            Integer.parseInt(cbContext[2]));
         }
     }
 

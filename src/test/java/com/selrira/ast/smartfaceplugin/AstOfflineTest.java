@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import com.selrira.midapp.ast.api.AstKeystorage;
 import com.selrira.midapp.ast.api.AstOfflineFunctions;
+import com.selrira.midapp.ast.api.AstOfflineFunctionsListener;
+import com.selrira.midapp.ast.api.AstSdkListener;
 import com.selrira.midapp.ast.api.AstUpdate;
 import com.selrira.midapp.ast.api.AstUpdateListener;
 import com.selrira.midapp.ast.api.enums.AstConfirmation;
@@ -14,9 +16,12 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.api.enums.AstUpdateStatus;
 import com.selrira.midapp.ast.api.enums.AstUpdateType;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkCallbackDispatcher;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkCallbackDispatcher.ActivationEndCallback;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkError;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import unnamed.OfflineCallbacks;
 import unnamed.UpdateCallbacks.UpdateInfoCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +103,34 @@ public class AstOfflineTest {
         ActivationEndCallback.notifyActivationEnd(1, AstStatus.UPDATE_AVAILABLE.getKey());
         assertEquals(Arrays.asList("begin VIRTUALDEVICE CANCELLED", "info MIDENTITY CANCELLED", "begin null INVALID_DEVICE",
                 "available VIRTUALDEVICE UPDATE_AVAILABLE app https://example.org/app 7"), heard);
+    }
+
+    /** A core that reports -1: it holds events back, and hands their data on. */
+    @Implements(SdkInterface.class)
+    public static class ShadowHoldingCore {
+        @Implementation protected int nb_15() { return -1; }
+        @Implementation protected String[] nb_12(long threadId) { return new String[] { "1", "0", "2", "3", "4", "5" }; }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T recorder(Class<T> type, final List<String> heard) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            heard.add(method.getName());
+            return null;
+        });
+    }
+
+    @Test
+    @Config(shadows = ShadowHoldingCore.class)
+    public void eventsTheCoreHeldBackReachEveryListener() {
+        List<String> heard = new ArrayList<String>();
+        new SdkCallbackDispatcher(recorder(AstSdkListener.class, heard));
+        new OfflineCallbacks(recorder(AstOfflineFunctionsListener.class, heard));
+        SdkCallbackDispatcher.dispatchEvents();
+        OfflineCallbacks.dispatchPendingEvents();
+        // every callback of both tables, from the first to the last
+        assertEquals(Arrays.asList("onActivationBegin", "onActivationEnd", "onLoginBegin"), heard.subList(0, 3));
+        assertEquals(Arrays.asList("onSetUserIdEnd", "onProvidePinBegin", "onProvidePinEnd", "onGenerateOtpEnd",
+                "onGenerateSecureSequenceEnd", "onGetReSynchronizationDataEnd"), heard.subList(heard.size() - 6, heard.size()));
     }
 }

@@ -21,6 +21,7 @@ import unnamed.SdkComponent;
 import unnamed.UpdateCallbacks;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,125 +63,125 @@ public class SdkCallbackDispatcher {
 
             Data = sdkInterface.nb_12(0L);
 
-            ActivationBeginCallback.notifyActivationBegin((Integer) (Object) Data[0]
+            ActivationBeginCallback.notifyActivationBegin(Integer.parseInt(Data[0])
                     );
-            ActivationEndCallback.notifyActivationEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            ActivationEndCallback.notifyActivationEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            LoginBeginCallback.notifyLoginBegin((Integer) (Object) Data[0]
-                    , (List<String>) (Object) Data[1]
+            LoginBeginCallback.notifyLoginBegin(Integer.parseInt(Data[0])
+                    , Arrays.asList(Data[1])
                     );
-            LoginEndCallback.notifyLoginEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            LoginEndCallback.notifyLoginEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     , Data[2]
                     , Data[3]
-                    , (Integer) (Object) Data[4]
-                    , (Integer) (Object) Data[5]
+                    , Integer.parseInt(Data[4])
+                    , Integer.parseInt(Data[5])
                     );
-            ReActivationEndCallback.notifyReActivationEnd((Integer) (Object) Data[0]
+            ReActivationEndCallback.notifyReActivationEnd(Integer.parseInt(Data[0])
                     );
-            PinChangeBeginCallback.notifyPinChangeBegin((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            PinChangeBeginCallback.notifyPinChangeBegin(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            PinChangeEndCallback.notifyPinChangeEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (Integer) (Object) Data[2]
+            PinChangeEndCallback.notifyPinChangeEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
+                    , Integer.parseInt(Data[2])
                     );
-            ServerConnectionCallback.notifyServerConnection((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            ServerConnectionCallback.notifyServerConnection(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            DeviceConnectionCallback.notifyDeviceConnection((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            DeviceConnectionCallback.notifyDeviceConnection(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            TransactionBlockBeginCallback.notifyTransactionBlockBegin((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            TransactionBlockBeginCallback.notifyTransactionBlockBegin(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            TransactionBlockEndCallback.notifyTransactionBlockEnd((Integer) (Object) Data[0]
+            TransactionBlockEndCallback.notifyTransactionBlockEnd(Integer.parseInt(Data[0])
                     );
-            TransactionBeginCallback.notifyTransactionBegin((Integer) (Object) Data[0]
+            TransactionBeginCallback.notifyTransactionBegin(Integer.parseInt(Data[0])
                     , Data[1]
-                    , (Integer) (Object) Data[2]
+                    , Integer.parseInt(Data[2])
             );
-            TransactionEndCallback.notifyTransactionEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            TransactionEndCallback.notifyTransactionEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            DisplayMessageCallback.notifyDisplayMessage((Integer) (Object) Data[0]
-                    ,Data[1],(Integer) (Object) Data[2]
+            DisplayMessageCallback.notifyDisplayMessage(Integer.parseInt(Data[0])
+                    ,Data[1],Integer.parseInt(Data[2])
                     );
             InfoHardwareDisplayMessageBeginCallback.notifyInfoHardwareDisplayMessageBegin();
             InfoHardwareDisplayMessageEndCallback.notifyInfoHardwareDisplayMessageEnd();
             InfoHardwareTransactionBeginCallback.notifyInfoHardwareTransactionBegin();
             InfoHardwareTransactionEndCallback.notifyInfoHardwareTransactionEnd();
-            PinRequiredBeginCallback.notifyPinRequiredBegin((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            PinRequiredBeginCallback.notifyPinRequiredBegin(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            PinRequiredEndCallback.notifyPinRequiredEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (Integer) (Object) Data[2]
+            PinRequiredEndCallback.notifyPinRequiredEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
+                    , Integer.parseInt(Data[2])
                     );
-            AlertCallback.notifyAlert((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (Integer) (Object) Data[2]
+            AlertCallback.notifyAlert(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
+                    , Integer.parseInt(Data[2])
                     );
-            ConfigParameterReader.getConfigParameter((Integer) (Object) Data[0]
+            ConfigParameterReader.getConfigParameter(Integer.parseInt(Data[0])
                     );
-            CertificateDataAvailableCallback.notifyCertificateDataAvailable((Integer) (Object) Data[0]
-                    , (byte[]) (Object) Data[1]
+            CertificateDataAvailableCallback.notifyCertificateDataAvailable(Integer.parseInt(Data[0])
+                    , Data[1].getBytes()
 
                     );
-            TransportPinBeginCallback.notifyTransportPinBegin((Integer) (Object) Data[0]
+            TransportPinBeginCallback.notifyTransportPinBegin(Integer.parseInt(Data[0])
                     );
-            TransportPinEndCallback.notifyTransportPinEnd((Integer) (Object) Data[0]
+            TransportPinEndCallback.notifyTransportPinEnd(Integer.parseInt(Data[0])
                     );
             PinUnblockBeginCallback.notifyPinUnblockBegin();
-            PinUnblockEndCallback.notifyPinUnblockEnd((Integer) (Object) Data[0]
-                    ,(Integer) (Object) Data[1]
+            PinUnblockEndCallback.notifyPinUnblockEnd(Integer.parseInt(Data[0])
+                    ,Integer.parseInt(Data[1])
                     );
-            SetPropertyBeginCallback.notifySetPropertyBegin((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            SetPropertyBeginCallback.notifySetPropertyBegin(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            SetPropertyEndCallback.notifySetPropertyEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (Integer) (Object) Data[2]
-                    , (Integer) (Object) Data[3]
+            SetPropertyEndCallback.notifySetPropertyEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
+                    , Integer.parseInt(Data[2])
+                    , Integer.parseInt(Data[3])
                     );
-            GetPropertyBeginCallback.notifyGetPropertyBegin((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            GetPropertyBeginCallback.notifyGetPropertyBegin(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            GetPropertyEndCallback.notifyGetPropertyEnd((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (byte[]) (Object) Data[2]
-                    , (Integer) (Object) Data[3]
-                    , (Integer) (Object) Data[4]
-                    , (Integer) (Object) Data[5]
+            GetPropertyEndCallback.notifyGetPropertyEnd(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
+                    , Data[2].getBytes()
+                    , Integer.parseInt(Data[3])
+                    , Integer.parseInt(Data[4])
+                    , Integer.parseInt(Data[5])
                     );
-            InformationAvailableCallback.notifyInformationAvailable((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            InformationAvailableCallback.notifyInformationAvailable(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     , (Object)(Data[2])
                     );
-            ReportCallback.notifyReport((Integer) (Object) Data[0]
-                    , (Integer) (Object) Data[1]
+            ReportCallback.notifyReport(Integer.parseInt(Data[0])
+                    , Integer.parseInt(Data[1])
                     );
-            DeactivateEndCallback.notifyDeactivateEnd((Integer) (Object) Data[0]
-                    , (List<String>) (Object) Data[1]
+            DeactivateEndCallback.notifyDeactivateEnd(Integer.parseInt(Data[0])
+                    , Arrays.asList(Data[1])
                     );
-            DetectHwDevicesEndCallback.notifyDetectHwDevicesEnd((Integer) (Object) Data[0]
-                    , (List<String>) (Object) Data[1]
+            DetectHwDevicesEndCallback.notifyDetectHwDevicesEnd(Integer.parseInt(Data[0])
+                    , Arrays.asList(Data[1])
                     );
-            ConnectHwDeviceEndCallback.notifyConnectHwDeviceEnd((Integer) (Object) Data[0]
+            ConnectHwDeviceEndCallback.notifyConnectHwDeviceEnd(Integer.parseInt(Data[0])
                     );
-            DisconnectHwDeviceEndCallback.notifyDisconnectHwDeviceEnd((Integer) (Object) Data[0]
+            DisconnectHwDeviceEndCallback.notifyDisconnectHwDeviceEnd(Integer.parseInt(Data[0])
                     );
-            RegisterOfflineFunctionsEndCallback.notifyRegisterOfflineFunctionsEnd((Integer) (Object) Data[0]
+            RegisterOfflineFunctionsEndCallback.notifyRegisterOfflineFunctionsEnd(Integer.parseInt(Data[0])
                     );
             PropertySynchronizationCallback.notifyPropertySynchronization(Data[0]
-                    , (Integer) (Object) Data[1]
-                    , (Integer) (Object) Data[2]
-                    , (Integer) (Object) Data[3]
+                    , Integer.parseInt(Data[1])
+                    , Integer.parseInt(Data[2])
+                    , Integer.parseInt(Data[3])
                     );
             BusyBeginCallback.notifyBusyBegin();
             BusyEndCallback.notifyBusyEnd();
-            SetUserIdEndCallback.notifySetUserIdEnd((Integer) (Object) Data[0]
+            SetUserIdEndCallback.notifySetUserIdEnd(Integer.parseInt(Data[0])
                     );
         }
 }
