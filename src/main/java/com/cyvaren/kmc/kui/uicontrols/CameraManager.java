@@ -540,7 +540,7 @@ class CameraManager
 	public void takePicture(final ShutterCallback shutterCallback, final PictureCallback rawCallback, final PictureCallback jpegCallback)
 	{
 		// From Ice Cream Sandwich on, the photo is taken directly. Before that, focus runs first
-		// and a photo is taken in the callback only if one is pending.
+		// and the photo is taken in its callback.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			synchronized(_photoLock) {
 				if(_previewing && _photoRequested == false && _takingPhoto == false) {
@@ -550,6 +550,7 @@ class CameraManager
 			}
 		}
 		else {
+			_takingPhoto = true;
 			_camera.autoFocus(new AutoFocusCallback()
 			{
 				public void onAutoFocus(boolean success, Camera camera)
@@ -562,7 +563,7 @@ class CameraManager
 						_isFocusing = false;
 						
 						if(_takingPhoto) {
-				    		innerTakePhoto(null, null, _rotateCallback);
+				    		innerTakePhoto(shutterCallback, rawCallback, jpegCallback);
 						}
 						else {
 							for (AutoFocusResultListener listener : _focusListeners)
