@@ -186,6 +186,16 @@ public class SpTimePicker extends AbsoluteLayout implements
         this.date.setHours(hour);
         this.date.setMinutes(minute);
 
+        if (!this.firstShow) //Not while the placeholder is showing, so that it isn't over written
+        {
+            AndroidUI.setTextValue(this.text, this.getTextValue__N());
+        }
+    }
+
+    /**
+     * Formats the stored time as "HH:MM", the text that setTextValue__N and setDate show.
+     */
+    public String getTextValue__N() {
         Calendar c = Calendar.getInstance();
         c.setTime(this.date);
         StringBuffer buf = new StringBuffer();
@@ -198,37 +208,6 @@ public class SpTimePicker extends AbsoluteLayout implements
             h = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         }
         // Zero-pads both fields to two digits.
-        if (h < 10) {
-            buf.append('0');
-        }
-        buf.append(h);
-        buf.append(':');
-        if (c.get(Calendar.MINUTE) < 10) {
-            buf.append('0');
-        }
-        buf.append(c.get(Calendar.MINUTE));
-        if (!this.format24) {
-            buf.append(c.get(Calendar.AM_PM) == Calendar.PM ? " PM" : " AM");
-        }
-        if (!this.firstShow) //Not while the placeholder is showing, so that it isn't over written
-        {
-            AndroidUI.setTextValue(this.text, buf.toString());
-        }
-    }
-
-    /**
-     * Formats the stored time as "HH:MM" with the same 12/24-hour rule as setTextValue__N.
-     */
-    public String getTextValue__N() {
-        Calendar c = Calendar.getInstance();
-        c.setTime(this.date);
-        StringBuffer buf = new StringBuffer();
-        int h;
-        if (this.format24) {
-            h = c.get(Calendar.HOUR_OF_DAY);
-        } else {
-            h = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
-        }
         if (h < 10) {
             buf.append('0');
         }
